@@ -1,0 +1,16 @@
+package cn.com.sylenor.bean;
+
+import java.io.Serializable;
+
+/**
+ * Every value is a string, and nothing here parses them.
+ */
+public class ChartsBaseInfo implements Serializable {
+	public String New;
+	public String Change;
+	public String Low;
+	public String High;
+	public String Date;
+	public String Curdate;
+	public String Title;// 走势图名称
+}

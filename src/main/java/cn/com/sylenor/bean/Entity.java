@@ -1,0 +1,22 @@
+package cn.com.sylenor.bean;
+
+/**
+ * id has a getter but no setter, so subclasses assign the protected field directly.
+ */
+public abstract class Entity extends Base {
+	private static final long serialVersionUID = 1L;
+	protected int id;
+	protected String cacheKey;
+
+	public String getCacheKey() {
+		return cacheKey;
+	}
+
+	public int getId() {
+		return this.id;
+	}
+
+	public void setCacheKey(String paramString) {
+		this.cacheKey = paramString;
+	}
+}

@@ -1,0 +1,26 @@
+package cn.com.sylenor.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class NewsDetail implements Serializable {
+	public String NewsId;
+	public String Auth;
+	public String Title;
+	public String Content;
+	public String Time;
+	public int NewsGoodNum;
+	public int NewsBadNum;
+	public List<NewsItem> RelatedList;
+	/**
+	 * Both flags stay 0 unless set.
+	 */
+	public int ZanFlag=0;
+	public int CollectionFlag=0;
+	/**
+	 * Never returns null, because a missing author becomes "".
+	 */
+	public String getAuth() {
+		return this.Auth == null ? "" : this.Auth;
+	}
+}
