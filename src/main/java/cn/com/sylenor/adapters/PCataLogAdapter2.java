@@ -78,7 +78,7 @@ public class PCataLogAdapter2 extends BaseAdapter {
 			rowView.btn_catalog = (Button) convertView.findViewById(R.id.btn_catalog);
 			// 设置控件集到convertView
 			rowView.gv_list = (GridView) convertView.findViewById(R.id.gv_list);
-			rowView.rl_list = (RelativeLayout) convertView.findViewById(R.id.gv_list);
+			rowView.rl_list = (RelativeLayout) convertView.findViewById(R.id.rl_list);
 			convertView.setTag(rowView);
 		} else {
 			rowView = (ListItemView) convertView.getTag();

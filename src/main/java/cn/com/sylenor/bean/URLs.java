@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 public class URLs implements Serializable {
 
 	// 数据请求地址-API地址
-	public static final String HOST = "http://datahub.example/v5/data/";
+	public static final String HOST = System.getProperty("sylenor.host", "http://datahub.example/v5/data/");
 	public static final String HTTP = "http://";
 	public static final String HTTPS = "https://";
 

@@ -455,9 +455,9 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 				// The footer is built once. Checking a button sets TimeType, hides that button and
 				// reloads.
 				if (mTableInit) {
-					if (cn.com.sylenor.bean.BottomInfo != null && cn.com.sylenor.bean.BottomInfo.size() > 0) {
+					if (res.BottomInfo != null && res.BottomInfo.size() > 0) {
 						mFooter.removeAllViews();
-						for (final BottomInfo item : cn.com.sylenor.bean.BottomInfo) {
+						for (final BottomInfo item : res.BottomInfo) {
 							final RadioButton rbt = UIHelper.GetRBtn(activity,
 									11);
 							RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(

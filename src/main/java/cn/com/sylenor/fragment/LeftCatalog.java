@@ -22,6 +22,7 @@ import cn.com.sylenor.ui.DataLr;
 import cn.com.sylenor.ui.DataYjj;
 import cn.com.sylenor.ui.DataZst;
 import cn.com.sylenor.ui.NewsSckx;
+import cn.com.sylenor.ui.NewsXhfx;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,10 @@ public class LeftCatalog extends Fragment implements View.OnClickListener {
 					} else if (activity instanceof NewsSckx) {
 
 						((NewsSckx) getActivity()).setPMenu(id);
+
+					} else if (activity instanceof NewsXhfx) {
+
+						((NewsXhfx) getActivity()).setPMenu(id);
 
 					}
 

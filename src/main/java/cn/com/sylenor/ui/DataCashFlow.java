@@ -235,12 +235,12 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 				mChange.setText(xList.BaseInfo.Change);
 			}
 			
-			if (mTableInit && cn.com.sylenor.bean.BottomInfo != null && cn.com.sylenor.bean.BottomInfo.size() > 0) {
+			if (mTableInit && xList.BottomInfo != null && xList.BottomInfo.size() > 0) {
 				mFooter.setVisibility(View.VISIBLE);
 				mFooter.removeAllViews();
 				
 				int i=0;
-				for (final BottomInfo item: cn.com.sylenor.bean.BottomInfo) {
+				for (final BottomInfo item: xList.BottomInfo) {
 					RadioButton rbt = UIHelper.GetRBtn(mA, 10);
 					rbt.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.FILL_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 					rbt.setText(item.BottomName);

@@ -64,8 +64,8 @@ public class Login<LoginDialog> extends BaseActivity implements
 
 					msg.what = result != null ? 1 : -2;
 					if (result != null && result.IsSuccess) {
-						cn.com.sylenor.bean.BaseInfo.setAccount(account);
-						cn.com.sylenor.bean.BaseInfo.setPwd(password);
+						result.BaseInfo.setAccount(account);
+						result.BaseInfo.setPwd(password);
 					}
 					msg.obj = result;
 

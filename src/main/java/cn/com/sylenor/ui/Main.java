@@ -269,6 +269,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                 gridKx.show(v);
             }
         });
+        btnCalendarKx = (Button) findViewById(R.id.btn_business_calendar);
         btnCalendarKx.setOnClickListener(this);
         tvTitleKx = (TextView) findViewById(R.id.txt_business_category);
 
@@ -707,8 +708,8 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                         case 1:
                         case 4:
                         case 5:
-                            refKxNews.onFooterRefreshComplete();
-                            refKxNews.onHeaderRefreshCompleteT();
+                            refXhNews.onFooterRefreshComplete();
+                            refXhNews.onHeaderRefreshCompleteT();
                             break;
                         case 2:
                             refXhNews.onHeaderRefreshCompleteT();
@@ -1158,6 +1159,11 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                 startActivity(mIntent);
             }
             break;
+            case R.id.btn_business_calendar:
+                new DatePickerDialog(this, dateDialogKx, dateKx
+                        .get(Calendar.YEAR), dateKx.get(Calendar.MONTH),
+                        dateKx.get(Calendar.DAY_OF_MONTH)).show();
+                return;
             case R.id.btn_analyze_calendar:
                 new DatePickerDialog(this, dateDialogXh, dateXh
                         .get(Calendar.YEAR), dateXh.get(Calendar.MONTH),

@@ -1280,6 +1280,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			if (isLogin != appContext.isLogin()) {
 				checkUserState();
 			}
+			int idx = paramIntent.getIntExtra("type", 0);
+			if (idx > 0)
+				mSL.snapToScreen(idx);
 		} catch (Exception e) {
 		}
 	}
