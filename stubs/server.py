@@ -14,6 +14,7 @@ Standard library only.
 """
 import argparse
 import calendar
+import datetime
 import hashlib
 import json
 import os
@@ -34,6 +35,8 @@ PORT = [0]
 
 def load(path):
     D.update(json.load(open(path, encoding='utf-8')))
+    days = [datetime.date(*map(int, d.split('/'))) for d in D['PriceDates']]    # made-up days, moved to end today
+    D['PriceDates'] = [(d + (datetime.date.today() - days[-1])).strftime('%Y/%m/%d') for d in days]
     for c in D['Categories']:
         CATS.append(c)
         for p in c['Products']:
@@ -185,6 +188,7 @@ def init_view(u, prefix):
          'ProductList': [prod_item(p, u) for p in my_products(u)], 'PicList': pictures(prefix)}
     for k in ('KX', 'HQ', 'YJJ', 'ZST', 'XH'):
         r[k + 'ProductList'] = offered(u, 'Prices')
+    r['HQProductList'].append({'ProdId': '', 'ProdName': '价格指数', 'ProdType': '', 'RssFlag': 0})  # index list
     r['LRProductList'] = offered(u, 'Profit')
     r['CXProductList'] = offered(u, 'Production')
     r['JCKProductList'] = offered(u, 'Trade')

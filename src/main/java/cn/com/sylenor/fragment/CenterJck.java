@@ -218,7 +218,7 @@ public class CenterJck extends Fragment implements OnClickListener {
 				// 判断是否用户登录 如果没登录定向到登录页面
 				if (UIHelper.showLogin(mActivity)) {
 					// 设置进入详情
-					textView.setTextColor(R.color.gray);
+					textView.setTextColor(getResources().getColor(R.color.gray));
 					// The detail screen opens only when UIHelper.showLogin returns true.
 					Intent i = new Intent(mActivity, ImportDetail.class);
 					i.putExtra("news_id", item.List_ID);

@@ -116,7 +116,7 @@ public class DataCharts extends Activity implements View.OnClickListener {
 				
 				mMainPanel.setVisibility(View.GONE);
 				mPChart2.setVisibility(View.VISIBLE);						
-				if (isChange){
+				if (isChange && mHtm != null){
 					mLoding2.setVisibility(View.VISIBLE);// 显示加载	
 					mAnim2.stop();// 动画停止
 					mAnim2.start();// 动画开始
@@ -288,6 +288,7 @@ public class DataCharts extends Activity implements View.OnClickListener {
 				String its_an_d = mHtm.replaceAll("(height:\\d+)", t);//替换走势图的高度
 				
 				mChart.loadDataWithBaseURL("file:///android_asset/", its_an_d, "text/html", "utf-8", null);
+				RotatingScreen();
 			}
 			
 			if (data.BaseInfo != null) { //网页标题

@@ -383,7 +383,7 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 				TextView tv_title=(TextView)itemView.findViewById(R.id.tv_title);
 				if(UIHelper.showLogin(activity))//用户已经登录
 				{
-					tv_title.setTextColor(R.color.gray);
+					tv_title.setTextColor(getResources().getColor(R.color.gray));
 					Intent intent=new Intent(activity,ImportDetail.class);
 					intent.putExtra("news_id",item.List_ID);
 					intent.putExtra("app_id",8);
