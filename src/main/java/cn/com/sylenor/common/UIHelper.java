@@ -28,6 +28,8 @@ import cn.com.sylenor.ui.Login;
 import cn.com.sylenor.ui.NewsDetail;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -74,11 +76,15 @@ public class UIHelper {
 	}
 
 	/**
-	 * 订阅状态与我的产品: keeps the reply's subscription flags and stores its product lists
+	 * 订阅状态与我的产品: keeps the reply's subscription flags, service number and product lists
 	 */
 	public static void initMyCppx(LoginResult data, AppContext ac) {
 		ac.AC_SQRss = data.SQRss;
 		ac.AC_FXRss = data.FXRss;
+		if (data.ServiceTel != null) {
+			ac.setProperty("user.ServiceTel", data.ServiceTel);
+			ac.SER_TEL = data.ServiceTel;
+		}
 		if (data.ProductList != null && data.ProductList.size() > 0) {
 			ac.setMyCppx(data);
 		}
@@ -96,8 +102,8 @@ public class UIHelper {
 
 	/**
 	 * 页面的产品列表 from the stored product order; 1 快讯, 2 价格, 3 月均价, 4 走势图, 5 评论,
-	 * 6 利润, 7 产业运行, 8 进出口. The page has now taken the current list, so its change flag is
-	 * cleared.
+	 * 6 利润, 7 产业运行, 8 进出口, in the order of the user's products (ProductList), the others
+	 * after them. The page has now taken the current list, so its change flag is cleared.
 	 */
 	public static List<ProductItem> ProductSort(AppContext ac, int pageType) {
 		List<ProductItem> list = null;
@@ -129,9 +135,24 @@ public class UIHelper {
 				list = data.JCKProductList;
 				break;
 			}
+			if (list != null && data.ProductList != null) {
+				final List<String> order = new ArrayList<String>();
+				for (ProductItem p : data.ProductList)
+					order.add(p.ProdId);
+				Collections.sort(list, new Comparator<ProductItem>() {
+					public int compare(ProductItem a, ProductItem b) {
+						return rank(order, a.ProdId) - rank(order, b.ProdId);
+					}
+				});
+			}
 		}
 		ac.SetPageStateChange(pageType, false);
 		return list == null ? new ArrayList<ProductItem>() : list;
+	}
+
+	private static int rank(List<String> order, String prodId) {
+		int i = order.indexOf(prodId);
+		return i < 0 ? order.size() : i;
 	}
 
 	/**
