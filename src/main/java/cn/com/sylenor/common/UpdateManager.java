@@ -97,7 +97,8 @@ public class UpdateManager {
 	}
 
 	private void showResult(Update data) {
-		int curVersionCode = ((AppContext) mContext.getApplicationContext()).getPackageInfo().versionCode;
+		AppContext ac = (AppContext) mContext.getApplicationContext();
+		int curVersionCode = ac.getPackageInfo().versionCode;
 		final SoftVersion version = data == null || !data.IsSuccess ? null : data.NewSoftVersion;
 		if (version == null || version.getVersionCode() <= curVersionCode
 				|| StringUtils.isEmpty(version.getDownloadUrl())) {
@@ -106,6 +107,8 @@ public class UpdateManager {
 			}
 			return;
 		}
+		// the settings' version label shows the newer version's name from now on
+		ac.setProperty("NewVersionName", version.getVersionName());
 		String log = version.getUpdateLog() == null ? "" : version.getUpdateLog();
 		new AlertDialog.Builder(mContext)
 				.setTitle(R.string.lan_update_title)
