@@ -110,6 +110,8 @@ public class ProductCatalog extends Activity implements View.OnClickListener
 		{
 			if (data.productAll != null && data.productAll.size() > 0)
 			{
+				// the follow-up load (action 5) replaces the rows the first one added
+				listContainer.removeAllViews();
 				for (ChildItem Item : data.productAll)
 				{
 					// An exception inside the loop ends it, but rows already added stay on screen.
