@@ -89,7 +89,8 @@ public class NotificationService extends Service
 			@Override
 			public void run()
 			{
-				mNsHandler.obtainMessage(1).sendToTarget();
+				// polls on the timer's thread: HTTP on the main looper fails on a device
+				RequestNotice();
 			}
 		}, 20000, 20 * 1000);
 
