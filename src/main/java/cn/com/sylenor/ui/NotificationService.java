@@ -89,8 +89,7 @@ public class NotificationService extends Service
 			@Override
 			public void run()
 			{
-				// polls on the timer's thread: HTTP on the main looper fails on a device
-				RequestNotice();
+				mNsHandler.obtainMessage(1).sendToTarget();
 			}
 		}, 20000, 20 * 1000);
 
