@@ -375,7 +375,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
     }
 
 	private void initKxGrid()  {
-        if (appContext.isChangeKx) {
+        if (appContext.isChangeKx || gridKx == null) {
             // The grid is built half a second later on the current thread's looper. Any failure is
             // swallowed, leaving gridKx as it was.
             new Handler().postDelayed(new Runnable() {
@@ -395,9 +395,9 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
     }
 
     private void initXhGrid() {
-        if (appContext.isChangeXh) {
-            // Same delayed build as initKxGrid, gated on isChangeXh. A failure leaves gridXh
-            // unchanged.
+        if (appContext.isChangeXh || gridXh == null) {
+            // Same delayed build as initKxGrid, gated on isChangeXh or a missing grid. A failure
+            // leaves gridXh unchanged.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -915,11 +915,12 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
             @SuppressLint("NewApi")
 			@Override
             public void OnViewChange(int curr) {
-                // Screens 1 and 2 reload, and clear their badge, only when appContext.isChangeKx
-                // or isChangeXh is set. Screen 0 reloads only when isMainLoaded is false.
+                // Screens 1 and 2 reload, and clear their badge, when appContext.isChangeKx or
+                // isChangeXh is set or their grid is not built yet. Screen 0 reloads only when
+                // isMainLoaded is false.
                 switch (curr) {
                     case 1:
-                        if (appContext.isChangeKx) {
+                        if (appContext.isChangeKx || gridKx == null) {
                             initKxGrid();
                             parmKx.Page = 1;
                             parmKx.action = 1;
@@ -928,7 +929,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                         }
                         break;
                     case 2:
-                        if (appContext.isChangeXh) {
+                        if (appContext.isChangeXh || gridXh == null) {
                             initXhGrid();
                             parmXh.Page = 1;
                             parmXh.action = 1;
@@ -1313,14 +1314,15 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
         public void onQuickActionClicked(QuickActionProduct widget, int position) {
             ProductItem item = widget.getQuickAction(position);
             // Picking the product already selected does nothing. A new product clears the date
-            // label and the Date parameter, then reloads with action 4, which masks and replaces
-            // the list.
+            // label and the Date parameter, then reloads page 1 with action 4, which masks and
+            // replaces the list.
             if (!item.ProdId.equals(sKxCpid)) {
                 sKxCpid = item.ProdId;
                 tvTitleKx.setText(item.ProdName);
                 btnCalendarKx.setText("");
                 parmKx.CpId = item.ProdId;
                 parmKx.Date = "";
+                parmKx.Page = 1;
                 parmKx.action = 4;
                 loadKxData();
             }
@@ -1338,6 +1340,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                 btnCalendarXh.setText("");
                 parmXh.CpId = item.ProdId;
                 parmXh.Date = "";
+                parmXh.Page = 1;
                 parmXh.action = 4;
                 loadXhData();
             }
@@ -1349,12 +1352,13 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // DatePicker months are zero-based like Calendar.MONTH, so they are stored directly.
             // The button shows only the two-digit day (5 becomes "05"). The request gets the full
-            // date as yyyy/MM/dd, and action 2 replaces the list.
+            // date as yyyy/MM/dd, and action 2 replaces the list from page 1.
             dateKx.set(Calendar.YEAR, year);
             dateKx.set(Calendar.MONTH, month);
             dateKx.set(Calendar.DAY_OF_MONTH, day);
             btnCalendarKx.setText(new SimpleDateFormat("dd").format(dateKx
                     .getTime()));
+            parmKx.Page = 1;
             parmKx.action = 2;
             parmKx.Date = new SimpleDateFormat("yyyy/MM/dd").format(dateKx
                     .getTime());
@@ -1370,6 +1374,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
             dateXh.set(Calendar.MONTH, month);
             dateXh.set(Calendar.DAY_OF_MONTH, day);
             btnCalendarXh.setText(new SimpleDateFormat("dd").format(dateXh.getTime()));
+            parmXh.Page = 1;
             parmXh.action = 2;
             parmXh.Date = new SimpleDateFormat("yyyy/MM/dd").format(dateXh.getTime());
             loadXhData();

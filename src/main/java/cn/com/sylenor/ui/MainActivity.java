@@ -761,6 +761,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				mLMask_Kx.setVisibility(View.VISIBLE);
 				mImgLogin_1.setVisibility(View.GONE);
 				tv_help_1.setText(sTip);
+				lvHandler_1.obtainMessage(0, mParm_1.action, 0).sendToTarget();
 			}
 		} catch (Exception e) {
 		}
@@ -808,6 +809,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				mLMask_Xh.setVisibility(View.VISIBLE);
 				mImgLogin_2.setVisibility(View.GONE);
 				tv_help_2.setText(sTip);
+				lvHandler_2.obtainMessage(0, mParm_2.action, 0).sendToTarget();
 			}
 		} catch (Exception e) {
 		}
@@ -852,14 +854,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		mCurSel = 0;
 		mButtons[mCurSel].setChecked(true);
-		// Tabs 1 and 2 reload only when appContext flags a change. Tab 0 reloads only while
-		// isLoad_0 is false.
+		// Tabs 1 and 2 load when appContext flags a change or their list is still empty. Tab 0
+		// reloads only while isLoad_0 is false.
 		mSL.SetOnViewChangeListener(new ScrollLayout.OnViewChangeListener() {
 			@SuppressLint("NewApi")
 			public void OnViewChange(int curr) {
 				switch (curr) {
 				case 1:
-					if (appContext.isChangeKx) {
+					if (appContext.isChangeKx || lvKxData.isEmpty()) {
 						mParm_1.Page = 1;
 						mParm_1.action = 1;
 						loadLvData_1();
@@ -867,7 +869,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					}
 					break;
 				case 2:
-					if (appContext.isChangeXh) {
+					if (appContext.isChangeXh || lvXhData.isEmpty()) {
 						mParm_2.Page = 1;
 						mParm_2.action = 1;
 						loadLvData_2();
