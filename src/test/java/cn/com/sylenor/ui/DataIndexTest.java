@@ -18,7 +18,9 @@ import cn.com.sylenor.R;
 import cn.com.sylenor.Stub;
 import cn.com.sylenor.bean.InformResult;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -59,17 +61,20 @@ public class DataIndexTest {
 		assertEquals(3, ((LinearLayout) d.findViewById(R.id.linear_baseinfo)).getChildCount());
 		assertEquals("综合指数", cell(row(lv, 0), R.id.tv_title));
 		View down = row(lv, 1), up = row(lv, 4);
-		assertEquals("塑料指数 1011.2 -1.42 05/30", cell(down, R.id.tv_title) + " " + cell(down, R.id.tv_price) + " "
+		assertEquals("塑料指数 1011.2 -1.42 " + new SimpleDateFormat("MM/dd").format(new Date()), cell(down, R.id.tv_title) + " " + cell(down, R.id.tv_price) + " "
 				+ cell(down, R.id.tv_diff) + " " + cell(down, R.id.tv_time));
 		assertEquals(R.drawable.diff_down, shadowOf(down.findViewById(R.id.tv_diff).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.diff_up, shadowOf(up.findViewById(R.id.tv_diff).getBackground()).getCreatedFromResId());
 
 		d.findViewById(R.id.btn_calendar).performClick();
 		DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dlg.updateDate(2025, 4, 20);
+		final Date day = new Date(System.currentTimeMillis() - 10 * 86400000L);
+		Calendar c = Calendar.getInstance();
+		c.setTime(day);
+		dlg.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Stub.waitFor(() -> "05/20".equals(cell(row(lv, 1), R.id.tv_time)));
-		assertEquals("20", ((TextView) d.findViewById(R.id.btn_calendar)).getText().toString());
+		Stub.waitFor(() -> new SimpleDateFormat("MM/dd").format(day).equals(cell(row(lv, 1), R.id.tv_time)));
+		assertEquals(new SimpleDateFormat("dd").format(day), ((TextView) d.findViewById(R.id.btn_calendar)).getText().toString());
 	}
 
 	/** A cached list older than 30 minutes is shown and then quietly replaced; a younger one stays. */
@@ -100,7 +105,7 @@ public class DataIndexTest {
 		assertEquals(Arrays.asList("综合指数", "相关市场"), Arrays.asList(a.getGroup(0), a.getGroup(1)));
 		assertTrue(ex.isGroupExpanded(0));
 		assertEquals(2, a.getChildrenCount(1));
-		assertEquals(Arrays.asList("原油(美元/桶)", "64.19", "+0.33", "05/30"), (List<?>) a.getChild(1, 0));
+		assertEquals(Arrays.asList("原油(美元/桶)", "64.19", "+0.33", new SimpleDateFormat("MM/dd").format(new Date())), (List<?>) a.getChild(1, 0));
 		View row = a.getChildView(0, 0, false, null, ex);
 		assertEquals("↓1011.2", cell(row, R.id.tv_price));
 		assertEquals(0xFF00A500, ((TextView) row.findViewById(R.id.tv_price)).getCurrentTextColor());
