@@ -48,6 +48,7 @@ def load(path):
         ART[a['Id']] = a
     for u in D['Users']:
         USERS[u['Mobile']] = dict(u)
+        FAVS[u['Mobile']] = list(u.get('Favs', []))
 
 
 # ---------------------------------------------------------------- helpers

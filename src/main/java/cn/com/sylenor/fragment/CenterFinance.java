@@ -245,6 +245,7 @@ public class CenterFinance extends Fragment implements OnClickListener,OnHeaderR
 			mAnim.stop();
 			mAnim.start();
 			break;
+		case 2:
 		case 5:
 			mParm.isRefresh = true;
 			break;

@@ -328,6 +328,7 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 
 									mParm.CpId = item.ProdId;
 									mParm.Date = "";
+									mParm.Page = 1;
 									mParm.action = 4;
 									loadlvData();
 								}
@@ -445,6 +446,7 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 			mRbCalendar.setText(new SimpleDateFormat("dd").format(mDate
 					.getTime()));
 			mParm.action = 1;
+			mParm.Page = 1;
 			mParm.Date = new SimpleDateFormat("yyyy/MM/dd").format(mDate
 					.getTime());
 			loadlvData();

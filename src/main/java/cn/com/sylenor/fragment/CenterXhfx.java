@@ -321,6 +321,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 								mParm.CpId = item.ProdId;
 								// Switching product clears any date picked from the calendar.
 								mParm.Date = "";
+								mParm.Page = 1;
 								mParm.action = 4;
 								loadlvData();
 							}
@@ -433,6 +434,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 					.getTime()));
 			mParm.action = 1;
 			// A picked date reloads from scratch with action 1 for that day.
+			mParm.Page = 1;
 			mParm.Date = new SimpleDateFormat("yyyy/MM/dd").format(mDate_1
 					.getTime());
 			loadlvData();

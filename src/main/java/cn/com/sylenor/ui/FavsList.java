@@ -128,7 +128,7 @@ public class FavsList extends Activity implements View.OnClickListener,
 							}
 							lvAdapter.notifyDataSetChanged();
 							if (uNews.size() > 0) {
-								mC.LoadDtls(mParm, uNews);
+								mC.LoadDtls(new ParmRequst(), uNews);
 							}
 						}
 					} catch (Exception e) {

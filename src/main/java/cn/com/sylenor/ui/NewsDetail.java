@@ -378,13 +378,13 @@ public class NewsDetail extends Activity implements OnClickListener {
 					if(mParm.T=="Collection_Add"){
 					if(data.IsSuccess){
 						FavsState.getInstance(mA).updateState(nid);
-				    	UIHelper.ToastMessage(mA,R.string.lan_favorite_success);
+				    	runOnUiThread(() -> UIHelper.ToastMessage(mA,R.string.lan_favorite_success));
 					}
 					
 				}
 				else{
 					if(data.IsSuccess){
-				    	UIHelper.ToastMessage(mA,R.string.lan_favorite_cancel);
+				    	runOnUiThread(() -> UIHelper.ToastMessage(mA,R.string.lan_favorite_cancel));
 				    	FavsState.getInstance(mA).RemoveState(nid);
 					}
 				}
