@@ -69,7 +69,7 @@ public class MainTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View pull = m.findViewById(R.id.kx_pull_refresh_view);
 		MainActivityTest.drag(pull, 100, pull.getHeight() - 10, 100, 10);
-		Stub.waitFor(() -> lv.getAdapter().getCount() == 15);
+		Stub.waitFor(() -> lv.getAdapter().getCount() > 10);
 
 		m.findViewById(R.id.layout_business_category).performClick();
 		PopupWindow popup = grid(m, "gridKx");

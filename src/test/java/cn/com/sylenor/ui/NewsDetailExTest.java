@@ -55,7 +55,8 @@ public class NewsDetailExTest {
 	}
 
 	static int flag(NewsDetailEx d) {
-		return ((NewsResult) ((AppContext) d.getApplication()).readObject("newsdetail_7003")).Detail.CollectionFlag;
+		NewsResult r = (NewsResult) ((AppContext) d.getApplication()).readObject("newsdetail_7003");
+		return r == null ? -1 : r.Detail.CollectionFlag; // null while the reload rewrites the file
 	}
 
 	@Test
