@@ -35,8 +35,12 @@ public final class Stub {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return;
+			try {
+				if (done.call())
+					return;
+			} catch (RuntimeException e) {
+				// not there yet, e.g. a cache file the app is rewriting
+			}
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
 			Thread.sleep(50);

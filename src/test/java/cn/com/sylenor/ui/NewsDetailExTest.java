@@ -55,8 +55,7 @@ public class NewsDetailExTest {
 	}
 
 	static int flag(NewsDetailEx d) {
-		NewsResult r = (NewsResult) ((AppContext) d.getApplication()).readObject("newsdetail_7003");
-		return r == null ? -1 : r.Detail.CollectionFlag; // null while the reload rewrites the file
+		return ((NewsResult) ((AppContext) d.getApplication()).readObject("newsdetail_7003")).Detail.CollectionFlag;
 	}
 
 	@Test
