@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.com.sylenor.ui.Guide;
@@ -34,9 +36,11 @@ public class AppStartTest {
 	}
 
 	private Intent launch() throws Exception {
-		ActivityController<AppStart> c = Robolectric.buildActivity(AppStart.class).setup();
+		final ActivityController<AppStart> c = Robolectric.buildActivity(AppStart.class).setup();
 		final AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
 		Stub.waitFor(() -> ac.MyCppx(false).ProductList != null);
+		if (ac.getProperty("init_guide_01") != null) // a later launch shows the picture stored by the first
+			Stub.waitFor(() -> ((BitmapDrawable) ((ImageView) c.get().findViewById(R.id.img_splash_ad)).getDrawable()).getBitmap().getWidth() == 320);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(c.get().isFinishing());
 		return shadowOf(c.get()).getNextStartedActivity();
