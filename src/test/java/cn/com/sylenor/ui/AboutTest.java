@@ -47,7 +47,7 @@ public class AboutTest {
 		st.findViewById(R.id.set_about).performClick();
 		About about = Robolectric.buildActivity(About.class, shadowOf(st).getNextStartedActivity()).setup().get();
 		List<String> shown = texts(about.getWindow().getDecorView(), new ArrayList<String>());
-		assertTrue(shown.toString(), shown.contains("关于我们") && shown.contains("生意社") && shown.contains("1.0"));
+		assertTrue(shown.toString(), shown.contains("关于我们") && shown.contains(about.getString(R.string.app_name)) && shown.contains("1.0"));
 
 		SettingTest.menuKey(st);
 		shadowOf(st.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_menu_scan).performClick();
