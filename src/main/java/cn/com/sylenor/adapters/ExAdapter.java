@@ -37,7 +37,7 @@ public class ExAdapter extends BaseExpandableListAdapter {
 			// 第4列为空的行是分组标题，其后的行归入该组
 			for (List<String> li : list) {
 				if (li.get(3).equals("")) {
-					if (childitem.size() > 0) {
+					if (groupData.size() > 0) {
 						childData.add(childitem);
 					}
 					groupData.add(li.get(0).toString());
@@ -48,7 +48,7 @@ public class ExAdapter extends BaseExpandableListAdapter {
 			}
 			// The last group's children are only added here, because no title row follows them to
 			// trigger the add inside the loop.
-			if (childitem.size() > 0) {
+			if (groupData.size() > 0) {
 				childData.add(childitem);
 			}
 		}

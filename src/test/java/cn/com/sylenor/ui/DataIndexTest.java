@@ -110,5 +110,18 @@ public class DataIndexTest {
 		assertEquals("↓1011.2", cell(row, R.id.tv_price));
 		assertEquals(0xFF00A500, ((TextView) row.findViewById(R.id.tv_price)).getCurrentTextColor());
 		assertEquals(3, ((LinearLayout) d.findViewById(R.id.linear_baseinfo)).getChildCount());
+
+		// groups with no rows that day keep their place, so the others keep their own rows
+		InformResult cached = new InformResult();
+		cached.IsSuccess = true;
+		cached.RetTime = new Date();
+		cached.List = Arrays.asList(Arrays.asList("综合指数", "", "", ""), Arrays.asList("相关市场", "", "", ""),
+				Arrays.asList("原油(美元/桶)", "64.19", "+0.33", "05/30"), Arrays.asList("其他", "", "", ""));
+		((AppContext) d.getApplication()).saveObject(cached, "inform_result_2___dd");
+		final ExpandableListView ex2 = (ExpandableListView) Robolectric.buildActivity(DataIndexEx.class).setup().get().findViewById(R.id.ex_list);
+		Stub.waitFor(() -> ex2.getExpandableListAdapter() != null);
+		a = ex2.getExpandableListAdapter();
+		assertEquals(Arrays.asList(0, 1, 0), Arrays.asList(a.getChildrenCount(0), a.getChildrenCount(1), a.getChildrenCount(2)));
+		assertEquals("原油(美元/桶)", ((List<?>) a.getChild(1, 0)).get(0));
 	}
 }
