@@ -122,6 +122,8 @@ public class NewsListAdapter extends BaseAdapter {
 		// 判断为已读或未读
 		if (ReadState.getInstance(mContext).getState(Item.NewsId)) {
 			ItemView.title.setTextColor(mContext.getResources().getColor(R.color.gray));
+		} else {
+			ItemView.title.setTextColor(mContext.getResources().getColor(R.color.text));
 		}
 
 		return convertView;

@@ -11,12 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.sylenor.R;
 import cn.com.sylenor.Stub;
 import cn.com.sylenor.utils.FavsState;
+import cn.com.sylenor.utils.ReadState;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +60,11 @@ public class FavsListTest {
 		assertTrue(box.isChecked());
 		box.performClick();
 		Stub.waitFor(() -> !favs.getState(id));
+
+		// its read row, recycled for an unread article, is not grey
+		Stub.waitFor(() -> ReadState.getInstance(d).getState(id));
+		View row = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+		assertEquals(f.getResources().getColor(R.color.text), ((TextView) row.findViewById(R.id.tv_title)).getCurrentTextColor());
 
 		// gone on the next load
 		f = open(s, R.id.set_myfav, FavsList.class).get();
