@@ -2,6 +2,7 @@ package cn.com.sylenor.adapters;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ public class MainBaseAdapter extends BaseAdapter {
 		public TextView diff;
 		public RadioButton btnVal;
 		public ImageView iarr;
+		public Drawable btnBg;
 	}
 
 	private List<BaseItem> listItems;
@@ -78,6 +80,7 @@ public class MainBaseAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_title);
 			ItemView.btnVal = (RadioButton) convertView
 					.findViewById(R.id.btn_val);
+			ItemView.btnBg = ItemView.btnVal.getBackground();
 			ItemView.diff = (TextView) convertView.findViewById(R.id.tv_diff);
 			ItemView.iarr = (ImageView) convertView
 					.findViewById(R.id.img_arrow);
@@ -98,6 +101,9 @@ public class MainBaseAdapter extends BaseAdapter {
 		// The arrow is made visible again on every bind, because the zero case hides it on what
 		// may be a recycled view.
 		ItemView.iarr.setVisibility(View.VISIBLE);
+		ItemView.btnVal.setChecked(false);
+		ItemView.btnVal.setClickable(true);
+		ItemView.btnVal.setBackgroundDrawable(ItemView.btnBg);
 		// 比较值大小，显示相应图标
 		if (diffValue < 0) {
 			ItemView.btnVal.setChecked(true);
