@@ -26,7 +26,8 @@ public class NewDataToast extends Toast {
 	public NewDataToast(Context context, boolean isSound) {
 		super(context);
 		this.isSound = isSound;
-		// Each toast creates its own player, which is released as soon as playback completes.
+		// Each toast creates its own player, which is released as soon as playback completes, or
+		// at show when the toast is silent.
 		mPlayer = MediaPlayer.create(context, R.raw.newdatatoast);
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -46,6 +47,8 @@ public class NewDataToast extends Toast {
 		// Sound plays only when isSound was set before show.
 		if (isSound)
 			mPlayer.start();
+		else
+			mPlayer.release();
 	}
 
 	/**
@@ -114,7 +117,7 @@ public class NewDataToast extends Toast {
 		TextView tv = (TextView) v.findViewById(R.id.new_data_toast_message);
 		tv.setText(text);
 		result.setView(v);
-		result.setDuration(3000);
+		result.setDuration(Toast.LENGTH_LONG);
 		result.setGravity(Gravity.CENTER, 0, 0);
 		result.show();
 
