@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the app's server (cn.com.sylenor), for the tests and the demo; not the real service.
 
-Answers GET <any prefix>/<name>.json?<query> as the app's ApiClient asks, with
+Answers GET <any prefix>/<name>.json?<query> as the app's ApiClient asks (login: a POST whose multipart
+form fields join the query's), with
 {"IsSuccess", "StatusCode", "Description", "ReturnValue"} where ReturnValue is the JSON text of the
 bean the caller maps (field names as in cn.com.sylenor.bean). Every answer is computed from the
 made-up data file (stubs/data.json) and the state kept in memory: users, sessions (tokens),
@@ -23,7 +24,9 @@ import secrets
 import sys
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import unquote
+from email.parser import BytesParser
+from email.policy import HTTP
+from urllib.parse import unquote_plus
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 D = {}                                  # the data file
@@ -565,14 +568,15 @@ class Handler(BaseHTTPRequestHandler):
         if self.command != 'HEAD':
             self.wfile.write(body)
 
-    def do_GET(self):
+    def do_GET(self, form=None):
         path, _, query = self.path.partition('?')
         prefix, _, name = path.rpartition('/')
         p = {}
         for part in query.split('&'):
             if part:
                 k, _, v = part.partition('=')
-                p[unquote(k)] = unquote(v)
+                p[unquote_plus(k)] = unquote_plus(v)
+        p.update(form or {})
         files = {x['File'] for x in D['Pictures']} | {D['Software']['File']}
         if name in files:
             with open(os.path.join(HERE, 'files', name), 'rb') as f:
@@ -592,6 +596,11 @@ class Handler(BaseHTTPRequestHandler):
         self.send(200, json.dumps(env, ensure_ascii=False).encode('utf-8'), 'application/json; charset=utf-8')
 
     do_HEAD = do_GET
+
+    def do_POST(self):
+        head = b'Content-Type: ' + self.headers.get('Content-Type', '').encode() + b'\r\n\r\n'
+        msg = BytesParser(policy=HTTP).parsebytes(head + self.rfile.read(int(self.headers.get('Content-Length', 0))))
+        self.do_GET({x.get_param('name', header='content-disposition'): x.get_content() for x in msg.iter_parts()})
 
     def log_message(self, fmt, *args):
         if os.environ.get('STUB_LOG'):

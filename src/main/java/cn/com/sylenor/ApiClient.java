@@ -124,9 +124,13 @@ public class ApiClient {
 		    url.append('&');
 		    url.append(name);
 		    url.append('=');
-		    url.append(String.valueOf(params.get(name)));
+		    try {
+		        url.append(URLEncoder.encode(String.valueOf(params.get(name)), UTF_8));
+		    } catch (UnsupportedEncodingException e) {
+		        e.printStackTrace();
+		    }
 		}
-		//不做URLEncoder处理
+		//参数值按 UTF-8 做 URLEncoder 处理
 
 		return url.toString().replace("?&", "?");
 	}
@@ -202,7 +206,8 @@ public class ApiClient {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String newUrl = _MakeURL(URLs.lOGIN_LIST, new HashMap<String, Object>() {
+		//账号和密码放在 POST 请求体中，不进 URL
+		final Map<String, Object> params = new HashMap<String, Object>() {
 			{
 				put("Mobile", param.account);
 				put("Password", param.pwd);
@@ -210,9 +215,10 @@ public class ApiClient {
 				put("Imsi", param.Imsi);
 				put("SoftVersion", version);
 			}
-		});
-		newUrl += "&MobileInfo=" + mobileInfo;
-		return Call.dataCallback(http_get(appContext, newUrl), LoginResult.class);
+		};
+		String newUrl = URLs.lOGIN_LIST + "?MobileInfo=" + mobileInfo;
+		java.util.Scanner body = new java.util.Scanner(_post(appContext, newUrl, params, null)).useDelimiter("\\A");
+		return Call.dataCallback(body.hasNext() ? body.next() : "", LoginResult.class);
 	}
 	
 	/**
@@ -631,12 +637,14 @@ public class ApiClient {
 		if(files != null) {
 			for(String file : files.keySet()) {
 				try {
-					parts[i++] = new FilePart(file, files.get(file));
+					parts[i] = new FilePart(file, files.get(file));
+					i++;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
 			}
 		}
+		parts = java.util.Arrays.copyOf(parts, i);
 		do {
 			PostMethod httpPost = null;
 			try {

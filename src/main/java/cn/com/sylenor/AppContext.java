@@ -442,7 +442,7 @@ public class AppContext extends Application {
 		InformResult data = null;
 		if(this.isRefresh(cachefile,parm.isRefresh)) {
 			data = ApiClient.getInformList(this,Parm(parm));
-			if(data != null && data.IsSuccess && parm.Date==""){
+			if(data != null && data.IsSuccess && "".equals(parm.Date)){
 				data.RetTime = new Date();
 				saveObject(data, cachefile);
 			}
@@ -460,7 +460,7 @@ public class AppContext extends Application {
 		InformResult data = null;
 		if(this.isRefresh(cachefile,parm.isRefresh)) {
 			data = ApiClient.getYjjList(this,Parm(parm));
-			if(data != null && data.IsSuccess && parm.Date==""){
+			if(data != null && data.IsSuccess && "".equals(parm.Date)){
 				data.RetTime = new Date();
 				saveObject(data, cachefile);
 			}
@@ -524,11 +524,11 @@ public class AppContext extends Application {
 		NewsResult data = null;
 		if(this.isRefresh(cachefile,parm.isRefresh)) {
 			data = ApiClient.getNewsList(this,Parm(parm));
-			if(data != null && data.IsSuccess && parm.Date==""){
+			if(data != null && data.IsSuccess && "".equals(parm.Date)){
 				data.RetTime = new Date();
 				// Only the first page of an undated list is written, so later pages always come
 				// from the network.
-				if (parm.Page <= 1 && parm.Date == "") {
+				if (parm.Page <= 1 && "".equals(parm.Date)) {
 					saveObject(data, cachefile);
 				}
 			}
@@ -546,9 +546,9 @@ public class AppContext extends Application {
 		MainResult data = null;
 		if(this.isRefresh(cachefile,parm.isRefresh)) {
 			data = ApiClient.getMainList(this,Parm(parm));
-			if(data != null && data.IsSuccess && parm.Date==""){
+			if(data != null && data.IsSuccess && "".equals(parm.Date)){
 				data.RetTime = new Date();
-				if(parm.Page <=1 && parm.Date == ""){
+				if(parm.Page <=1 && "".equals(parm.Date)){
 					saveObject(data, cachefile);
 				}
 			}
@@ -604,7 +604,7 @@ public class AppContext extends Application {
 		String cachefile = "product_price_"+parm.AppId+"_"+parm.ProdId+"_"+parm.CpId;
 		if(this.isRefresh(cachefile,parm.isRefresh)) {
 			data = ApiClient.getProPrice(this,Parm(parm));
-			if(data != null && data.IsSuccess && parm.Page <= 1 && parm.Date==""){
+			if(data != null && data.IsSuccess && parm.Page <= 1 && "".equals(parm.Date)){
 				saveObject(data, cachefile);
 			}
 		}else{
@@ -617,7 +617,7 @@ public class AppContext extends Application {
 	}
 
 	public ChartsResult getProductCharts(ParmRequst parm)throws AppException {
-		String cachefile = "charts_result_"+parm.AppId+"_"+parm.CpId+"_"+parm.ProdId+parm.IndexId+"_"+parm.TimeType;
+		String cachefile = "charts_result_"+parm.AppId+"_"+parm.CpId+"_"+parm.ProdId+"_"+parm.IndexId+"_"+parm.TimeType;
 		if(parm.Date != ""){
 			//日期只保留数字部分作为缓存文件名
 			cachefile = cachefile+"_"+parm.Date.replaceAll("[^\\d+]", "");

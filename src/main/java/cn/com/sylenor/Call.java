@@ -3,6 +3,7 @@ package cn.com.sylenor;
 import cn.com.sylenor.bean.OperateResult;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.Serializable;
 
@@ -14,7 +15,8 @@ public class Call
 
     /**
      * Reads the IsSuccess, StatusCode, Description and ReturnValue envelope and maps the
-     * ReturnValue JSON text to cls; returns null only when the input is not a JSON object.
+     * ReturnValue JSON text to cls; returns null when the input is not a JSON object or its
+     * ReturnValue does not map to cls.
      */
     public static <T extends Serializable> T dataCallback(String jsonRetValue, Class<T> cls)
     {
@@ -52,7 +54,7 @@ public class Call
                 ((OperateResult) data).ReturnValue = result.ReturnValue;
             }
         }
-        catch (JSONException e)
+        catch (JSONException | JsonParseException e)
         {
             data = null;
             e.printStackTrace();

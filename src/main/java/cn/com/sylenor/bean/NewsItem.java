@@ -34,8 +34,8 @@ public class NewsItem implements Serializable {
 		return Integer.parseInt(this.NewsId);
 	}
 
-	public int getContent() {
-		return Integer.parseInt(this.NewsId);
+	public String getContent() {
+		return this.Content;
 	}
 
 }

@@ -34,7 +34,7 @@ public class BitmapManager2 {
 	/**
 	 * 缓存的Map
 	 */
-	private static HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>(); //处理缓存
+	private static Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>()); //处理缓存
 	
 	/**
 	 * ImageViews Map

@@ -39,6 +39,11 @@ public class LoginTest {
 		return l;
 	}
 
+	static boolean dialogSays(String text) {
+		TextView t = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content);
+		return t.getText().toString().contains(text);
+	}
+
 	@Test
 	public void loginChecksFailsThenSucceedsAndPrefillsNextTime() throws Exception {
 		Login l0 = login("", "x");
@@ -47,9 +52,9 @@ public class LoginTest {
 		assertEquals(l0.getString(R.string.login_check_pass), ShadowToast.getTextOfLatestToast());
 
 		login("13800138000", "wrong");
-		Stub.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.text_content) != null
-				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_content)).getText().toString().contains("密码"));
+		Stub.waitFor(() -> dialogSays("密码"));
+		login("138 0013 8000", "123456");
+		Stub.waitFor(() -> dialogSays("尚未注册"));
 
 		final Login l = login("13800138000", "123456");
 		final AppContext ac = (AppContext) l.getApplication();
