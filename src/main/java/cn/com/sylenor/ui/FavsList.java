@@ -142,6 +142,7 @@ public class FavsList extends Activity implements View.OnClickListener,
 				case -1:
 					AppException e = (AppException) msg.obj;
 					e.makeToast(mA);
+					mLoding.setVisibility(View.GONE);
 					break;
 				}
 				// This runs for every outcome, including errors, so the header or footer indicator

@@ -87,7 +87,7 @@ public class NewsDetail extends Activity implements OnClickListener {
 	}
 	/**
 	 * Sends a vote; type is 1 for up and -1 for down. It is also stored in mParm.ZSType and copied
-	 * into msg.arg1. A message is posted only when getComment returns without throwing.
+	 * into msg.arg1. A failure is posted too (-1 with the AppException, -2 for a null result).
 	 */
 	private void Comment(final int type)
 	{
@@ -98,13 +98,14 @@ public class NewsDetail extends Activity implements OnClickListener {
 				msg.arg1=type;
 				try {
 					CommentItem data=mC.getComment(mParm);
-					// pjHandler only handles what == 1, so a null result (-2) produces no visible
-					// response.
 					msg.what=data==null?-2:1;
 					msg.obj=data;
 					pjHandler.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what=-1;
+					msg.obj=e;
+					pjHandler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -136,6 +137,8 @@ public class NewsDetail extends Activity implements OnClickListener {
 				mFooter.setVisibility(View.GONE);	
 			} else {
 				isPortrait=true;
+				mWebView.setVisibility(View.VISIBLE);	
+				mWebView2.setVisibility(View.GONE);	
 				
 			}
 				// Portrait restores the normal layout only when double-tap fullscreen is off. A
@@ -212,6 +215,8 @@ public class NewsDetail extends Activity implements OnClickListener {
 				ReadState.getInstance(mA).updateState(mParm.NewsId);
 				BodyHtml=UIHelper.FilterHtml(mA,data.Detail.Content);
 				mWebView.loadDataWithBaseURL(null, UIHelper.GetMHtm(BodyHtml), "text/html", "utf-8",null);
+				if(!isPortrait)
+				mWebView2.loadDataWithBaseURL(null, UIHelper.GetMHtm(BodyHtml), "text/html", "utf-8",null);
 				mFont.setOnCheckedChangeListener(new OnCheckedChangeListener()
 				{
 					@Override
@@ -262,6 +267,7 @@ public class NewsDetail extends Activity implements OnClickListener {
 				break;
 			case -1:
 				((AppException)msg.obj).makeToast(mA);
+				mLoding.setVisibility(View.GONE);
 
 
 				break;
@@ -367,15 +373,17 @@ public class NewsDetail extends Activity implements OnClickListener {
 		else{
 			mParm.T="Collection_Remove";
 		}
+		// Read now: a reload resets mParm.T to "detail" while the request runs.
+		final String t=mParm.T;
  		new Thread() {
  		
 			public void run() {
  			NewsResult data=mC.FavsManage(mParm);
 				try{
 				if(data!=null){
-					// Comparing with == works here because T was just assigned one of these same
-					// string literals.
-					if(mParm.T=="Collection_Add"){
+					// Comparing with == works here because t holds one of these same string
+					// literals.
+					if(t=="Collection_Add"){
 					if(data.IsSuccess){
 						FavsState.getInstance(mA).updateState(nid);
 				    	runOnUiThread(() -> UIHelper.ToastMessage(mA,R.string.lan_favorite_success));
@@ -401,6 +409,8 @@ public class NewsDetail extends Activity implements OnClickListener {
 	    	// Only actions 2 and 5 mark the request as a refresh; every other action clears the
 	    	// flag.
 	    	mParm.isRefresh=false;
+	    	// loadFav shares mParm and changes T, so every load asks for the detail again.
+	    	mParm.T="detail";
 	    	switch(mParm.action){
 	    	case 1:
         	    mLMask.setVisibility(View.VISIBLE);	
@@ -470,6 +480,14 @@ public class NewsDetail extends Activity implements OnClickListener {
 			loadLvData();
 			break;
 			
+		case -1:
+		case -2:
+			// The vote failed: say why and let the user vote again.
+			if(msg.what==-1)((AppException)msg.obj).makeToast(mA);
+			else UIHelper.ToastMessage(mA,R.string.json_parser_null);
+			mBtnGood.setEnabled(true);
+			mBtnBad.setEnabled(true);
+			break;
 			
 		}}};
 

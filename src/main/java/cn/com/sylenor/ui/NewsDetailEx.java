@@ -168,6 +168,7 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 				switch (msg.what) {
 					case -1:
 						((AppException) msg.obj).makeToast(mA);
+						mLoding.setVisibility(View.GONE);
 						break;
 					case -2:
 						mMsgTip.setText((int)R.string.json_parser_null);
@@ -206,6 +207,10 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 								mWebView.loadDataWithBaseURL(null,
 									UIHelper.GetMHtm(BodyHtml), "text/html",
 									"utf-8", null);
+								if (!isPortrait)
+									mWebView2.loadDataWithBaseURL(null,
+										UIHelper.GetMHtm(BodyHtml), "text/html",
+										"utf-8", null);
 								// This runs on every successful result. Setting the listener
 								// replaces the previous one, so only one is active.
 								mFont.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -260,8 +265,13 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
+					case -1:
+						((AppException) msg.obj).makeToast(mA);
+						mXin.setChecked(false);
+						break;
 					case -2:
 						UIHelper.ToastMessage(mA, R.string.json_parser_null);
+						mXin.setChecked(false);
 						break;
 					case 1:
 						try {
@@ -290,6 +300,7 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 				switch (msg.what) {
 					case -2:
 						UIHelper.ToastMessage(mA, R.string.json_parser_null);
+						mFav.setChecked(!mFav.isChecked());
 						break;
 					case 1:
 						try {
@@ -320,7 +331,7 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 	Handler lvFavHandler;
 	
 	/**
-	 * On AppException no message is posted, so the UI gets no reply for that attempt.
+	 * On AppException the message goes out as -1 with the exception.
 	 */
 	private void Comment(final int type) {
 		mParm.ZSType = type;
@@ -333,7 +344,11 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 					msg.what = result == null ? -2 : 1;
 					msg.obj = result;
 					lvPlHandler.sendMessage(msg);
-				} catch (AppException e) { }
+				} catch (AppException e) {
+					msg.what = -1;
+					msg.obj = e;
+					lvPlHandler.sendMessage(msg);
+				}
 			}
 		}.start();
 	}
@@ -359,6 +374,8 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 				mHeader.setVisibility(View.GONE);
 			} else {
 				this.isPortrait = true;
+				this.mWebView.setVisibility(View.VISIBLE);
+				this.mWebView2.setVisibility(View.GONE);
 			}
 			if (!this.isFullScreen && this.isPortrait) {
 				this.mWebView.setVisibility(View.VISIBLE);
@@ -417,6 +434,8 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 		else
 			mParm.T = "Collection_Remove";
 
+		// Read now: a reload resets mParm.T to "detail" while the request runs.
+		final int add = mParm.T=="Collection_Add"?1:0;
 		new Thread() {
 			@Override
 			public void run() {
@@ -425,10 +444,11 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 					NewsResult result = mC.FavsManage(mParm);
 					msg.what = result == null ? -2 : 1;
 					msg.obj = result;
-					msg.arg1 = mParm.T=="Collection_Add"?1:0;
-				} catch (Exception e) {}
-				// If FavsManage throws, the message still goes out with what 0, which no case in
-				// the handler handles.
+					msg.arg1 = add;
+				} catch (Exception e) {
+					msg.what = -2;
+				}
+				// If FavsManage throws, the message goes out as -2, like a null result.
 				lvFavHandler.sendMessage(msg);
 			}
 		}.start();

@@ -118,5 +118,11 @@ public class NewsDetailExTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.content_header).getVisibility());
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(View.GONE, full.getVisibility());
+
+		// opened in landscape, the full-screen view shows the body too
+		RuntimeEnvironment.setQualifiers("+land");
+		full = (WebView) article(f).get().findViewById(R.id.web_content_2);
+		assertTrue(shadowOf(full).getLastLoadDataWithBaseURL().data.contains("本条为演示用的虚构财经资讯"));
+		RuntimeEnvironment.setQualifiers("+port");
 	}
 }

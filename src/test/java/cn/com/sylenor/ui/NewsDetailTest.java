@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,8 +19,10 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import cn.com.sylenor.AppContext;
 import cn.com.sylenor.R;
 import cn.com.sylenor.Stub;
+import cn.com.sylenor.bean.NewsResult;
 import cn.com.sylenor.utils.FavsState;
 
 import org.junit.BeforeClass;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14 the news article, opened from the news flash list, against the stub. */
@@ -69,12 +75,24 @@ public class NewsDetailTest {
 				&& d.getString(R.string.lan_favorite_cancel).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(((CheckBox) article(kx).findViewById(R.id.btn_action_favor)).isChecked());
 
+		// offline the vote fails: a tip, and the buttons take a vote again
+		ConnectivityManager cm = (ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		d.findViewById(R.id.btn_action_up).performClick();
+		Stub.waitFor(() -> d.findViewById(R.id.btn_action_up).isEnabled());
+		assertEquals(d.getString(R.string.json_parser_null), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(net);
+
 		// vote up: the server's counts, and no further votes
 		d.findViewById(R.id.btn_action_up).performClick();
 		assertFalse(d.findViewById(R.id.btn_action_down).isEnabled());
 		Stub.waitFor(() -> "9".equals(text(root, R.id.btn_action_up)));
 		assertEquals("3", text(root, R.id.btn_action_down));
 		assertFalse(d.findViewById(R.id.btn_action_up).isEnabled());
+		// the reload after it asks for the article, so reopened it shows the new count
+		Stub.waitFor(() -> ((NewsResult) ((AppContext) d.getApplication()).readObject("newsdetail_1013")).Detail.NewsGoodNum == 9);
+		assertEquals("9", text(article(kx).getWindow().getDecorView(), R.id.btn_action_up));
 
 		// font and related as on the finance article
 		WebView web = (WebView) d.findViewById(R.id.web_content);
@@ -86,5 +104,11 @@ public class NewsDetailTest {
 		Intent rel = shadowOf(d).getNextStartedActivity();
 		assertEquals(NewsDetail.class.getName(), rel.getComponent().getClassName());
 		assertEquals(1, rel.getIntExtra("app_id", 0));
+
+		// opened in landscape, the full-screen view shows the body
+		RuntimeEnvironment.setQualifiers("+land");
+		WebView full = (WebView) article(kx).findViewById(R.id.web_content_2);
+		assertTrue(shadowOf(full).getLastLoadDataWithBaseURL().data.contains("主流成交价11960元/吨"));
+		RuntimeEnvironment.setQualifiers("+port");
 	}
 }
