@@ -397,6 +397,10 @@ public class NewsDetail extends Activity implements OnClickListener {
 					}
 				}
 				}
+				else runOnUiThread(() -> {
+					UIHelper.ToastMessage(mA,R.string.json_parser_null);
+					mFav.setChecked(!mFav.isChecked());
+				});
 				}catch(Exception ex){	
 				}
 		 

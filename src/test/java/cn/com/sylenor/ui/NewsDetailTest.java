@@ -82,6 +82,11 @@ public class NewsDetailTest {
 		d.findViewById(R.id.btn_action_up).performClick();
 		Stub.waitFor(() -> d.findViewById(R.id.btn_action_up).isEnabled());
 		assertEquals(d.getString(R.string.json_parser_null), ShadowToast.getTextOfLatestToast());
+		// and so does a favourite, whose box goes back
+		ShadowToast.reset();
+		fav.performClick();
+		Stub.waitFor(() -> !fav.isChecked() && ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(favs.getState("1013"));
 		shadowOf(cm).setActiveNetworkInfo(net);
 
 		// vote up: the server's counts, and no further votes
