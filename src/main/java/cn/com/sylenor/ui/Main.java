@@ -1447,7 +1447,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
         mMsgTimer = new Timer();
         // The first check runs 40 s after resume and then every 300000 ms (5 minutes). Each tick
         // starts its own thread for checkNew and posts the result to mMsgHandler. A new Timer is
-        // created on each resume.
+        // created on each resume and cancelled in onPause.
         mMsgTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -1470,6 +1470,12 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
         }, 40000, 300000); // 延时40s，每隔5分钟更新
 
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMsgTimer.cancel();
+        super.onPause();
     }
 
 }

@@ -1335,4 +1335,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}, 40000, 300000);
 		super.onResume();
 	}
+
+	@Override
+	protected void onPause() {
+		mMsgTimer.cancel();
+		super.onPause();
+	}
 }

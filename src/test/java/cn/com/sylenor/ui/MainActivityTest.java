@@ -254,9 +254,18 @@ public class MainActivityTest {
 		assertEquals(View.GONE, m.findViewById(R.id.linear_analyze_mask).getVisibility());
 	}
 
+	/** Live java.util.Timer threads: the update check's timer must not outlive a pause. */
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
-	public void checkNewBadgesRefreshHidesHeaderAndBackTwiceExits() throws Exception {
-		MainActivity m = open(false).get();
+	public void checkNewTimerBadgesRefreshHidesHeaderAndBackTwiceExits() throws Exception {
+		ActivityController<MainActivity> c = open(false);
+		long timers = timers();
+		c.pause().resume().pause().resume();
+		Stub.waitFor(() -> timers() == timers);
+		MainActivity m = c.get();
 		AppContext ac = (AppContext) m.getApplication();
 		Field f = MainActivity.class.getDeclaredField("mMsgHandler");
 		f.setAccessible(true);

@@ -58,7 +58,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void mainShowsTabsPickerDatesMoreAndReadsType() throws Exception {
+	public void mainShowsTabsPickerDatesMoreReadsTypeAndStopsTimerOnPause() throws Exception {
 		MainActivityTest.start();
 		ActivityController<Main> c = open();
 		final Main m = c.get();
@@ -96,6 +96,10 @@ public class MainTest {
 
 		c.newIntent(new Intent(m, Main.class).putExtra("type", 1));
 		assertTrue(((RadioButton) m.findViewById(R.id.main_footbar_business)).isChecked());
+
+		long timers = MainActivityTest.timers();
+		c.pause().resume().pause().resume();
+		Stub.waitFor(() -> MainActivityTest.timers() == timers);
 	}
 
 	@Test
