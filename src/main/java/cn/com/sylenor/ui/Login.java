@@ -75,6 +75,10 @@ public class Login<LoginDialog> extends BaseActivity implements
 
 				catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
+					floatDialog.cancel();
 				}
 			}
 		}.start();

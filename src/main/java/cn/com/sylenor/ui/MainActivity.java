@@ -695,12 +695,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			}
 
+			final int action = mParm_0.action;
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
 					// The action is copied into the message so the handler can tell an initial
 					// load from a refresh, even if mParm_0.action is reassigned later.
-					msg.arg1 = mParm_0.action;
+					msg.arg1 = action;
 					try {
 						MainResult data = appContext.getMainList(mParm_0);
 						msg.what = data == null ? -2 : 1;
@@ -742,10 +743,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					break;
 				}
 
+				final int action = mParm_1.action;
 				new Thread() {
 					public void run() {
 						Message msg = new Message();
-						msg.arg1 = mParm_1.action;
+						msg.arg1 = action;
 						try {
 							NewsResult data = appContext.getNewsList(mParm_1);
 							msg.what = data == null ? -2 : 1;
@@ -790,10 +792,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					break;
 				}
 
+				final int action = mParm_2.action;
 				new Thread() {
 					public void run() {
 						Message msg = new Message();
-						msg.arg1 = mParm_2.action;
+						msg.arg1 = action;
 						try {
 							NewsResult data = appContext.getNewsList(mParm_2);
 							msg.what = data == null ? -2 : 1;

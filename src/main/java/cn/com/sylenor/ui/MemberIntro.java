@@ -176,10 +176,10 @@ public class MemberIntro extends BaseActivity implements View.OnClickListener {
 					mGrid.setAdapter(new GvMemAdapter(activity,
 							data.ProductList));
 					// Only "1" checks a box; nothing here ever unchecks it, and a missing value
-					// throws into the empty catch.
-					if (data.SQRss.equals("1"))
+					// leaves it unchecked.
+					if ("1".equals(data.SQRss))
 						sqRssCheck.setChecked(true);
-					if (data.FXRss.equals("1"))
+					if ("1".equals(data.FXRss))
 						fxRssCheck.setChecked(true);
 					visitorMarkText.setText("栏目："+data.visitorMark);
 					commonMemberMarkText.setText("栏目："+data.commonMemberMark);

@@ -54,6 +54,9 @@ public class Register extends BaseActivity implements View.OnClickListener
 			case 0:
 				UIHelper.ToastMessage(activity, getString(R.string.msg_login_fail) + msg.obj);
 				break;
+			case -2:
+				UIHelper.ToastIsNull(activity);
+				break;
 			}
 
 		}
