@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * The fragment takes its activity, sliding menu and product list through the constructor; the
- * annotation silences the lint check that fragments need a no-argument constructor.
+ * annotation silences the lint check against fragment constructors with arguments.
  */
 @SuppressLint("ValidFragment")
 public class CenterCxfx extends Fragment implements OnClickListener {
@@ -80,9 +80,17 @@ public class CenterCxfx extends Fragment implements OnClickListener {
 		this.pList = data;
 	}
 
+	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
+	public CenterCxfx() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mA == null) {// re-created by the system
+			mA = getActivity();
+			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
+		}
 		View mV = inflater.inflate(R.layout.data_cxfx, null);
 		showRight = (Button) mV.findViewById(R.id.btn_showRight);
 		showLeft = (RadioButton) mV.findViewById(R.id.btn_set);
@@ -307,6 +315,7 @@ public class CenterCxfx extends Fragment implements OnClickListener {
 
 				case -1: // 有异常
 					((AppException) msg.obj).makeToast(mA);
+					mLoding.setVisibility(View.GONE);
 					break;
 				case -2: // 无数据
 					mMsgTip.setText(R.string.json_parser_null);
@@ -406,12 +415,13 @@ public class CenterCxfx extends Fragment implements OnClickListener {
 			break;
 		}
 
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
 				// arg1 records the action so the handler knows which request finished. The what
 				// value is 1 for a result, -2 for a null result and -1 for an AppException.
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				try {
 					ChartsResult data = mC.getProductCharts(mParm);
 					msg.what = data == null ? -2 : 1;

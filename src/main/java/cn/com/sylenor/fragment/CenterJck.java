@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lint expects fragments to have a no-argument constructor. This one receives its activity, menu
+ * Lint warns against fragment constructors with arguments. This one receives its activity, menu
  * and product list through the constructor, so the check is suppressed.
  */
 @SuppressLint("ValidFragment")
@@ -92,9 +92,17 @@ public class CenterJck extends Fragment implements OnClickListener {
 		this.pList = plist;
 	}
 
+	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
+	public CenterJck() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mActivity == null) {// re-created by the system
+			mActivity = getActivity();
+			mSm = (MySlidingMenu) mActivity.findViewById(R.id.slidingMenu);
+		}
 		View view = inflater.inflate(R.layout.data_jck, null);
 		showRight = (Button) view.findViewById(R.id.btn_showRight);
 		showLeft = (RadioButton) view.findViewById(R.id.btn_set);
@@ -322,6 +330,7 @@ public class CenterJck extends Fragment implements OnClickListener {
 					break;
 				case -1:// 请求异常
 					((AppException) msg.obj).makeToast(mActivity);
+					mLoding.setVisibility(View.GONE);
 					break;
 				}
 			}
@@ -411,6 +420,7 @@ public class CenterJck extends Fragment implements OnClickListener {
 			break;
 		}
 
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -427,7 +437,7 @@ public class CenterJck extends Fragment implements OnClickListener {
 				}
 				// The action travels with the reply so the handler can tell initial and page loads
 				// from refreshes.
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				lvHandler.sendMessage(msg);
 			}
 		}.start();

@@ -49,7 +49,7 @@ import java.util.Locale;
 
 /**
  * Fragment built from the activity, sliding menu and product list given to the constructor. The
- * lint check for a fragment without a default constructor is suppressed for that reason.
+ * lint check against fragment constructors with arguments is suppressed for that reason.
  */
 @SuppressLint("ValidFragment")
 public class CenterSckx extends Fragment implements View.OnClickListener,
@@ -88,8 +88,16 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 		this.pList = list;
 	}
 
+	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
+	public CenterSckx() {
+	}
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mA == null) {// re-created by the system
+			mA = getActivity();
+			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
+		}
 		View mV = inflater.inflate(R.layout.news_sckx_ex, null);
 		showRight = (Button) mV.findViewById(R.id.btn_showRight);
 		showLeft = (RadioButton) mV.findViewById(R.id.btn_set);
@@ -272,6 +280,7 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 					break;
 				case -1:
 					((AppException) msg.obj).makeToast(mA);
+					mLoding.setVisibility(View.GONE);
 					break;
 				}
 				// Runs for every outcome, so the pull spinners stop even after an error. On
@@ -378,12 +387,13 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 			mParm.isRefresh = true;
 			break;
 		}
-		// The network call runs off the main thread. arg1 is copied here because mParm is shared
-		// and may change before the reply is handled.
+		// The network call runs off the main thread. The action is copied here because mParm is
+		// shared and may change before the worker reads it or the reply is handled.
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				try {
 					NewsResult list = mC.getNewsList(mParm);
 					msg.what = list == null ? -2 : 1;

@@ -60,8 +60,16 @@ public class CenterSetting extends Fragment implements View.OnClickListener {
 		this.mSm = sm;
 	}
 
+	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
+	public CenterSetting() {
+	}
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mA == null) {// re-created by the system
+			mA = getActivity();
+			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
+		}
 		View mV = inflater.inflate(R.layout.setting, null);
 		showRight = (Button) mV.findViewById(R.id.btn_showRight);
 		mHome = (Button) mV.findViewById(R.id.btn_back);
@@ -132,6 +140,12 @@ public class CenterSetting extends Fragment implements View.OnClickListener {
 
 		initData();
 		checkUserState();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		checkUserState();// a login made from here shows once the user is back
 	}
 
 	public void initData() {

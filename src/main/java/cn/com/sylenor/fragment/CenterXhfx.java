@@ -59,6 +59,10 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 		this.pList = data;
 	}
 
+	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
+	public CenterXhfx() {
+	}
+
 	/**
 	 * Field initializers run before the constructor body, so this empty list is replaced by the
 	 * constructor's argument, which may be null.
@@ -71,6 +75,10 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle b) {
+		if (mA == null) {// re-created by the system
+			mA = getActivity();
+			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
+		}
 		View mV = inflater.inflate(R.layout.news_sckx_ex, null);
 		showRight = (Button) mV.findViewById(R.id.btn_showRight);
 		showLeft = (RadioButton) mV.findViewById(R.id.btn_set);
@@ -181,6 +189,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 				switch (msg.what) {
 				case -1:
 					((AppException) msg.obj).makeToast(mA);
+					mLoding.setVisibility(View.GONE);
 					break;
 				case -2:
 					mMsgTip.setText(R.string.json_parser_null);
@@ -371,10 +380,11 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 		}
 		// The request runs off the main thread, and the result is handed to lvHandler. lvHandler
 		// must exist before any load, which initData ensures by creating it before initPCatalog.
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				try {
 					NewsResult data = mC.getNewsList(mParm);
 					// A null result is reported as what -2, which shows the parser message.

@@ -76,7 +76,15 @@ public class CenterYjj extends Fragment implements OnClickListener{
 		this.mSm = ms;
 		this.pList = data;
 	}
+
+	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
+	public CenterYjj() {
+	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mA == null) {// re-created by the system
+			mA = getActivity();
+			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
+		}
 		View mV= inflater.inflate(R.layout.data_yjj, null);
 		showRight=(Button)mV.findViewById(R.id.btn_showRight);
 		showLeft=(RadioButton)mV.findViewById(R.id.btn_set);
@@ -234,6 +242,7 @@ public class CenterYjj extends Fragment implements OnClickListener{
 				case -1:
 					// 有异常--弹出错误消息
 					((AppException) msg.obj).makeToast(mA);
+					mLoding.setVisibility(View.GONE);
 					break;
 				case -2:
 					mMsgTip.setText(R.string.json_parser_null);
@@ -329,6 +338,7 @@ public class CenterYjj extends Fragment implements OnClickListener{
 			mParm.isRefresh=true;
 			break;
 		}
+		final int action = mParm.action;
 		new Thread()
 		{ 
 			 public void run() 
@@ -347,7 +357,7 @@ public class CenterYjj extends Fragment implements OnClickListener{
 					msg.what = -1;
 					msg.obj = e;
 				}
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				lvHandler.sendMessage(msg);
 			 }
 		}.start();

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,11 +140,12 @@ public class SettingTest {
 	}
 
 	@Test
-	public void userSeesQuitAndQuitLogsOutAfterConfirm() throws Exception {
+	public void userSeesQuitAndQuitLogsOutAfterConfirmThenLogsInAgain() throws Exception {
 		AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
 		LoginTest.login("13800138000", "123456");
 		Stub.waitFor(() -> ac.isLogin());
-		Setting st = Robolectric.buildActivity(Setting.class).setup().get();
+		ActivityController<Setting> sc = Robolectric.buildActivity(Setting.class).setup();
+		Setting st = sc.get();
 		assertEquals(View.VISIBLE, st.findViewById(R.id.set_quit).getVisibility());
 		assertEquals(View.GONE, st.findViewById(R.id.set_login).getVisibility());
 		st.findViewById(R.id.set_quit).performClick();
@@ -157,5 +160,17 @@ public class SettingTest {
 		assertEquals(null, ac.getProperty("user.TokenKey"));
 		assertEquals(View.VISIBLE, st.findViewById(R.id.set_login).getVisibility());
 		assertEquals(View.GONE, st.findViewById(R.id.set_quit).getVisibility());
+
+		// logging in again from here: the panels show once the user is back
+		st.findViewById(R.id.set_login).performClick();
+		sc.pause().stop();
+		Login l = Robolectric.buildActivity(Login.class, shadowOf(st).getNextStartedActivity()).setup().get();
+		((EditText) l.findViewById(R.id.edit_username)).setText("13800138000");
+		((EditText) l.findViewById(R.id.edit_password)).setText("123456");
+		l.findViewById(R.id.btn_login).performClick();
+		Stub.waitFor(() -> ac.isLogin());
+		sc.restart().start().resume();
+		assertEquals(View.VISIBLE, st.findViewById(R.id.set_quit).getVisibility());
+		assertEquals(View.GONE, st.findViewById(R.id.set_login).getVisibility());
 	}
 }
