@@ -120,8 +120,8 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 	            getWindow().addFlags(0x200);
 	            mMainPanel.setVisibility(View.GONE);
 	            mPChart2.setVisibility(View.VISIBLE);
-	            // The full-screen chart is reloaded only when a product or date was picked since
-	            // the last landscape switch; otherwise the chart already loaded is kept.
+	            // The full-screen chart is reloaded only when a product or date was picked or a chart
+	            // arrived since the last landscape switch; otherwise the chart already loaded is kept.
 	            if (isChange) {
 	            	mLoding2.setVisibility(View.VISIBLE);
 					mAnim2.stop();mAnim2.start();
@@ -292,6 +292,8 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 						"height:"+  (k / mChart.getScale() * 0.96));
 		
 				mChart.loadDataWithBaseURL("file:///android_asset/", str, "text/html", "utf-8", null);
+				isChange = true;
+				RotatingScreen();
 			}
 			
 			//更新标题
@@ -322,6 +324,8 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 						mBaseInfo.setVisibility(View.GONE);
 			        } else  { 
 			        	((AppException)msg.obj).makeToast(mA); 
+			        	mMsgTip.setText(R.string.http_exception_error);
+			        	mLoding.setVisibility(View.GONE);
 			        }
     				return;
     			} 
@@ -477,9 +481,11 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
         }
 		
         // The request runs off the main thread, and its result returns only through lvHandler.
+        final int action = mParm.action;
         new Thread() {
             public void run() {
                 Message msg = new Message();
+                msg.arg1 = action;
                 ChartsResult ct;
 				try {
 					ct = mC.getProductCharts(mParm);

@@ -101,7 +101,8 @@ public class DataCharts extends Activity implements View.OnClickListener {
 	/**
 	 * Shows either the full-screen landscape chart or the portrait panel for the current
 	 * orientation. The landscape WebView is reloaded from mHtm only while isChange is set. Every
-	 * menu and tab switch sets it, so rotating without switching keeps the chart already loaded.
+	 * menu and tab switch and every chart that arrives sets it, so rotating without switching keeps
+	 * the chart already loaded.
 	 * Any exception is swallowed.
 	 */
 	@SuppressLint("NewApi")
@@ -288,6 +289,7 @@ public class DataCharts extends Activity implements View.OnClickListener {
 				String its_an_d = mHtm.replaceAll("(height:\\d+)", t);//替换走势图的高度
 				
 				mChart.loadDataWithBaseURL("file:///android_asset/", its_an_d, "text/html", "utf-8", null);
+				isChange = true;
 				RotatingScreen();
 			}
 			
@@ -385,6 +387,8 @@ public class DataCharts extends Activity implements View.OnClickListener {
 
 				case -1:
 					((AppException) msg.obj).makeToast(mA);
+					mMsgTip.setText(R.string.http_exception_error);
+					mLoding.setVisibility(View.GONE);
 					break;
 
 				case -2:
@@ -538,11 +542,12 @@ public class DataCharts extends Activity implements View.OnClickListener {
 			break;
 		}
 		// The request runs off the main thread. msg.arg1 takes mParm.action at the time the thread
-		// runs.
+		// starts.
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 
 				try {
 					ChartsResult data = mC.getProductCharts(mParm);// 获取数据

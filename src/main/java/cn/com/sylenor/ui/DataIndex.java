@@ -150,6 +150,8 @@ public class DataIndex extends BaseActivity implements View.OnClickListener {
 				// obj is the AppException caught in the worker.
 				case -1:
 					((AppException) msg.obj).makeToast(mA);
+					mMsgTip.setText(R.string.http_exception_error);
+					mLoding.setVisibility(View.GONE);
 					break;
 				case -2:
 					mMsgTip.setText(R.string.json_parser_null);
@@ -230,10 +232,11 @@ public class DataIndex extends BaseActivity implements View.OnClickListener {
 			mParm.isRefresh = true;
 			break;
 		}
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				try {
 					InformResult data = mC.getInformList(mParm);
 					// A null result is mapped to -2, so case 1 in the handler always receives

@@ -153,6 +153,8 @@ public class DataIndexEx extends BaseActivity implements View.OnClickListener {
 				// obj is the AppException caught in the worker.
 				case -1:
 					((AppException) msg.obj).makeToast(mA);
+					mMsgTip.setText(R.string.http_exception_error);
+					mLoding.setVisibility(View.GONE);
 					break;
 				case -2:
 					mMsgTip.setText(R.string.json_parser_null);
@@ -190,10 +192,11 @@ public class DataIndexEx extends BaseActivity implements View.OnClickListener {
 			mParm.isRefresh = true;
 			break;
 		}
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				try {
 					InformResult data = ((AppContext) getApplication())
 							.getInformList(mParm);

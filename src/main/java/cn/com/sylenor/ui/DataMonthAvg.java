@@ -110,6 +110,8 @@ public class DataMonthAvg extends BaseActivity implements View.OnClickListener {
 				case -1:
 					AppException e = (AppException) msg.obj;
 					e.makeToast(mA);
+					mMsgTip.setText(R.string.http_exception_error);
+					mLoding.setVisibility(View.GONE);
 					break;
 				}
 			}
@@ -231,6 +233,7 @@ public class DataMonthAvg extends BaseActivity implements View.OnClickListener {
 			mParm.isRefresh = true;
 			break;
 		}
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -245,9 +248,9 @@ public class DataMonthAvg extends BaseActivity implements View.OnClickListener {
 					msg.what = -1;
 					msg.obj = e;
 				}
-				// The action is read after the request returns. If the user switches product
-				// meanwhile, the message carries the newer action.
-				msg.arg1 = mParm.action;// 告知handler当前请求在哪个分类下
+				// The action was read before the thread started, so a product switch meanwhile
+				// does not change the action this result reports.
+				msg.arg1 = action;// 告知handler当前请求在哪个分类下
 				lvNewsHandler.sendMessage(msg);
 			}
 		}.start();

@@ -214,6 +214,8 @@ public class ImportDetail extends Activity implements View.OnClickListener{
 					mLoding.setVisibility(View.GONE);
 				} else if (msg.what == -1) {
 					((AppException) msg.obj).makeToast(activity);
+					mMsgTip.setText(R.string.http_exception_error);
+					mLoding.setVisibility(View.GONE);
 				}
 			}
 		};

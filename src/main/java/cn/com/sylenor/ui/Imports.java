@@ -110,6 +110,8 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 					break;
 				case -1:
 					((AppException) msg.obj).makeToast(activity);
+					mMsgTip.setText(R.string.http_exception_error);
+					mLoding.setVisibility(View.GONE);
 					break;
 				case -2:
 					mMsgTip.setText(R.string.json_parser_null);
@@ -413,10 +415,11 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 			mParm.isRefresh=true;
 			break;
 		}
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				try {
 					ImportResult result=((AppContext)getApplication()).getImportResult(mParm);
 					msg.what=result!=null?1:-2;

@@ -15,8 +15,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.com.sylenor.AppContext;
 import cn.com.sylenor.R;
 import cn.com.sylenor.Stub;
+import cn.com.sylenor.bean.ChartsResult;
+
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,5 +102,33 @@ public class ChartsTest {
 	public void chartsStartedInLandscapeShowTheFullScreenChartOnceItArrives() throws Exception {
 		final DataCharts c = Robolectric.buildActivity(DataCharts.class, start(DataCharts.class, 3)).setup().get();
 		until(() -> page(c, R.id.web_content_2).contains("近30日"));
+	}
+
+	/** Turned before a picked tab's chart arrives: the full-screen chart follows it once it does. */
+	@Test
+	public void turnedBeforeAPickedChartArrivesShowsItFullScreen() throws Exception {
+		final ActivityController<DataCharts> charts = Robolectric.buildActivity(DataCharts.class, start(DataCharts.class, 3)).setup();
+		final ActivityController<DataCashFlow> flow = Robolectric.buildActivity(DataCashFlow.class, start(DataCashFlow.class, 5)).setup();
+		until(() -> page(charts.get(), R.id.web_content).contains("近30日") && page(flow.get(), R.id.web_content).contains("年利润"));
+		RadioGroup years = flow.get().findViewById(R.id.content_footer);
+		final String year = ((RadioButton) years.getChildAt(1)).getText() + "利润";
+		RuntimeEnvironment.setQualifiers("+land");
+		((RadioGroup) charts.get().findViewById(R.id.content_footer)).getChildAt(2).performClick();
+		years.getChildAt(1).performClick();
+		for (ActivityController<?> c : new ActivityController<?>[] { charts, flow })
+			c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		until(() -> page(charts.get(), R.id.web_content_2).contains("近7日") && page(flow.get(), R.id.web_content_2).contains(year));
+	}
+
+	/** A profit chart cached over 30 minutes ago is shown and then quietly replaced. */
+	@Test
+	public void staleCachedProfitChartReloadsQuietly() throws Exception {
+		ChartsResult old = new ChartsResult();
+		old.IsSuccess = true;
+		old.Html = "<script src=\"[jquery.min.js]\"></script><script src=\"[highcharts.js]\"></script>旧图";
+		old.RetTime = new Date(System.currentTimeMillis() - 31 * 60000L);
+		((AppContext) RuntimeEnvironment.getApplication()).saveObject(old, "charts_result_5_101__dd");
+		final DataCashFlow f = Robolectric.buildActivity(DataCashFlow.class, start(DataCashFlow.class, 5)).setup().get();
+		until(() -> page(f, R.id.web_content).contains("年利润"));
 	}
 }
