@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The activity and sliding menu come through the constructor; the annotation silences the lint
- * check that fragments need a no-argument constructor.
+ * The activity and sliding menu come through the constructor, or from the host when the fragment
+ * manager re-creates the fragment; the annotation silences the lint check on the other constructor.
  */
 @SuppressLint("ValidFragment")
 public class CenterFinance extends Fragment implements OnClickListener,OnHeaderRefreshListener, OnFooterRefreshListener {
@@ -65,6 +65,9 @@ public class CenterFinance extends Fragment implements OnClickListener,OnHeaderR
 	private ListView lvFinance;
 	private Handler lvHandler;
 
+	public CenterFinance() {
+	}
+
 	public CenterFinance(Activity a, MySlidingMenu ms) {
 		this.mA = a;
 		this.mSm = ms;
@@ -73,6 +76,10 @@ public class CenterFinance extends Fragment implements OnClickListener,OnHeaderR
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mA == null) { // re-created by the fragment manager: the host and its menu
+			mA = getActivity();
+			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
+		}
 		View mV = inflater.inflate(R.layout.finance, null);
 		showRight = (Button) mV.findViewById(R.id.btn_showRight);		
 		mHome = (Button)mV.findViewById(R.id.btn_back);
@@ -217,6 +224,7 @@ public class CenterFinance extends Fragment implements OnClickListener,OnHeaderR
 					break;
 				case -1: // 有异常
 					((AppException) msg.obj).makeToast(mA);
+					mLoding.setVisibility(View.GONE);
 					break;
 				case -2: // 无数据
 					mMsgTip.setText(R.string.json_parser_null);
@@ -251,10 +259,11 @@ public class CenterFinance extends Fragment implements OnClickListener,OnHeaderR
 			break;
 		}
 
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				try {
 					NewsResult data = mC.getNewsList(mParm);
 					msg.what = data == null ? -2 : 1;

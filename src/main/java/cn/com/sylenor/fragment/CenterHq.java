@@ -79,6 +79,9 @@ public class CenterHq extends Fragment implements View.OnClickListener
     private Activity mA;
     private MySlidingMenu mSm;   
 
+    public CenterHq() { // re-created by the fragment manager, which passes no arguments
+    }
+
     /**
      * Dependencies come in through the constructor; mSm must be set before onCreateView because
      * the mask is handed to it there.
@@ -91,6 +94,10 @@ public class CenterHq extends Fragment implements View.OnClickListener
     
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup vg,Bundle b) {
+		if (mA == null) { // re-created by the fragment manager: the host and its menu
+			mA = getActivity();
+			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
+		}
 		View mV = inflater.inflate(R.layout.data_jghq, null);
 		showRight = (Button) mV.findViewById(R.id.btn_showRight);
 		showLeft = (RadioButton) mV.findViewById(R.id.btn_set);
@@ -170,6 +177,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
 					break;
 				case -1:
 					((AppException)msg.obj).makeToast(mA);
+					mLoding.setVisibility(View.GONE);
 					break;
 				case 1://加载数据
 					try {							
@@ -212,6 +220,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
 					break;
 				case -1:
 					((AppException)msg.obj).makeToast(mA);
+					mLoding.setVisibility(View.GONE);
 					break;
 				case 1://加载数据
 					try {							
@@ -246,6 +255,8 @@ public class CenterHq extends Fragment implements View.OnClickListener
 							mLoding.setVisibility(View.GONE);
 						}
 						}catch(Exception e){
+							mMsgTip.setText(R.string.json_parser_null);
+							mLoding.setVisibility(View.GONE);
 						}
 					break;
 				}
@@ -337,12 +348,12 @@ public class CenterHq extends Fragment implements View.OnClickListener
 			   	mParm.isRefresh=true;
 			   	break;
 	    }
+		// The action is read before the thread starts, so a later change is not what gets reported.
+		final int action=mParm.action;
 		new Thread() {
 			public void run() {			
 				Message msg=new Message();
-				// The action is read before the network call. In loadLvData it is read after, so a
-				// change made during the call is what gets reported.
-				msg.arg1=mParm.action;
+				msg.arg1=action;
 				try {					
 				  InformResult data=mC.getInformList(mParm);
 				  msg.what = data==null?-2:1;
@@ -383,6 +394,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
 					mParm.isRefresh=true;
 					break;
 			    }
+				final int action=mParm.action;
 				new Thread() {
 				public void run() {			
 					Message msg=new Message();
@@ -395,7 +407,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
 					  msg.what = -1;
 					  msg.obj = ex;
 					}
-					msg.arg1=mParm.action;
+					msg.arg1=action;
 					lvHandler.sendMessage(msg);
 				}
 			}.start();

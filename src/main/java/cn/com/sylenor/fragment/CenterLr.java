@@ -87,6 +87,9 @@ public class CenterLr extends Fragment implements View.OnClickListener {
 	// 侧边菜单打开时的蒙版
 	private LinearLayout mSmsMask;
 	
+	public CenterLr() {
+	}
+
 	public CenterLr(Activity mA, MySlidingMenu ms, List<ProductItem> data) {
 		this.mA = mA;
 		this.mSm = ms;
@@ -98,6 +101,10 @@ public class CenterLr extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mA == null) { // re-created by the fragment manager: the host and its menu
+			mA = getActivity();
+			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
+		}
 		View mV = inflater.inflate(R.layout.data_charts, null);
 		showRight = (Button) mV.findViewById(R.id.btn_showRight);
 		showLeft = (RadioButton) mV.findViewById(R.id.btn_set);
@@ -357,6 +364,7 @@ public class CenterLr extends Fragment implements View.OnClickListener {
 					break;
 				case -1:
 					((AppException) msg.obj).makeToast(mA);
+					mLoding.setVisibility(View.GONE);
 					break;
 				case -2:
 					mMsgTip.setText(R.string.json_parser_null);
@@ -458,12 +466,13 @@ public class CenterLr extends Fragment implements View.OnClickListener {
 			mParm.isRefresh = true;
 			break;
 		}
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
 				// Records which action this request was made for, since mParm is shared and may
 				// change before the reply arrives.
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				try {
 					ChartsResult result = mC.getProductCharts(mParm);
 					// A null result is reported as -2 and shows the parser message instead of

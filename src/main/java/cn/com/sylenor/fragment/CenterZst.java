@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * Fragment that shows a product's chart in a WebView, with a product strip at the top and a
  * time-type footer. It keeps the activity, sliding menu and product list handed to its
- * constructor.
+ * constructor; re-created by the fragment manager, it takes the host and its menu, with no products.
  */
 @SuppressLint("ValidFragment")
 public class CenterZst extends Fragment implements View.OnClickListener {
@@ -83,6 +83,9 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 	String mTitle = "走势图";
 	private int window_width = 0;
 
+	public CenterZst() {
+	}
+
 	/**
 	 * The list passed in replaces the empty default, so the caller's list is the one used.
 	 */
@@ -96,6 +99,10 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (activity == null) { // re-created by the fragment manager: the host and its menu
+			activity = getActivity();
+			slidingMenu = (MySlidingMenu) activity.findViewById(R.id.slidingMenu);
+		}
 		View view = inflater.inflate(R.layout.data_charts, null);
 		showRight = (Button) view.findViewById(R.id.btn_showRight);
 		showLeft = (RadioButton) view.findViewById(R.id.btn_set);
@@ -235,6 +242,7 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 					break;
 				case -1:// 有异常则提示
 					((AppException) message.obj).makeToast(activity);
+					mLoding.setVisibility(View.GONE);
 					break;
 				}
 			}
@@ -337,10 +345,11 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 			break;
 		}
 
+		final int action = mParm.action;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				msg.arg1 = mParm.action;
+				msg.arg1 = action;
 				try {
 					ChartsResult res = appContext.getProductCharts(mParm);
 					msg.what = (res == null) ? -2 : 1;

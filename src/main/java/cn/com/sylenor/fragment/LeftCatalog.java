@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Grid of products for the left menu. A tap forwards the grid position to the host activity's
- * setPMenu.
+ * setPMenu. Re-created by the fragment manager, it takes the host and its menu, with no products.
  */
 @SuppressLint("ValidFragment")
 public class LeftCatalog extends Fragment implements View.OnClickListener {
@@ -39,6 +39,9 @@ public class LeftCatalog extends Fragment implements View.OnClickListener {
 	private ImageView i_back;
 	private LinearLayout mLhead;
 	private List<ProductItem> pList = new ArrayList<ProductItem>();
+
+	public LeftCatalog() {
+	}
 
 	public LeftCatalog(Activity activity, MySlidingMenu slidingMenu,
 			List<ProductItem> pList) {
@@ -52,6 +55,10 @@ public class LeftCatalog extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (activity == null) { // re-created by the fragment manager: the host and its menu
+			activity = getActivity();
+			slidingMenu = (MySlidingMenu) activity.findViewById(R.id.slidingMenu);
+		}
 		View mView = inflater.inflate(R.layout.fragment_catalog, null);
 		mLhead = (LinearLayout) mView.findViewById(R.id.plist_header);
 		mLhead.setOnClickListener(this);

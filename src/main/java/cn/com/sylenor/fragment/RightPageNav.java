@@ -26,9 +26,8 @@ import cn.com.sylenor.ui.NewsXhfx;
 import cn.com.sylenor.ui.Setting;
 
 /**
- * The framework recreates fragments through a public no-argument constructor, which this class
- * does not declare. The lint check is suppressed so the two-argument constructor can supply mA and
- * mSm.
+ * The framework recreates fragments through the public no-argument constructor; mA and mSm then
+ * come from the host. The lint check is suppressed so the two-argument constructor can supply them.
  */
 @SuppressLint({ "ValidFragment", "ValidFragment" })
 public class RightPageNav extends Fragment implements View.OnClickListener {
@@ -61,6 +60,9 @@ public class RightPageNav extends Fragment implements View.OnClickListener {
 	// it as the "CpId" extra to the screen they open.
 	public static String mCpid = "";
 
+	public RightPageNav() {
+	}
+
 	public RightPageNav(Activity mA, MySlidingMenu m_sm) {
 		this.mA = mA;
 		this.mSm = m_sm;
@@ -69,6 +71,10 @@ public class RightPageNav extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mA == null) { // re-created by the fragment manager: the host and its menu
+			mA = getActivity();
+			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
+		}
 		View mView = inflater.inflate(R.layout.fragment_right_navigat, null);
 		mLALLSQ = (LinearLayout) mView.findViewById(R.id.r_linear_sq);
 		mLHome = (LinearLayout) mView.findViewById(R.id.r_nav_home);
