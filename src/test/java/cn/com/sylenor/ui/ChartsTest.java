@@ -98,16 +98,6 @@ public class ChartsTest {
 	}
 
 	@Test
-	public void trendAndProfitScreensComeBackWhenRecreated() throws Exception {
-		MainActivity m = main(true);
-		for (ActivityController<?> c : new ActivityController<?>[] { open(m, R.id.business_zst, DataZst.class),
-				open(m, R.id.analyze_lr, DataLr.class) }) {
-			c.recreate();
-			until(() -> page(c.get(), R.id.web_content).length() > 0);
-		}
-	}
-
-	@Test
 	@Config(qualifiers = "land")
 	public void chartsStartedInLandscapeShowTheFullScreenChartOnceItArrives() throws Exception {
 		final DataCharts c = Robolectric.buildActivity(DataCharts.class, start(DataCharts.class, 3)).setup().get();

@@ -254,6 +254,26 @@ public class MainActivityTest {
 		assertEquals(View.GONE, m.findViewById(R.id.linear_analyze_mask).getVisibility());
 	}
 
+	@Test
+	public void screensOpenedFromTheTabsComeBackWhenRecreated() throws Exception {
+		MainActivity m = DataHqTest.main(true);
+		for (int[] b : new int[][] { { R.id.business_zst, R.id.web_content }, { R.id.analyze_lr, R.id.web_content },
+				{ R.id.analyze_cx, R.id.web_content }, { R.id.analyze_jck, R.id.linear_import },
+				{ R.id.business_kx, R.id.list_news }, { R.id.analyze_xh, R.id.list_news }, { R.id.business_yjj, R.id.ex_list } }) {
+			m.findViewById(b[0]).performClick();
+			Intent i = shadowOf(m).getNextStartedActivity();
+			ActivityController<? extends Activity> c = Robolectric
+					.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+			c.setup().recreate();
+			DataHqTest.until(() -> b[1] == R.id.web_content ? ChartsTest.page(c.get(), b[1]).length() > 0
+					: b[1] == R.id.linear_import ? ((LinearLayout) c.get().findViewById(b[1])).getChildCount() > 0
+							: ((android.widget.AdapterView<?>) c.get().findViewById(b[1])).getCount() > 0);
+		}
+		ActivityController<Setting> s = Robolectric.buildActivity(Setting.class).setup();
+		s.recreate();
+		assertEquals(View.VISIBLE, s.get().findViewById(R.id.set_quit).getVisibility());
+	}
+
 	/** Live java.util.Timer threads: the update check's timer must not outlive a pause. */
 	static long timers() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
