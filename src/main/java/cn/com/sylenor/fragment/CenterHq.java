@@ -79,7 +79,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
     private Activity mA;
     private MySlidingMenu mSm;   
 
-    public CenterHq() { // re-created by the fragment manager, which passes no arguments
+    public CenterHq() {
     }
 
     /**

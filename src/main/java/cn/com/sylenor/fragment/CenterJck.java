@@ -92,14 +92,13 @@ public class CenterJck extends Fragment implements OnClickListener {
 		this.pList = plist;
 	}
 
-	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
 	public CenterJck() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (mActivity == null) {// re-created by the system
+		if (mActivity == null) { // re-created by the fragment manager: the host and its menu
 			mActivity = getActivity();
 			mSm = (MySlidingMenu) mActivity.findViewById(R.id.slidingMenu);
 		}

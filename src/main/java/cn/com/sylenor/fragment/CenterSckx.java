@@ -88,13 +88,12 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 		this.pList = list;
 	}
 
-	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
 	public CenterSckx() {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (mA == null) {// re-created by the system
+		if (mA == null) { // re-created by the fragment manager: the host and its menu
 			mA = getActivity();
 			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
 		}

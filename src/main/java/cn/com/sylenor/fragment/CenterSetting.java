@@ -60,13 +60,12 @@ public class CenterSetting extends Fragment implements View.OnClickListener {
 		this.mSm = sm;
 	}
 
-	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
 	public CenterSetting() {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (mA == null) {// re-created by the system
+		if (mA == null) { // re-created by the fragment manager: the host and its menu
 			mA = getActivity();
 			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
 		}

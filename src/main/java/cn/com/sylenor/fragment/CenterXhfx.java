@@ -59,7 +59,6 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 		this.pList = data;
 	}
 
-	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
 	public CenterXhfx() {
 	}
 
@@ -75,7 +74,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle b) {
-		if (mA == null) {// re-created by the system
+		if (mA == null) { // re-created by the fragment manager: the host and its menu
 			mA = getActivity();
 			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
 		}

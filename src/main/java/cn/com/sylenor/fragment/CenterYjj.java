@@ -77,11 +77,10 @@ public class CenterYjj extends Fragment implements OnClickListener{
 		this.pList = data;
 	}
 
-	/** For the system's re-creation; onCreateView then takes the host's activity and sliding menu. */
 	public CenterYjj() {
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (mA == null) {// re-created by the system
+		if (mA == null) { // re-created by the fragment manager: the host and its menu
 			mA = getActivity();
 			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
 		}
