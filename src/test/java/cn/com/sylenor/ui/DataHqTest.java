@@ -139,9 +139,5 @@ public class DataHqTest {
 		final ListAdapter before = prices.getAdapter();
 		c.newIntent(back);
 		until(() -> prices.getAdapter() != before);
-
-		// recreated (turned), the screen comes back with its prices
-		c.recreate();
-		until(() -> ((ListView) c.get().findViewById(R.id.list_news)).getAdapter() != null);
 	}
 }

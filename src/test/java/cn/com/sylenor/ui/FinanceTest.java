@@ -19,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** J12 finance, from the main screen's "more" row, against the stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +58,5 @@ public class FinanceTest {
 		assertEquals(NewsDetailEx.class.getName(), i.getComponent().getClassName());
 		assertEquals("7003", i.getStringExtra("news_id"));
 		assertEquals(7, i.getIntExtra("app_id", 0));
-	}
-
-	@Test
-	public void turnedScreenComesBackWithItsList() throws Exception {
-		ActivityController<Finance> c = open(main().get(), R.id.linear_finance_more, Finance.class);
-		c.recreate();
-		final ListView lv = (ListView) c.get().findViewById(R.id.listview_finance);
-		Stub.waitFor(() -> lv.getAdapter().getCount() == 15);
 	}
 }

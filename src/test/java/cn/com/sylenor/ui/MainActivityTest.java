@@ -259,7 +259,8 @@ public class MainActivityTest {
 		MainActivity m = DataHqTest.main(true);
 		for (int[] b : new int[][] { { R.id.business_zst, R.id.web_content }, { R.id.analyze_lr, R.id.web_content },
 				{ R.id.analyze_cx, R.id.web_content }, { R.id.analyze_jck, R.id.linear_import },
-				{ R.id.business_kx, R.id.list_news }, { R.id.analyze_xh, R.id.list_news }, { R.id.business_yjj, R.id.ex_list } }) {
+				{ R.id.business_kx, R.id.list_news }, { R.id.analyze_xh, R.id.list_news }, { R.id.business_yjj, R.id.ex_list },
+				{ R.id.business_hq, R.id.list_news }, { R.id.linear_finance_more, R.id.listview_finance } }) {
 			m.findViewById(b[0]).performClick();
 			Intent i = shadowOf(m).getNextStartedActivity();
 			ActivityController<? extends Activity> c = Robolectric
