@@ -56,7 +56,6 @@ public class ExAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		// Ids are just the positions.
 		return childPosition;
 	}
 
@@ -77,7 +76,7 @@ public class ExAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return groupData.get(groupPosition).toString();
+		return groupData.get(groupPosition);
 	}
 
 	@Override
@@ -138,7 +137,7 @@ public class ExAdapter extends BaseExpandableListAdapter {
 				listItemView.price.setTextColor(0xFF00A500);
 			} else {
 				listItemView.price.setText(item.get(1));
-				listItemView.price.setTextColor(0xFF000000);
+				listItemView.price.setTextColor(Color.BLACK);
 			}
 		} catch (Exception e) {
 
@@ -165,15 +164,13 @@ public class ExAdapter extends BaseExpandableListAdapter {
 
 		title.setText(getGroup(groupPosition).toString());
 		TextView count = (TextView) convertView.findViewById(R.id.content_002);
-		// The count label is the group's child count followed by "条".
 		count.setText(String.valueOf(getChildrenCount(groupPosition)) + "条");
 
-		ImageView i = (ImageView) convertView.findViewById(R.id.tubiao);
-		// The icon follows the expanded state, so both branches set it.
+		ImageView icon = (ImageView) convertView.findViewById(R.id.tubiao);
 		if (isExpanded)
-			i.setBackgroundResource(R.drawable.btn_browser2);
+			icon.setBackgroundResource(R.drawable.btn_browser2);
 		else
-			i.setBackgroundResource(R.drawable.btn_browser);
+			icon.setBackgroundResource(R.drawable.btn_browser);
 		return convertView;
 	}
 }

@@ -134,17 +134,16 @@ public class ExYjjAdapter extends BaseExpandableListAdapter {
 		}
 		TextView title = (TextView) convertView.findViewById(R.id.content_001);
 
-		// The group title comes from ProdName.
 		title.setText(getGroup(groupPosition).ProdName);
 		TextView count = (TextView) convertView.findViewById(R.id.content_002);
 		count.setText(String.valueOf(getChildrenCount(groupPosition)) + "条");
 		// The count text is still set but the view is hidden for this list.
 		count.setVisibility(View.GONE);
-		ImageView i = (ImageView) convertView.findViewById(R.id.tubiao);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.tubiao);
 		if (isExpanded)
-			i.setBackgroundResource(R.drawable.btn_browser2);
+			icon.setBackgroundResource(R.drawable.btn_browser2);
 		else
-			i.setBackgroundResource(R.drawable.btn_browser);
+			icon.setBackgroundResource(R.drawable.btn_browser);
 		return convertView;
 	}
 }
