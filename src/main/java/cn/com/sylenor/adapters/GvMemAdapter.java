@@ -1,6 +1,7 @@
 package cn.com.sylenor.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,6 @@ public class GvMemAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Every item reports id 0.
 		return 0;
 	}
 
@@ -82,7 +82,7 @@ public class GvMemAdapter extends BaseAdapter {
 		ProductItem Item = getItem(position);
 		ItemView.title.setText(Item.ProdName);
 		// The text colour is set on every bind, so recycled views always show black.
-		ItemView.title.setTextColor(0xFF000000);
+		ItemView.title.setTextColor(Color.BLACK);
 		
 		return convertView;
 	}

@@ -1,6 +1,7 @@
 package cn.com.sylenor.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,15 +65,15 @@ public class IndexAdapter extends ArrayAdapter<List<String>> {
 		// drawable.
 		if (diffValue > 0) {
 			listItemView.diff.setBackgroundResource(R.drawable.diff_up);
-			listItemView.diff.setTextColor(0xFFFFFFFF);
+			listItemView.diff.setTextColor(Color.WHITE);
 		} else if (diffValue < 0) {
 			listItemView.diff.setBackgroundResource(R.drawable.diff_down);
-			listItemView.diff.setTextColor(0xFFFFFFFF);
+			listItemView.diff.setTextColor(Color.WHITE);
 		} else {
 			// Resource 0 clears the background, so a recycled view loses an earlier up or down
 			// drawable.
 			listItemView.diff.setBackgroundResource(0);
-			listItemView.diff.setTextColor(0xFF000000);
+			listItemView.diff.setTextColor(Color.BLACK);
 		}
 		}catch (Exception e) {
 		}
