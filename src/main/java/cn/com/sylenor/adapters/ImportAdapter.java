@@ -38,21 +38,19 @@ public class ImportAdapter extends ArrayAdapter<List<String>> {
 			 // Even data rows get a grey background, and odd rows keep the layout's own
 			 // background.
 			 if(position%2==0){
-				layout.setBackgroundColor(0xffcccccc);
+				layout.setBackgroundColor(Color.LTGRAY);
 			 }
 		}
 		
-		List<String> rows = getItem(position);
-		for (int i = 0; i < rows.size(); i++) {
-			String rowData = rows.get(i);
+		List<String> cells = getItem(position);
+		for (int i = 0; i < cells.size(); i++) {
 			TextView tv = new TextView(this.getContext());
-			tv.setText(rowData);
+			tv.setText(cells.get(i));
 			if(position == 0){
 				tv.setTextColor(Color.WHITE);
 			}else{
 				tv.setTextColor(0xff010101);
 			}
-			// The first cell gets weight 2 and every other cell weight 3.
 			int weight = (i==0)?2:3;
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,
