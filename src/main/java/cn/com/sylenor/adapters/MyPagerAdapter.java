@@ -36,8 +36,8 @@ public class MyPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View v, Object o) {
-		return v == o;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	// The list is rebuilt with new views on every load, so no old page is kept.
