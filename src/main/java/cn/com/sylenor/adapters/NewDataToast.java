@@ -61,11 +61,11 @@ public class NewDataToast extends Toast {
 	public static void mText(Context context, int nums, int mtop) {
 		// Counts of zero or below show the "none" text. A positive count is formatted into the
 		// message string.
-		String v = context.getString(R.string.new_data_toast_none);
+		String message = context.getString(R.string.new_data_toast_none);
 		if (nums > 0)
-			v = context.getString(R.string.new_data_toast_message, new Object[] { nums });
+			message = context.getString(R.string.new_data_toast_message, nums);
 		// This path always plays the sound.
-		makeText(context, v, true, mtop).show();
+		makeText(context, message, true, mtop).show();
 	}
 	
 	/**
@@ -84,7 +84,6 @@ public class NewDataToast extends Toast {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		View v = inflate.inflate(R.layout.new_data_toast, null);
-		// Minimum width is the full screen width, so the toast spans the screen.
 		v.setMinimumWidth(metrics.widthPixels);
 		TextView tv = (TextView) v.findViewById(R.id.new_data_toast_message);
 		tv.setText(text);
