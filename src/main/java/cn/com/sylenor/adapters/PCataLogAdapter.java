@@ -88,8 +88,7 @@ public class PCataLogAdapter extends BaseAdapter {
 		if (item.RssFlag == 1) {
 			// Opaque ARGB colour, used only when RssFlag is 1. Any other value leaves the title
 			// black.
-			int color = 0xFF1D79B7;
-			rowView.title.setTextColor(color);
+			rowView.title.setTextColor(0xFF1D79B7);
 		}
 		return convertView;
 	}
