@@ -53,7 +53,6 @@ public class ImportMfAdapter extends ArrayAdapter<ImportMfItem> {
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
-		// Only Time and List_Title are shown.
 		ImportMfItem item = getItem(position);
 		listItemView.time.setText(item.Time);
 		listItemView.title.setText(item.List_Title);

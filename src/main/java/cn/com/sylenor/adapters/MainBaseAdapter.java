@@ -58,7 +58,6 @@ public class MainBaseAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// Every item reports id 0.
 		return 0;
 	}
 

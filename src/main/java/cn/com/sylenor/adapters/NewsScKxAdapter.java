@@ -51,9 +51,6 @@ public class NewsScKxAdapter extends BaseAdapter {
 		return listItems.get(position);
 	}
 
-	/**
-	 * Every row reports id 0.
-	 */
 	public long getItemId(int position) {
 		return 0;
 	}
@@ -73,14 +70,12 @@ public class NewsScKxAdapter extends BaseAdapter {
 			// 设置控件集到convertView
 			convertView.setTag(rowView);
 		} else {
-			// A recycled row always carries the holder set when it was inflated.
 			rowView = (ListItemView) convertView.getTag();
 		}
 
 		// 设置文字
 		NewsItem aitem = getItem(position);
 		rowView.title.setText(aitem.Title);
-		// The title view carries its bound NewsItem as its tag.
 		rowView.title.setTag(aitem);
 
 		rowView.date.setText(aitem.Time);

@@ -60,9 +60,6 @@ public class PTAdapter extends BaseAdapter {
 		return listItems.size();
 	}
 
-	/**
-	 * Unlike getItemId, this returns the real item, or throws when position is out of range.
-	 */
 	public ProductItem getItem(int position) {
 		return listItems.get(position);
 	}
@@ -95,7 +92,6 @@ public class PTAdapter extends BaseAdapter {
 		ProductItem item = listItems.get(position);
 
 		rowView.title.setText(item.ProdName);
-		// The title view carries its bound ProductItem as its tag.
 		rowView.title.setTag(item);
 
 		return convertView;

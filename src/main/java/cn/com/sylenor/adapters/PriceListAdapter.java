@@ -80,7 +80,6 @@ public class PriceListAdapter extends BaseAdapter {
 		// 设置文字
 		PriceItem aitem = listItems.get(position);
 		rowView.title.setText(aitem.Title);
-		// The title view carries its bound PriceItem as its tag.
 		rowView.title.setTag(aitem);
 		rowView.price.setText(aitem.Price);
 		rowView.des.setText(aitem.Description);
