@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 splash and J2 guide, from the launcher against the stub. */
+/** Splash and guide, from the launcher against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

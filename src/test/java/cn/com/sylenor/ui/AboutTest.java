@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 about, scan and browser, from AppStart against the stub. */
+/** About, scan and browser, from AppStart against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

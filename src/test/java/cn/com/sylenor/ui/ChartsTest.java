@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J18 charts: DataZst, DataLr, DataCxFx from AppStart; DataCharts and DataCashFlow started with their extras. */
+/** Charts: DataZst, DataLr, DataCxFx from AppStart; DataCharts and DataCashFlow started with their extras. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 

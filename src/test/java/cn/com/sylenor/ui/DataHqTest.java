@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 prices (DataHq) from AppStart against the stub; the helpers open the data screens as the app does. */
+/** Prices (DataHq) from AppStart against the stub; the helpers open the data screens as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class DataHqTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 index screens: DataIndex from the main screen's base strip, DataIndexEx started directly. */
+/** Index screens: DataIndex from the main screen's base strip, DataIndexEx started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class DataIndexTest {
 

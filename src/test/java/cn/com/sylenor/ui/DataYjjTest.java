@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17 monthly averages: DataYjj from AppStart, DataMonthAvg started with its extras. */
+/** Monthly averages: DataYjj from AppStart, DataMonthAvg started with its extras. */
 @RunWith(RobolectricTestRunner.class)
 public class DataYjjTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 favourites, from the settings screen, against the stub (the test user starts with 16). */
+/** Favourites, from the settings screen, against the stub (the test user starts with 16). */
 @RunWith(RobolectricTestRunner.class)
 public class FavsListTest {
 

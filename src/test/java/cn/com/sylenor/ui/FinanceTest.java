@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12 finance, from the main screen's "more" row, against the stub. */
+/** Finance, from the main screen's "more" row, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19 import/export: DataJck from AppStart and ImportDetail; Imports started with its extras. */
+/** Import/export: DataJck from AppStart and ImportDetail; Imports started with its extras. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 login, J4 guest and J5 register against the stub. */
+/** Login, guest and register against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 home, J7 business and analyze tabs, J8 tabs and buttons, J9 badges and exit: from AppStart. */
+/** The home tab, the business and analyze tabs and their buttons, badges and exit: from AppStart. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

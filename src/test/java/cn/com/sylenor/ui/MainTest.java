@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 Main, the older main screen, started directly after the app's start. */
+/** Main, the older main screen, started directly after the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

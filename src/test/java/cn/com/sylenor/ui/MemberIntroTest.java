@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21 member intro, catalogue and product order, from AppStart against the stub. */
+/** Member intro, catalogue and product order, from AppStart against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberIntroTest {
 

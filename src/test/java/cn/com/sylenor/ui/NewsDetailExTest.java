@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 the finance article, opened from the finance list, against the stub. */
+/** The finance article, opened from the finance list, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailExTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 the news article, opened from the news flash list, against the stub. */
+/** The news article, opened from the news flash list, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 news flash and commentary, from AppStart through MainActivity's buttons, against the stub. */
+/** News flash and commentary, from AppStart through MainActivity's buttons, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSckxTest {
 

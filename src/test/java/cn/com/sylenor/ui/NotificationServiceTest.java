@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J23 notices: AppStart starts the service, which polls the stub every 20 s and posts one notice per article. */
+/** Notices: AppStart starts the service, which polls the stub every 20 s and posts one notice per article. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 

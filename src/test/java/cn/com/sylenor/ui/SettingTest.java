@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 settings, from AppStart through the home screen's settings button, against the stub. */
+/** Settings, from AppStart through the home screen's settings button, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
