@@ -58,7 +58,7 @@ public class MemberIntroTest {
 	static MemberIntro memberIntro() throws Exception {
 		final MemberIntro mi = Robolectric.buildActivity(MemberIntro.class).setup().get();
 		Stub.waitFor(() -> mi.findViewById(R.id.linear_mask).getVisibility() == View.GONE);
-		SettingTest.idle(1000);
+		NewsSckxTest.idle(1000);
 		return mi;
 	}
 
@@ -74,7 +74,7 @@ public class MemberIntroTest {
 		ac.setProperty("init_guide_01", "YES");
 		AppStart a = Robolectric.buildActivity(AppStart.class).setup().get();
 		Stub.waitFor(() -> ac.MyCppx(false).ProductList != null);
-		SettingTest.idle(4000);
+		NewsSckxTest.idle(4000);
 		Login l = Robolectric.buildActivity(Login.class, shadowOf(a).getNextStartedActivity()).setup().get();
 
 		MemberIntro guest = memberIntro();
@@ -113,7 +113,7 @@ public class MemberIntroTest {
 		assertEquals(Arrays.asList("聚乙烯", "聚丙烯"), texts((ViewGroup) resin.findViewById(R.id.gv_list)));
 
 		ActivityController<NewsSckx> news = Robolectric.buildActivity(NewsSckx.class).setup();
-		SettingTest.idle(1000);
+		NewsSckxTest.idle(1000);
 		RadioGroup strip = (RadioGroup) news.get().findViewById(R.id.rg_plist_big);
 		assertEquals(Arrays.asList("丁苯橡胶", "聚乙烯", "聚丙烯", "顺丁橡胶"), texts(strip));
 
@@ -123,13 +123,13 @@ public class MemberIntroTest {
 		View from = grid.getChildAt(0), to = grid.getChildAt(2);
 		long t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.getLeft() + 5, from.getTop() + 5, 0));
-		SettingTest.idle(1000);
+		NewsSckxTest.idle(1000);
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5, 0));
-		SettingTest.idle(1000);
+		NewsSckxTest.idle(1000);
 		assertEquals(Arrays.asList("聚乙烯", "聚丙烯", "丁苯橡胶"), texts(grid));
 
 		news.newIntent(new Intent(ps, NewsSckx.class));
-		SettingTest.idle(1000);
+		NewsSckxTest.idle(1000);
 		assertEquals(Arrays.asList("聚乙烯", "聚丙烯", "丁苯橡胶", "顺丁橡胶"), texts(strip));
 		assertTrue(((RadioButton) strip.getChildAt(0)).isChecked());
 	}
@@ -144,7 +144,7 @@ public class MemberIntroTest {
 		final LinearLayout rows = (LinearLayout) catalog().findViewById(R.id.linear_list);
 		Stub.waitFor(() -> ((PCatalogResult) ac.readObject("product_catalog")).RetTime.getTime() > 0);
 		Thread.sleep(300);
-		SettingTest.idle(0);
+		NewsSckxTest.idle(0);
 		assertEquals(2, rows.getChildCount());
 	}
 }

@@ -1,5 +1,6 @@
 package cn.com.sylenor.ui;
 
+import static cn.com.sylenor.ui.NewsSckxTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +21,6 @@ import cn.com.sylenor.R;
 import cn.com.sylenor.Stub;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,10 +53,6 @@ public class SettingTest {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
 		m.findViewById(R.id.main_footbar_set).performClick();
 		return Robolectric.buildActivity(Setting.class, shadowOf(m).getNextStartedActivity()).setup().get();
-	}
-
-	static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	static String started(Setting st, int id) {
