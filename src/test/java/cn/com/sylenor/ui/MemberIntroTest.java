@@ -20,7 +20,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.com.sylenor.AppContext;
-import cn.com.sylenor.AppStart;
 import cn.com.sylenor.R;
 import cn.com.sylenor.Stub;
 import cn.com.sylenor.bean.PCatalogResult;
@@ -71,11 +70,7 @@ public class MemberIntroTest {
 	@Test
 	public void memberIntroCatalogueAndOrderFollowTheUser() throws Exception {
 		final AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
-		ac.setProperty("init_guide_01", "YES");
-		AppStart a = Robolectric.buildActivity(AppStart.class).setup().get();
-		Stub.waitFor(() -> ac.MyCppx(false).ProductList != null);
-		NewsSckxTest.idle(4000);
-		Login l = Robolectric.buildActivity(Login.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Login l = Robolectric.buildActivity(Login.class, MainActivityTest.start()).setup().get();
 
 		MemberIntro guest = memberIntro();
 		assertTrue(((CheckBox) guest.findViewById(R.id.mem_ck_1)).isChecked());

@@ -188,12 +188,7 @@ public class NewsSckxTest {
 
 	@Test
 	public void guestsRightPanelHidesTheChartRows() throws Exception {
-		final AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
-		ac.setProperty("init_guide_01", "YES");
-		AppStart s = Robolectric.buildActivity(AppStart.class).setup().get();
-		Stub.waitFor(() -> ac.MyCppx(false).ProductList != null);
-		idle(4000);
-		Login l = Robolectric.buildActivity(Login.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		Login l = Robolectric.buildActivity(Login.class, MainActivityTest.start()).setup().get();
 		NewsSckx kx = open(open(l, R.id.btn_login_visitor, MainActivity.class).get(), R.id.business_kx, NewsSckx.class).get();
 		for (int row : new int[] { R.id.r_nav_zst, R.id.r_nav_rl, R.id.r_nav_cx, R.id.r_nav_jck })
 			assertEquals(View.GONE, kx.findViewById(row).getVisibility());

@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.com.sylenor.AppContext;
-import cn.com.sylenor.AppStart;
 import cn.com.sylenor.R;
 import cn.com.sylenor.Stub;
 
@@ -43,12 +42,7 @@ public class SettingTest {
 
 	/** AppStart as a returning guest, Login's visitor button, then the home screen's settings button. */
 	static Setting openSetting() throws Exception {
-		final AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
-		ac.setProperty("init_guide_01", "YES");
-		AppStart a = Robolectric.buildActivity(AppStart.class).setup().get();
-		Stub.waitFor(() -> ac.MyCppx(false).ProductList != null);
-		idle(4000);
-		Login l = Robolectric.buildActivity(Login.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Login l = Robolectric.buildActivity(Login.class, MainActivityTest.start()).setup().get();
 		l.findViewById(R.id.btn_login_visitor).performClick();
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
 		m.findViewById(R.id.main_footbar_set).performClick();
