@@ -1,5 +1,6 @@
 package cn.com.sylenor.ui;
 
+import static cn.com.sylenor.ui.NewsDetailExTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,10 +43,6 @@ public class DataIndexTest {
 		Stub.start();
 	}
 
-	static String cell(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i, null, lv);
 	}
@@ -59,10 +56,10 @@ public class DataIndexTest {
 		Stub.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 6);
 		assertEquals(View.GONE, d.findViewById(R.id.linear_mask).getVisibility());
 		assertEquals(3, ((LinearLayout) d.findViewById(R.id.linear_baseinfo)).getChildCount());
-		assertEquals("综合指数", cell(row(lv, 0), R.id.tv_title));
+		assertEquals("综合指数", text(row(lv, 0), R.id.tv_title));
 		View down = row(lv, 1), up = row(lv, 4);
-		assertEquals("塑料指数 1011.2 -1.42 " + new SimpleDateFormat("MM/dd").format(new Date()), cell(down, R.id.tv_title) + " " + cell(down, R.id.tv_price) + " "
-				+ cell(down, R.id.tv_diff) + " " + cell(down, R.id.tv_time));
+		assertEquals("塑料指数 1011.2 -1.42 " + new SimpleDateFormat("MM/dd").format(new Date()), text(down, R.id.tv_title) + " " + text(down, R.id.tv_price) + " "
+				+ text(down, R.id.tv_diff) + " " + text(down, R.id.tv_time));
 		assertEquals(R.drawable.diff_down, shadowOf(down.findViewById(R.id.tv_diff).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.diff_up, shadowOf(up.findViewById(R.id.tv_diff).getBackground()).getCreatedFromResId());
 
@@ -73,7 +70,7 @@ public class DataIndexTest {
 		c.setTime(day);
 		dlg.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Stub.waitFor(() -> new SimpleDateFormat("MM/dd").format(day).equals(cell(row(lv, 1), R.id.tv_time)));
+		Stub.waitFor(() -> new SimpleDateFormat("MM/dd").format(day).equals(text(row(lv, 1), R.id.tv_time)));
 		assertEquals(new SimpleDateFormat("dd").format(day), ((TextView) d.findViewById(R.id.btn_calendar)).getText().toString());
 	}
 
@@ -105,9 +102,9 @@ public class DataIndexTest {
 		assertEquals(Arrays.asList("综合指数", "相关市场"), Arrays.asList(a.getGroup(0), a.getGroup(1)));
 		assertTrue(ex.isGroupExpanded(0));
 		assertEquals(2, a.getChildrenCount(1));
-		assertEquals(Arrays.asList("原油(美元/桶)", "64.19", "+0.33", new SimpleDateFormat("MM/dd").format(new Date())), (List<?>) a.getChild(1, 0));
+		assertEquals(Arrays.asList("原油(美元/桶)", "64.19", "+0.33", new SimpleDateFormat("MM/dd").format(new Date())), a.getChild(1, 0));
 		View row = a.getChildView(0, 0, false, null, ex);
-		assertEquals("↓1011.2", cell(row, R.id.tv_price));
+		assertEquals("↓1011.2", text(row, R.id.tv_price));
 		assertEquals(0xFF00A500, ((TextView) row.findViewById(R.id.tv_price)).getCurrentTextColor());
 		assertEquals(3, ((LinearLayout) d.findViewById(R.id.linear_baseinfo)).getChildCount());
 
