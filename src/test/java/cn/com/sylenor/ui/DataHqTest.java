@@ -1,10 +1,10 @@
 package cn.com.sylenor.ui;
 
+import static cn.com.sylenor.ui.NewsSckxTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Prices (DataHq) from AppStart against the stub; the helpers open the data screens as the app does. */
+/** Prices (DataHq) from AppStart against the stub; the helpers open the main screen as the app does and let its clock run. */
 @RunWith(RobolectricTestRunner.class)
 public class DataHqTest {
 
@@ -64,11 +64,6 @@ public class DataHqTest {
 			next = shadowOf(l).getNextStartedActivity();
 		}
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
-
-	static <T extends Activity> ActivityController<T> open(Activity from, int button, Class<T> c) {
-		from.findViewById(button).performClick();
-		return Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup();
 	}
 
 	/** Lets the clock run (the screens select their product 500 ms after building) until the condition holds. */

@@ -1,8 +1,8 @@
 package cn.com.sylenor.ui;
 
 import static cn.com.sylenor.ui.DataHqTest.main;
-import static cn.com.sylenor.ui.DataHqTest.open;
 import static cn.com.sylenor.ui.DataHqTest.until;
+import static cn.com.sylenor.ui.NewsSckxTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
