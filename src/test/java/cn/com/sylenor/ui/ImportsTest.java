@@ -75,9 +75,9 @@ public class ImportsTest {
 		assertTrue(shadowOf(chart).getLastLoadDataWithBaseURL().data.contains("进出口数量"));
 		jck.findViewById(R.id.footbar_data).performClick();
 		until(() -> jck.findViewById(R.id.linear_mask).getVisibility() == View.GONE);
-		Intent open = tablesThenArticle(jck, R.id.rg_plist_small);
+		Intent article = tablesThenArticle(jck, R.id.rg_plist_small);
 
-		final ImportDetail d = Robolectric.buildActivity(ImportDetail.class, open).setup().get();
+		final ImportDetail d = Robolectric.buildActivity(ImportDetail.class, article).setup().get();
 		final WebView body = d.findViewById(R.id.web_content);
 		until(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
 		assertTrue(((TextView) d.findViewById(R.id.tv_title)).getText().toString().contains("进口成本测算"));

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -268,7 +269,7 @@ public class MainActivityTest {
 			c.setup().recreate();
 			DataHqTest.until(() -> b[1] == R.id.web_content ? ChartsTest.page(c.get(), b[1]).length() > 0
 					: b[1] == R.id.linear_import ? ((LinearLayout) c.get().findViewById(b[1])).getChildCount() > 0
-							: ((android.widget.AdapterView<?>) c.get().findViewById(b[1])).getCount() > 0);
+							: ((AdapterView<?>) c.get().findViewById(b[1])).getCount() > 0);
 		}
 		ActivityController<Setting> s = Robolectric.buildActivity(Setting.class).setup();
 		s.recreate();

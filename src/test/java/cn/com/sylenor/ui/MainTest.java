@@ -47,7 +47,7 @@ public class MainTest {
 		return c;
 	}
 
-	static PopupWindow grid(Main m, String name) throws Exception {
+	static PopupWindow popup(Main m, String name) throws Exception {
 		Field f = Main.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return (PopupWindow) f.get(m);
@@ -72,7 +72,7 @@ public class MainTest {
 		Stub.waitFor(() -> lv.getAdapter().getCount() > 10);
 
 		m.findViewById(R.id.layout_business_category).performClick();
-		PopupWindow popup = grid(m, "gridKx");
+		PopupWindow popup = popup(m, "gridKx");
 		assertTrue(popup.isShowing());
 		((GridView) popup.getContentView()).performItemClick(null, 1, 1);
 		assertEquals("聚丙烯", ((TextView) m.findViewById(R.id.txt_business_category)).getText().toString());
@@ -112,6 +112,6 @@ public class MainTest {
 		Stub.waitFor(() -> lv.getAdapter().getCount() == 10);
 		MainActivityTest.settle();
 		m.findViewById(R.id.layout_business_category).performClick();
-		assertTrue(grid(m, "gridKx").isShowing());
+		assertTrue(popup(m, "gridKx").isShowing());
 	}
 }
