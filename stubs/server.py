@@ -378,11 +378,11 @@ def base_data(i):
 
 def h_inform(p, prefix):
     if p.get('all') == '1':
-        prod, subs, _ = pick(p, 'Prices')
+        _, subs, _ = pick(p, 'Prices')
         return {'ProductList': [dict(prod_item(s, caller(p)), data=[[s['ProdName'], a, m] for m, a, _, _ in months(s)])
                                 for s in subs]}, '获取成功'
     if p.get('TimeType') == 'mm':
-        prod, subs, sub = pick(p, 'Prices')
+        _, subs, sub = pick(p, 'Prices')
         return {'Tableinfo': ['月份', '均价', '最高', '最低'], 'List': [list(r) for r in months(sub)],
                 'ProductList': [prod_item(s, caller(p)) for s in subs]}, '%s月均价' % sub['ProdName']
     date = norm_date(p.get('Date', ''))
@@ -448,7 +448,7 @@ def base_info(title, labels, vals):
 def h_charts(p, prefix):
     app, zs, u = int(p.get('AppId') or 0), int(p.get('ZSType') or 0), caller(p)
     if app == 6 or zs in (1, 2):                            # production and sales
-        prod, subs, sub = pick(p, 'Production')
+        _, subs, sub = pick(p, 'Production')
         heads = [x for x in D['ProductionIndices'] if zs not in (1, 2) or x['ZSType'] == zs]
         ix = next((x for x in heads if x['IndexId'] == p.get('IndexId')), heads[0])
         labels, vals = D['ProductionMonths'], sub['Production'][ix['IndexId']]
@@ -456,7 +456,7 @@ def h_charts(p, prefix):
         r = {'HeadInfo': [{'Name': x['IndexName'], 'IndexId': x['IndexId'], 'IndexName': x['IndexName']} for x in heads],
              'Html': chart_html(title, unit, [{'name': ix['IndexName'], 'data': vals}], labels)}
     elif app == 5:                                          # profit, by year
-        prod, subs, sub = pick(p, 'Profit')
+        _, subs, sub = pick(p, 'Profit')
         years = sorted({m[:4] for m in D['ProfitMonths']}, reverse=True)
         year = (p.get('Date') or years[0])[:4]
         if year not in years:
@@ -467,7 +467,7 @@ def h_charts(p, prefix):
         r = {'BottomInfo': [{'BottomId': y, 'BottomName': y + '年'} for y in years],
              'Html': chart_html(title, unit, [{'name': '利润', 'data': vals}], labels, 'column')}
     elif app == 3:                                          # price trend
-        prod, subs, sub = pick(p, 'Prices')
+        _, subs, sub = pick(p, 'Prices')
         rng = next((x for x in D['TrendRanges'] if x[0] == p.get('TimeType')), D['TrendRanges'][0])
         labels, vals = D['PriceDates'][-rng[2]:], sub['Prices'][-rng[2]:]
         title, unit = '%s价格走势(%s)' % (sub['ProdName'], rng[1]), sub['Unit']
