@@ -47,7 +47,7 @@ public class DataHqTest {
 		Stub.start();
 	}
 
-	/** MainActivity as AppStart opens it: for the demo user (both flags), or for a visitor through Login. */
+	/** MainActivity as AppStart opens it: for the test user (both flags), or for a visitor through Login. */
 	static MainActivity main(boolean login) throws Exception {
 		final AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
 		ac.setProperty("init_guide_01", "YES");
