@@ -66,8 +66,8 @@ public class AppStartTest {
 		assertEquals(4, vp.getAdapter().getCount());
 		assertEquals(4, dots.getChildCount());
 		vp.setCurrentItem(3);
-		assertEquals(shadowOf(dots.getChildAt(3).getBackground()).getCreatedFromResId(), R.drawable.dot_guide_focused);
-		assertEquals(shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId(), R.drawable.dot_normal);
+		assertEquals(R.drawable.dot_guide_focused, shadowOf(dots.getChildAt(3).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.dot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		vp.getChildAt(vp.getChildCount() - 1).findViewById(R.id.iv_btn).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("YES", ((AppContext) g.getApplication()).getProperty("init_guide_01"));

@@ -46,10 +46,10 @@ public class LoginTest {
 
 	@Test
 	public void loginChecksFailsThenSucceedsAndPrefillsNextTime() throws Exception {
-		Login l0 = login("", "x");
-		assertEquals(l0.getString(R.string.login_check_account), ShadowToast.getTextOfLatestToast());
+		Login first = login("", "x");
+		assertEquals(first.getString(R.string.login_check_account), ShadowToast.getTextOfLatestToast());
 		login("13800138000", "");
-		assertEquals(l0.getString(R.string.login_check_pass), ShadowToast.getTextOfLatestToast());
+		assertEquals(first.getString(R.string.login_check_pass), ShadowToast.getTextOfLatestToast());
 
 		login("13800138000", "wrong");
 		Stub.waitFor(() -> dialogSays("密码"));
