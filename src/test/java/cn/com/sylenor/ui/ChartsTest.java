@@ -1,8 +1,8 @@
 package cn.com.sylenor.ui;
 
 import static cn.com.sylenor.ui.DataHqTest.main;
-import static cn.com.sylenor.ui.DataHqTest.open;
 import static cn.com.sylenor.ui.DataHqTest.until;
+import static cn.com.sylenor.ui.NewsSckxTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J18 charts: DataZst, DataLr, DataCxFx from AppStart; DataCharts and DataCashFlow started with their extras. */
+/** Charts: DataZst, DataLr, DataCxFx from AppStart; DataCharts and DataCashFlow started with their extras. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 

@@ -1,8 +1,8 @@
 package cn.com.sylenor.ui;
 
 import static cn.com.sylenor.ui.DataHqTest.main;
-import static cn.com.sylenor.ui.DataHqTest.open;
 import static cn.com.sylenor.ui.DataHqTest.until;
+import static cn.com.sylenor.ui.NewsSckxTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17 monthly averages: DataYjj from AppStart, DataMonthAvg started with its extras. */
+/** Monthly averages: DataYjj from AppStart, DataMonthAvg started with its extras. */
 @RunWith(RobolectricTestRunner.class)
 public class DataYjjTest {
 

@@ -1,8 +1,8 @@
 package cn.com.sylenor.ui;
 
 import static cn.com.sylenor.ui.DataHqTest.main;
-import static cn.com.sylenor.ui.DataHqTest.open;
 import static cn.com.sylenor.ui.DataHqTest.until;
+import static cn.com.sylenor.ui.NewsSckxTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19 import/export: DataJck from AppStart and ImportDetail; Imports started with its extras. */
+/** Import/export: DataJck from AppStart and ImportDetail; Imports started with its extras. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportsTest {
 
@@ -75,9 +75,9 @@ public class ImportsTest {
 		assertTrue(shadowOf(chart).getLastLoadDataWithBaseURL().data.contains("进出口数量"));
 		jck.findViewById(R.id.footbar_data).performClick();
 		until(() -> jck.findViewById(R.id.linear_mask).getVisibility() == View.GONE);
-		Intent open = tablesThenArticle(jck, R.id.rg_plist_small);
+		Intent article = tablesThenArticle(jck, R.id.rg_plist_small);
 
-		final ImportDetail d = Robolectric.buildActivity(ImportDetail.class, open).setup().get();
+		final ImportDetail d = Robolectric.buildActivity(ImportDetail.class, article).setup().get();
 		final WebView body = d.findViewById(R.id.web_content);
 		until(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
 		assertTrue(((TextView) d.findViewById(R.id.tv_title)).getText().toString().contains("进口成本测算"));

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 home, J7 business and analyze tabs, J8 tabs and buttons, J9 badges and exit: from AppStart. */
+/** The home tab, the business and analyze tabs and their buttons, badges and exit: from AppStart. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -268,7 +269,7 @@ public class MainActivityTest {
 			c.setup().recreate();
 			DataHqTest.until(() -> b[1] == R.id.web_content ? ChartsTest.page(c.get(), b[1]).length() > 0
 					: b[1] == R.id.linear_import ? ((LinearLayout) c.get().findViewById(b[1])).getChildCount() > 0
-							: ((android.widget.AdapterView<?>) c.get().findViewById(b[1])).getCount() > 0);
+							: ((AdapterView<?>) c.get().findViewById(b[1])).getCount() > 0);
 		}
 		ActivityController<Setting> s = Robolectric.buildActivity(Setting.class).setup();
 		s.recreate();

@@ -1,5 +1,6 @@
 package cn.com.sylenor.ui;
 
+import static cn.com.sylenor.ui.NewsSckxTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,12 +16,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.com.sylenor.AppContext;
-import cn.com.sylenor.AppStart;
 import cn.com.sylenor.R;
 import cn.com.sylenor.Stub;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 settings, from AppStart through the home screen's settings button, against the stub. */
+/** Settings, from AppStart through the home screen's settings button, against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
@@ -44,20 +42,11 @@ public class SettingTest {
 
 	/** AppStart as a returning guest, Login's visitor button, then the home screen's settings button. */
 	static Setting openSetting() throws Exception {
-		final AppContext ac = (AppContext) RuntimeEnvironment.getApplication();
-		ac.setProperty("init_guide_01", "YES");
-		AppStart a = Robolectric.buildActivity(AppStart.class).setup().get();
-		Stub.waitFor(() -> ac.MyCppx(false).ProductList != null);
-		idle(4000);
-		Login l = Robolectric.buildActivity(Login.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		Login l = Robolectric.buildActivity(Login.class, MainActivityTest.start()).setup().get();
 		l.findViewById(R.id.btn_login_visitor).performClick();
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
 		m.findViewById(R.id.main_footbar_set).performClick();
 		return Robolectric.buildActivity(Setting.class, shadowOf(m).getNextStartedActivity()).setup().get();
-	}
-
-	static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	static String started(Setting st, int id) {
