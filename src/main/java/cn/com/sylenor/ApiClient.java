@@ -161,7 +161,7 @@ public class ApiClient {
 	 * @throws AppException
 	 */
 	public static PCatalogResult PCatalog(final AppContext appContext, final ParmRequst parm) throws AppException {
-		final String url = _MakeURL(URLs.lOGIN_LIST, new HashMap<String, Object>() {
+		final String url = _MakeURL(URLs.LOGIN_LIST, new HashMap<String, Object>() {
 			{
 				put("t", "product_dir");
 				put("TokenKey", parm.TokenKey);
@@ -179,7 +179,7 @@ public class ApiClient {
 	 * @throws AppException
 	 */
 	public static MemberInfo GetMemberInfo(final AppContext appContext, final ParmRequst parm) throws AppException {
-		final String url = _MakeURL(URLs.lOGIN_LIST, new HashMap<String, Object>() {
+		final String url = _MakeURL(URLs.LOGIN_LIST, new HashMap<String, Object>() {
 			{
 				put("t", "member_intro");
 				put("TokenKey", parm.TokenKey);
@@ -216,7 +216,7 @@ public class ApiClient {
 				put("SoftVersion", version);
 			}
 		};
-		String newUrl = URLs.lOGIN_LIST + "?MobileInfo=" + mobileInfo;
+		String newUrl = URLs.LOGIN_LIST + "?MobileInfo=" + mobileInfo;
 		java.util.Scanner body = new java.util.Scanner(_post(appContext, newUrl, params, null)).useDelimiter("\\A");
 		return Call.dataCallback(body.hasNext() ? body.next() : "", LoginResult.class);
 	}
@@ -229,7 +229,7 @@ public class ApiClient {
 	 * @throws AppException
 	 */
 	public static LoginResult Register(final AppContext appContext, final ParmRequst param) throws AppException {
-		final String url = _MakeURL(URLs.lOGIN_LIST, new HashMap<String, Object>() {
+		final String url = _MakeURL(URLs.LOGIN_LIST, new HashMap<String, Object>() {
 			{
 				put("t", "reg");
 				put("Mobile", param.account);
@@ -269,7 +269,7 @@ public class ApiClient {
 	 * @throws AppException
 	 */
 	public static LoginResult Splash(final AppContext appContext, final ParmRequst parm) throws AppException {
-		final String url = _MakeURL(URLs.lOGIN_LIST, new HashMap<String, Object>() {
+		final String url = _MakeURL(URLs.LOGIN_LIST, new HashMap<String, Object>() {
 			{
 				put("t", "init");
 				put("TokenKey", parm.TokenKey);

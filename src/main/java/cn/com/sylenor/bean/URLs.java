@@ -23,7 +23,7 @@ public class URLs implements Serializable {
 	public static final String COMMENTS_LIST = HOST + "comments.json";
 	public static final String IMPORT_LIST = HOST + "import.json";
 	public static final String CHARTS_LIST = HOST + "charts.json";
-	public static final String lOGIN_LIST = HOST + "login.json";
+	public static final String LOGIN_LIST = HOST + "login.json";
 	public static final String NEWS_NOTIFY =HOST+ "adupdatenews.json";
 	public static final String UPDATE_TIP=HOST+"update.json";
 
