@@ -142,7 +142,6 @@ public class ApiClient {
 	 * @throws AppException
 	 */
 	public static Update checkVersion(final AppContext appContext) throws AppException {
-		final String userAgent = getUserAgent(appContext);
 		final String url = _MakeURL(URLs.SOFT_VERSION, new HashMap<String, Object>() {
 			{
 				put("Language", "1");																						
@@ -324,8 +323,7 @@ public class ApiClient {
 				put("EndDate", parm.EndDate);
 			}
 		});
-		final String requestBody = http_get(appContext, newUrl);
-		return Call.dataCallback(requestBody, InformResult.class);
+		return Call.dataCallback(http_get(appContext, newUrl), InformResult.class);
 	}
 	
 	/**
@@ -387,8 +385,7 @@ public class ApiClient {
 				put("EquipmentType", parm.EquipmentType);
 			}
 		});
-		final String requestBody = http_get(appContext, newUrl);
-		return Call.dataCallback(requestBody, ImportResult.class);
+		return Call.dataCallback(http_get(appContext, newUrl), ImportResult.class);
 	}
 	
 	/**
@@ -496,8 +493,7 @@ public class ApiClient {
 				put("PerPage", parm.PerPage);
 			}
 		});
-		final String json = http_get(appContext, newUrl);
-		return Call.dataCallback(json, MainResult.class);
+		return Call.dataCallback(http_get(appContext, newUrl), MainResult.class);
 	}
 	
 	/**
