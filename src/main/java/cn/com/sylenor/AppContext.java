@@ -95,12 +95,12 @@ public class AppContext extends Application {
 
 	/**
 	 * 判断当前版本是否兼容目标版本的方法
-	 * @param VersionCode
+	 * @param versionCode
 	 * @return
 	 */
-	public static boolean isMethodsCompat(int VersionCode) {
+	public static boolean isMethodsCompat(int versionCode) {
 		int currentVersion = android.os.Build.VERSION.SDK_INT;
-		return currentVersion >= VersionCode;
+		return currentVersion >= versionCode;
 	}
 
 	/**
@@ -474,14 +474,14 @@ public class AppContext extends Application {
 	}
 
 	public BaseInfo getLoginInfo() {
-		BaseInfo localBaseInfo = new BaseInfo();
+		BaseInfo loginInfo = new BaseInfo();
 		String pwd = CyptoUtils.decode("CRYPTO_KEY_PLACEHOLDER", getProperty("user.Pwd"));
-		localBaseInfo.setAccount(getProperty("user.Account"));
-		localBaseInfo.setPwd(pwd);
-		localBaseInfo.TokenKey=getProperty("user.TokenKey");
-		localBaseInfo.TokenSecret=getProperty("user.TokenSecret");
-		localBaseInfo.ServiceTel = getProperty("user.ServiceTel");
-		return localBaseInfo;
+		loginInfo.setAccount(getProperty("user.Account"));
+		loginInfo.setPwd(pwd);
+		loginInfo.TokenKey=getProperty("user.TokenKey");
+		loginInfo.TokenSecret=getProperty("user.TokenSecret");
+		loginInfo.ServiceTel = getProperty("user.ServiceTel");
+		return loginInfo;
 	}
 
 	public Object getMemCache(String key){
@@ -848,9 +848,9 @@ public class AppContext extends Application {
 			new Thread(){
 				public void run() {
 					try {
-						for (String NewsId : newsIds) {
+						for (String newsId : newsIds) {
 							parm.T="detail";
-							parm.NewsId=NewsId;
+							parm.NewsId=newsId;
 							loadDtl(parm);
 						}
 					}catch (Exception e) {
@@ -1049,10 +1049,10 @@ public class AppContext extends Application {
 				e.printStackTrace();
 			}
 		}else if(isNet){
-			ParmRequst mParm = new ParmRequst();
-			mParm.isRefresh = true;//强制刷新
+			ParmRequst parm = new ParmRequst();
+			parm.isRefresh = true;//强制刷新
 			try {
-				item = this.initSplash(mParm);
+				item = this.initSplash(parm);
 				// Only a successful reply with a non-empty product list is stored, so an empty
 				// list is fetched again next time.
 				if(item!=null && item.IsSuccess && item.ProductList !=null && item.ProductList.size() > 0) {
