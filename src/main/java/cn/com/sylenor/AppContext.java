@@ -335,7 +335,7 @@ public class AppContext extends Application {
 		this.clearCacheFolder(this.getFilesDir(), System.currentTimeMillis());
 		this.clearCacheFolder(this.getCacheDir(), System.currentTimeMillis());
 		//清除外部缓存目录
-		if(isMethodsCompat(1)){			
+		if(isMethodsCompat(android.os.Build.VERSION_CODES.BASE)){			
 			this.clearCacheFolder(MethodsCompat.getExternalCacheDir(this),System.currentTimeMillis());
 		}
 		//清除编辑器保存的临时内容
