@@ -63,17 +63,17 @@ public class AppStart extends Activity
         alpha.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0)
+            public void onAnimationStart(Animation animation)
             {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0)
+            public void onAnimationEnd(Animation animation)
             {
                 redirectTo();
             }
@@ -120,10 +120,10 @@ public class AppStart extends Activity
             if (imageUrl != null)
             {
                 ImageView img = (ImageView) findViewById(R.id.img_splash_ad);
-                BitmapManager mBit = new BitmapManager();
+                BitmapManager bitmapManager = new BitmapManager();
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_splash_ad);
-                mBit.setDefaultBmp(bmp);
-                mBit.loadBitmap(imageUrl, img);
+                bitmapManager.setDefaultBmp(bmp);
+                bitmapManager.loadBitmap(imageUrl, img);
             }
         }
         catch (Exception e)
