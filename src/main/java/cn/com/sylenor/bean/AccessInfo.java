@@ -25,19 +25,19 @@ public class AccessInfo {
 		return userID;
 	}
 
-	public void setAccessSecret(String paramString) {
-		this.accessSecret = paramString;
+	public void setAccessSecret(String accessSecret) {
+		this.accessSecret = accessSecret;
 	}
 
-	public void setAccessToken(String paramString) {
-		this.accessToken = paramString;
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
 	}
 
-	public void setExpiresIn(long paramLong) {
-		this.expiresIn = paramLong;
+	public void setExpiresIn(long expiresIn) {
+		this.expiresIn = expiresIn;
 	}
 
-	public void setUserID(String paramString) {
-		this.userID = paramString;
+	public void setUserID(String userID) {
+		this.userID = userID;
 	}
 }

@@ -16,7 +16,7 @@ public abstract class Entity extends Base {
 		return this.id;
 	}
 
-	public void setCacheKey(String paramString) {
-		this.cacheKey = paramString;
+	public void setCacheKey(String cacheKey) {
+		this.cacheKey = cacheKey;
 	}
 }
