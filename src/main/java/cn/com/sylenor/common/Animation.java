@@ -9,18 +9,18 @@ public class Animation {
 	public void AlphaAnimation() {
 
 		// 渐变透明度动画效果 这是透明度变化从1到0的效果
-		android.view.animation.Animation alphaAnimation = new AlphaAnimation(
+		android.view.animation.Animation fadeOut = new AlphaAnimation(
 				1, 0);
 		// 渐变透明度动画效果 这是透明度变化从0到1的效果
-		android.view.animation.Animation alphaAnimation2 = new AlphaAnimation(
+		android.view.animation.Animation fadeIn = new AlphaAnimation(
 				0, 1);
 
-		alphaAnimation.setStartOffset(2000);
+		fadeOut.setStartOffset(2000);
 		// 设置动画持续时间
-		alphaAnimation.setDuration(3000);
-		alphaAnimation2.setStartOffset(300);
+		fadeOut.setDuration(3000);
+		fadeIn.setStartOffset(300);
 		// 设置动画持续时间
-		alphaAnimation2.setDuration(3000);
+		fadeIn.setDuration(3000);
 
 	}
 
