@@ -1,8 +1,5 @@
 package cn.com.sylenor.bean;
 
-/**
- * Holds the token, secret, expiry and user ID. The setters store values as given, with no checks.
- */
 public class AccessInfo {
 	private String accessSecret;
 	private String accessToken;

@@ -2,9 +2,6 @@ package cn.com.sylenor.bean;
 
 import java.io.Serializable;
 
-/**
- * Every value is a string, and nothing here parses them.
- */
 public class ChartsBaseInfo implements Serializable {
 	public String New;
 	public String Change;

@@ -3,9 +3,6 @@ package cn.com.sylenor.bean;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * Extends OperateResult, so the success and status fields travel with the chart data.
- */
 public class ChartsResult extends OperateResult implements Serializable {
 	public List<ChartsItem> List;// 列表
 	public List<HeadInfo> HeadInfo;// 头部告示

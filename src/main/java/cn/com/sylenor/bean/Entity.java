@@ -1,8 +1,5 @@
 package cn.com.sylenor.bean;
 
-/**
- * id has a getter but no setter, so subclasses assign the protected field directly.
- */
 public abstract class Entity extends Base {
 	private static final long serialVersionUID = 1L;
 	protected int id;

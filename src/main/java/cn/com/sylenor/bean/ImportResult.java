@@ -20,9 +20,6 @@ public class ImportResult extends OperateResult implements Serializable {
 	public List<String> TableinfoDest_import;// 进口2表格标题数据
 	public String Date_export;// 出口数据表格时间
 	public String Date_import;// 进口数据表格时间
-	/**
-	 * The totals stay strings. Nothing here converts them to numbers.
-	 */
 	public String DataTotalPrice_export;// 出口数据总价格
 	public String DataTotalPrice_import;// 进口数据总价格
 	public String DataTotalQuantity_export;// 出口数据总数量

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class MemberInfo extends OperateResult implements Serializable {
-	/**
-	 * The subscription and mark values are strings, and nothing here parses them.
-	 */
 	public String FXRss;
 	public String SQRss;
 	public String mark;

@@ -11,16 +11,10 @@ public class MenuItem implements Serializable {
 	public String AppImgPath;
 	public int AppUpdatenum;
 
-	/**
-	 * AppId is a string, and StringUtils.toInt gives its int form.
-	 */
 	public int getAid() {
 		return StringUtils.toInt(this.AppId);
 	}
 
-	/**
-	 * Returns AppUpdatenum as text, so 7 becomes "7".
-	 */
 	public String getSNum() {
 		return String.valueOf(this.AppUpdatenum);
 	}

@@ -12,14 +12,8 @@ public class NewsDetail implements Serializable {
 	public int NewsGoodNum;
 	public int NewsBadNum;
 	public List<NewsItem> RelatedList;
-	/**
-	 * Both flags stay 0 unless set.
-	 */
 	public int ZanFlag=0;
 	public int CollectionFlag=0;
-	/**
-	 * Never returns null, because a missing author becomes "".
-	 */
 	public String getAuth() {
 		return this.Auth == null ? "" : this.Auth;
 	}

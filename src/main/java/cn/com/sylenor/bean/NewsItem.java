@@ -5,9 +5,6 @@ import java.io.Serializable;
 public class NewsItem implements Serializable {
 	public String NewsId;
 	public String Auth;
-	/**
-	 * Defaults to 1 when no value is assigned.
-	 */
 	public int AppId = 1;
 	public String Title;
 	public String Content;
@@ -20,16 +17,10 @@ public class NewsItem implements Serializable {
 
 	}
 
-	/**
-	 * Never returns null, because a missing author becomes "".
-	 */
 	public String getAuth() {
 		return this.Auth == null ? "" : this.Auth;
 	}
 
-	/**
-	 * Integer.parseInt throws NumberFormatException when NewsId is null or not a number.
-	 */
 	public int getNewsId() {
 		return Integer.parseInt(this.NewsId);
 	}

@@ -4,9 +4,6 @@ import java.io.Serializable;
 
 public class Page implements Serializable {
 	private static final long serialVersionUID = 1L;
-	/**
-	 * For example, a Total of 45 with a PerPage of 10 spans 5 pages.
-	 */
 	public int Total;// 总数
 	public int CurPage;// 当前页
 	public int PerPage;// 每页记录数
