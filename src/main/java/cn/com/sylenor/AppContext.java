@@ -61,9 +61,6 @@ public class AppContext extends Application {
 	public static final int NETTYPE_CMNET = 0x03;
 
 	public static  final int PAGE_SIZE = 20;// 默认分页大小
-	/**
-	 * 60 * 60000 = 3,600,000 ms, one hour.
-	 */
 	private static final int CACHE_TIME = 60*60000;//缓存失效时间
 
 	private boolean isLogin=false;
@@ -306,7 +303,6 @@ public class AppContext extends Application {
 	 * 清除登录信息
 	 */
 	public void cleanLoginInfo() {
-		// Login state is cleared, every page is flagged for reload, and then all caches are wiped.
 		this.isLogin = false;
 		removeProperty("user.Pwd","user.TokenSecret","user.TokenKey");
 		SetPageStateChange(0,true);
@@ -342,8 +338,6 @@ public class AppContext extends Application {
 		Properties props = getProperties();
 		for(Object key : props.keySet()) {
 			String _key = key.toString();
-			// Properties whose names start with "temp" hold editor drafts and are cleared with the
-			// cache.
 			if(_key.startsWith("temp"))
 				removeProperty(_key);
 		}
@@ -356,7 +350,6 @@ public class AppContext extends Application {
 
 	public String getAppId() {
 		String uniqueID = getProperty("APP_UNIQUEID");
-		// Generated once and persisted, so the same id is returned until the property is removed.
 		if(StringUtils.isEmpty(uniqueID)){
 			uniqueID = UUID.randomUUID().toString();
 			setProperty("APP_UNIQUEID", uniqueID);
@@ -496,8 +489,6 @@ public class AppContext extends Application {
 			return netType;
 		}
 		int nType = networkInfo.getType();
-		// On mobile, an empty extra info gives 0. "cmnet" is matched case-insensitively, and any
-		// other name counts as CMWAP. Network types other than mobile and Wi-Fi also give 0.
 		if (nType == ConnectivityManager.TYPE_MOBILE) {
 			String extraInfo = networkInfo.getExtraInfo();
 			if(!StringUtils.isEmpty(extraInfo)){
@@ -570,7 +561,6 @@ public class AppContext extends Application {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace(System.err);
 		}
-		// An empty PackageInfo is returned instead of null when the package lookup fails.
 		if (info == null)
 			info = new PackageInfo();
 		return info;
@@ -622,8 +612,6 @@ public class AppContext extends Application {
 			//日期只保留数字部分作为缓存文件名
 			cachefile = cachefile+"_"+parm.Date.replaceAll("[^\\d+]", "");
 		}
-		// ZSType is appended only when positive, so 0 and negative values share the base file
-		// name.
 		if(parm.ZSType > 0){
 			cachefile = cachefile+"_"+parm.ZSType;
 		}
@@ -662,8 +650,6 @@ public class AppContext extends Application {
 	public Bitmap getUserFace(String key) throws AppException {
 		FileInputStream fis = null;
 		try {
-			// Any failure, including a missing file, is rethrown as AppException. An undecodable
-			// file gives a null Bitmap.
 			fis = openFileInput(key);
 			return BitmapFactory.decodeStream(fis);
 		}catch(Exception e){
@@ -681,11 +667,8 @@ public class AppContext extends Application {
 	 */
 	public void initLoginInfo(){
 		BaseInfo user = getLoginInfo();
-		// SER_TEL keeps its default unless a service number was stored.
 		if(user.ServiceTel != null)
 			SER_TEL = user.ServiceTel;
-		// user is never null here, because getLoginInfo always builds a new object. Login state
-		// rests only on a stored TokenKey.
 		if(user!=null && user.TokenKey != null ){
 			isLogin = true;
 		}else{
@@ -840,8 +823,6 @@ public class AppContext extends Application {
 	public void LoadDtls(final ParmRequst parm,final List<String> newsIds){
 		if(newsIds==null || newsIds.size() == 0)
 			return;
-		// Details are preloaded only when logged in and online. An empty or null list does
-		// nothing.
 		if(this.isNetworkConnected() && this.isLogin){
 			// Runs off the calling thread. The same parm object is rewritten for each id, and the
 			// loop stops at the first failure.
@@ -884,7 +865,6 @@ public class AppContext extends Application {
 	}
 	
 	public void notifyMessage(String text){
-		// Does nothing until setServiceHandler has supplied a handler.
 		if(mServiceHandler != null){
 			mServiceHandler.obtainMessage(R.id.MESSAGE_NOTIFY,text).sendToTarget();
 		}
@@ -952,8 +932,6 @@ public class AppContext extends Application {
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
 		try{
-			// MODE_PRIVATE replaces any earlier file with the same name. Failures return false,
-			// and callers here ignore the result.
 			fos = openFileOutput(file, MODE_PRIVATE);
 			oos = new ObjectOutputStream(fos);
 			oos.writeObject(ser);
@@ -1006,8 +984,6 @@ public class AppContext extends Application {
 	 */
 	public void setConfigMsgNotice(boolean b) {
 		this.setProperty("perf_ms_notice", String.valueOf(b));
-		// The preference is saved first, then the notification service is started or stopped to
-		// match it.
 		if (b) {
 			startService(new Intent(this, NotificationService.class));
 		}else{
@@ -1091,7 +1067,6 @@ public class AppContext extends Application {
 	 * isChange 是否重新载入
 	 */
 	public void SetPageStateChange(int pageType,boolean isChange){
-		// Values 1 to 8 set one page's flag. Any other value, including 0, sets all eight.
 		switch (pageType){
 			case 1:
 				isChangeKx = isChange;
@@ -1146,7 +1121,6 @@ public class AppContext extends Application {
 	}
 	
 	public void setMemCache(String key, Object value) {
-		// In memory only and lost when the process ends. Hashtable rejects a null key or value.
 		memCacheRegion.put(key, value);
 	}
 

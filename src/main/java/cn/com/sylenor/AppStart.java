@@ -54,8 +54,6 @@ public class AppStart extends Activity
     */
     private void initView()
     {
-        // The redirect fires when this animation ends, 3s after it starts (0.5s delay plus 2.5s
-        // run).
         AlphaAnimation alpha = new AlphaAnimation(0.2f, 1);
         alpha.setStartOffset(500); // 0.5s后开始
         alpha.setDuration(2500); // 持续2.5s
@@ -160,8 +158,6 @@ public class AppStart extends Activity
     private void redirectTo()
     {
 
-        // Starts the notification service only when notices are enabled and no service handler is
-        // registered yet.
         if (appContext.getServiceHandler() == null && appContext.isMsgNotice())
         {
             startService(new Intent(this, NotificationService.class));
