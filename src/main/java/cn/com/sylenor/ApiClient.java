@@ -142,7 +142,6 @@ public class ApiClient {
 	 * @throws AppException
 	 */
 	public static Update checkVersion(final AppContext appContext) throws AppException {
-		final String userAgent = getUserAgent(appContext);
 		final String url = _MakeURL(URLs.SOFT_VERSION, new HashMap<String, Object>() {
 			{
 				put("Language", "1");																						
@@ -161,7 +160,7 @@ public class ApiClient {
 	 * @throws AppException
 	 */
 	public static PCatalogResult PCatalog(final AppContext appContext, final ParmRequst parm) throws AppException {
-		final String url = _MakeURL(URLs.lOGIN_LIST, new HashMap<String, Object>() {
+		final String url = _MakeURL(URLs.LOGIN_LIST, new HashMap<String, Object>() {
 			{
 				put("t", "product_dir");
 				put("TokenKey", parm.TokenKey);
@@ -179,7 +178,7 @@ public class ApiClient {
 	 * @throws AppException
 	 */
 	public static MemberInfo GetMemberInfo(final AppContext appContext, final ParmRequst parm) throws AppException {
-		final String url = _MakeURL(URLs.lOGIN_LIST, new HashMap<String, Object>() {
+		final String url = _MakeURL(URLs.LOGIN_LIST, new HashMap<String, Object>() {
 			{
 				put("t", "member_intro");
 				put("TokenKey", parm.TokenKey);
@@ -216,7 +215,7 @@ public class ApiClient {
 				put("SoftVersion", version);
 			}
 		};
-		String newUrl = URLs.lOGIN_LIST + "?MobileInfo=" + mobileInfo;
+		String newUrl = URLs.LOGIN_LIST + "?MobileInfo=" + mobileInfo;
 		java.util.Scanner body = new java.util.Scanner(_post(appContext, newUrl, params, null)).useDelimiter("\\A");
 		return Call.dataCallback(body.hasNext() ? body.next() : "", LoginResult.class);
 	}
@@ -229,7 +228,7 @@ public class ApiClient {
 	 * @throws AppException
 	 */
 	public static LoginResult Register(final AppContext appContext, final ParmRequst param) throws AppException {
-		final String url = _MakeURL(URLs.lOGIN_LIST, new HashMap<String, Object>() {
+		final String url = _MakeURL(URLs.LOGIN_LIST, new HashMap<String, Object>() {
 			{
 				put("t", "reg");
 				put("Mobile", param.account);
@@ -269,7 +268,7 @@ public class ApiClient {
 	 * @throws AppException
 	 */
 	public static LoginResult Splash(final AppContext appContext, final ParmRequst parm) throws AppException {
-		final String url = _MakeURL(URLs.lOGIN_LIST, new HashMap<String, Object>() {
+		final String url = _MakeURL(URLs.LOGIN_LIST, new HashMap<String, Object>() {
 			{
 				put("t", "init");
 				put("TokenKey", parm.TokenKey);
@@ -324,8 +323,7 @@ public class ApiClient {
 				put("EndDate", parm.EndDate);
 			}
 		});
-		final String requestBody = http_get(appContext, newUrl);
-		return Call.dataCallback(requestBody, InformResult.class);
+		return Call.dataCallback(http_get(appContext, newUrl), InformResult.class);
 	}
 	
 	/**
@@ -387,8 +385,7 @@ public class ApiClient {
 				put("EquipmentType", parm.EquipmentType);
 			}
 		});
-		final String requestBody = http_get(appContext, newUrl);
-		return Call.dataCallback(requestBody, ImportResult.class);
+		return Call.dataCallback(http_get(appContext, newUrl), ImportResult.class);
 	}
 	
 	/**
@@ -496,8 +493,7 @@ public class ApiClient {
 				put("PerPage", parm.PerPage);
 			}
 		});
-		final String json = http_get(appContext, newUrl);
-		return Call.dataCallback(json, MainResult.class);
+		return Call.dataCallback(http_get(appContext, newUrl), MainResult.class);
 	}
 	
 	/**

@@ -61,9 +61,6 @@ public class AppContext extends Application {
 	public static final int NETTYPE_CMNET = 0x03;
 
 	public static  final int PAGE_SIZE = 20;// 默认分页大小
-	/**
-	 * 60 * 60000 = 3,600,000 ms, one hour.
-	 */
 	private static final int CACHE_TIME = 60*60000;//缓存失效时间
 
 	private boolean isLogin=false;
@@ -95,12 +92,12 @@ public class AppContext extends Application {
 
 	/**
 	 * 判断当前版本是否兼容目标版本的方法
-	 * @param VersionCode
+	 * @param versionCode
 	 * @return
 	 */
-	public static boolean isMethodsCompat(int VersionCode) {
+	public static boolean isMethodsCompat(int versionCode) {
 		int currentVersion = android.os.Build.VERSION.SDK_INT;
-		return currentVersion >= VersionCode;
+		return currentVersion >= versionCode;
 	}
 
 	/**
@@ -306,7 +303,6 @@ public class AppContext extends Application {
 	 * 清除登录信息
 	 */
 	public void cleanLoginInfo() {
-		// Login state is cleared, every page is flagged for reload, and then all caches are wiped.
 		this.isLogin = false;
 		removeProperty("user.Pwd","user.TokenSecret","user.TokenKey");
 		SetPageStateChange(0,true);
@@ -335,15 +331,13 @@ public class AppContext extends Application {
 		this.clearCacheFolder(this.getFilesDir(), System.currentTimeMillis());
 		this.clearCacheFolder(this.getCacheDir(), System.currentTimeMillis());
 		//清除外部缓存目录
-		if(isMethodsCompat(1)){			
+		if(isMethodsCompat(android.os.Build.VERSION_CODES.BASE)){			
 			this.clearCacheFolder(MethodsCompat.getExternalCacheDir(this),System.currentTimeMillis());
 		}
 		//清除编辑器保存的临时内容
 		Properties props = getProperties();
 		for(Object key : props.keySet()) {
 			String _key = key.toString();
-			// Properties whose names start with "temp" hold editor drafts and are cleared with the
-			// cache.
 			if(_key.startsWith("temp"))
 				removeProperty(_key);
 		}
@@ -356,7 +350,6 @@ public class AppContext extends Application {
 
 	public String getAppId() {
 		String uniqueID = getProperty("APP_UNIQUEID");
-		// Generated once and persisted, so the same id is returned until the property is removed.
 		if(StringUtils.isEmpty(uniqueID)){
 			uniqueID = UUID.randomUUID().toString();
 			setProperty("APP_UNIQUEID", uniqueID);
@@ -474,14 +467,14 @@ public class AppContext extends Application {
 	}
 
 	public BaseInfo getLoginInfo() {
-		BaseInfo localBaseInfo = new BaseInfo();
+		BaseInfo loginInfo = new BaseInfo();
 		String pwd = CyptoUtils.decode("CRYPTO_KEY_PLACEHOLDER", getProperty("user.Pwd"));
-		localBaseInfo.setAccount(getProperty("user.Account"));
-		localBaseInfo.setPwd(pwd);
-		localBaseInfo.TokenKey=getProperty("user.TokenKey");
-		localBaseInfo.TokenSecret=getProperty("user.TokenSecret");
-		localBaseInfo.ServiceTel = getProperty("user.ServiceTel");
-		return localBaseInfo;
+		loginInfo.setAccount(getProperty("user.Account"));
+		loginInfo.setPwd(pwd);
+		loginInfo.TokenKey=getProperty("user.TokenKey");
+		loginInfo.TokenSecret=getProperty("user.TokenSecret");
+		loginInfo.ServiceTel = getProperty("user.ServiceTel");
+		return loginInfo;
 	}
 
 	public Object getMemCache(String key){
@@ -496,8 +489,6 @@ public class AppContext extends Application {
 			return netType;
 		}
 		int nType = networkInfo.getType();
-		// On mobile, an empty extra info gives 0. "cmnet" is matched case-insensitively, and any
-		// other name counts as CMWAP. Network types other than mobile and Wi-Fi also give 0.
 		if (nType == ConnectivityManager.TYPE_MOBILE) {
 			String extraInfo = networkInfo.getExtraInfo();
 			if(!StringUtils.isEmpty(extraInfo)){
@@ -570,7 +561,6 @@ public class AppContext extends Application {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace(System.err);
 		}
-		// An empty PackageInfo is returned instead of null when the package lookup fails.
 		if (info == null)
 			info = new PackageInfo();
 		return info;
@@ -622,8 +612,6 @@ public class AppContext extends Application {
 			//日期只保留数字部分作为缓存文件名
 			cachefile = cachefile+"_"+parm.Date.replaceAll("[^\\d+]", "");
 		}
-		// ZSType is appended only when positive, so 0 and negative values share the base file
-		// name.
 		if(parm.ZSType > 0){
 			cachefile = cachefile+"_"+parm.ZSType;
 		}
@@ -662,8 +650,6 @@ public class AppContext extends Application {
 	public Bitmap getUserFace(String key) throws AppException {
 		FileInputStream fis = null;
 		try {
-			// Any failure, including a missing file, is rethrown as AppException. An undecodable
-			// file gives a null Bitmap.
 			fis = openFileInput(key);
 			return BitmapFactory.decodeStream(fis);
 		}catch(Exception e){
@@ -681,11 +667,8 @@ public class AppContext extends Application {
 	 */
 	public void initLoginInfo(){
 		BaseInfo user = getLoginInfo();
-		// SER_TEL keeps its default unless a service number was stored.
 		if(user.ServiceTel != null)
 			SER_TEL = user.ServiceTel;
-		// user is never null here, because getLoginInfo always builds a new object. Login state
-		// rests only on a stored TokenKey.
 		if(user!=null && user.TokenKey != null ){
 			isLogin = true;
 		}else{
@@ -840,17 +823,15 @@ public class AppContext extends Application {
 	public void LoadDtls(final ParmRequst parm,final List<String> newsIds){
 		if(newsIds==null || newsIds.size() == 0)
 			return;
-		// Details are preloaded only when logged in and online. An empty or null list does
-		// nothing.
 		if(this.isNetworkConnected() && this.isLogin){
 			// Runs off the calling thread. The same parm object is rewritten for each id, and the
 			// loop stops at the first failure.
 			new Thread(){
 				public void run() {
 					try {
-						for (String NewsId : newsIds) {
+						for (String newsId : newsIds) {
 							parm.T="detail";
-							parm.NewsId=NewsId;
+							parm.NewsId=newsId;
 							loadDtl(parm);
 						}
 					}catch (Exception e) {
@@ -884,7 +865,6 @@ public class AppContext extends Application {
 	}
 	
 	public void notifyMessage(String text){
-		// Does nothing until setServiceHandler has supplied a handler.
 		if(mServiceHandler != null){
 			mServiceHandler.obtainMessage(R.id.MESSAGE_NOTIFY,text).sendToTarget();
 		}
@@ -952,8 +932,6 @@ public class AppContext extends Application {
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
 		try{
-			// MODE_PRIVATE replaces any earlier file with the same name. Failures return false,
-			// and callers here ignore the result.
 			fos = openFileOutput(file, MODE_PRIVATE);
 			oos = new ObjectOutputStream(fos);
 			oos.writeObject(ser);
@@ -1006,8 +984,6 @@ public class AppContext extends Application {
 	 */
 	public void setConfigMsgNotice(boolean b) {
 		this.setProperty("perf_ms_notice", String.valueOf(b));
-		// The preference is saved first, then the notification service is started or stopped to
-		// match it.
 		if (b) {
 			startService(new Intent(this, NotificationService.class));
 		}else{
@@ -1049,10 +1025,10 @@ public class AppContext extends Application {
 				e.printStackTrace();
 			}
 		}else if(isNet){
-			ParmRequst mParm = new ParmRequst();
-			mParm.isRefresh = true;//强制刷新
+			ParmRequst parm = new ParmRequst();
+			parm.isRefresh = true;//强制刷新
 			try {
-				item = this.initSplash(mParm);
+				item = this.initSplash(parm);
 				// Only a successful reply with a non-empty product list is stored, so an empty
 				// list is fetched again next time.
 				if(item!=null && item.IsSuccess && item.ProductList !=null && item.ProductList.size() > 0) {
@@ -1091,7 +1067,6 @@ public class AppContext extends Application {
 	 * isChange 是否重新载入
 	 */
 	public void SetPageStateChange(int pageType,boolean isChange){
-		// Values 1 to 8 set one page's flag. Any other value, including 0, sets all eight.
 		switch (pageType){
 			case 1:
 				isChangeKx = isChange;
@@ -1146,7 +1121,6 @@ public class AppContext extends Application {
 	}
 	
 	public void setMemCache(String key, Object value) {
-		// In memory only and lost when the process ends. Hashtable rejects a null key or value.
 		memCacheRegion.put(key, value);
 	}
 

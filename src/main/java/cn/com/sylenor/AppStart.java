@@ -54,8 +54,6 @@ public class AppStart extends Activity
     */
     private void initView()
     {
-        // The redirect fires when this animation ends, 3s after it starts (0.5s delay plus 2.5s
-        // run).
         AlphaAnimation alpha = new AlphaAnimation(0.2f, 1);
         alpha.setStartOffset(500); // 0.5s后开始
         alpha.setDuration(2500); // 持续2.5s
@@ -63,17 +61,17 @@ public class AppStart extends Activity
         alpha.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0)
+            public void onAnimationStart(Animation animation)
             {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0)
+            public void onAnimationEnd(Animation animation)
             {
                 redirectTo();
             }
@@ -120,10 +118,10 @@ public class AppStart extends Activity
             if (imageUrl != null)
             {
                 ImageView img = (ImageView) findViewById(R.id.img_splash_ad);
-                BitmapManager mBit = new BitmapManager();
+                BitmapManager bitmapManager = new BitmapManager();
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_splash_ad);
-                mBit.setDefaultBmp(bmp);
-                mBit.loadBitmap(imageUrl, img);
+                bitmapManager.setDefaultBmp(bmp);
+                bitmapManager.loadBitmap(imageUrl, img);
             }
         }
         catch (Exception e)
@@ -160,8 +158,6 @@ public class AppStart extends Activity
     private void redirectTo()
     {
 
-        // Starts the notification service only when notices are enabled and no service handler is
-        // registered yet.
         if (appContext.getServiceHandler() == null && appContext.isMsgNotice())
         {
             startService(new Intent(this, NotificationService.class));
