@@ -24,7 +24,7 @@ import cn.com.sylenor.common.UIHelper;
  * 登录对话框页面
  * 
  * */
-public class Login<LoginDialog> extends BaseActivity implements
+public class Login extends BaseActivity implements
 		View.OnClickListener {
 	public static final int LOGIN_MAIN = 1; // 登陆显示主界面
 	public static final int LOGIN_FINANCE = 2;// 登陆显示财报页面
@@ -149,10 +149,10 @@ public class Login<LoginDialog> extends BaseActivity implements
 		mRKf.setOnClickListener(this);
 		mRCpml.setOnClickListener(this);
 
-		BaseInfo installInfo = ((AppContext) getApplication()).getLoginInfo();
+		BaseInfo loginInfo = appContext.getLoginInfo();
 
-		mAccount.setText(installInfo.getAccount());
-		mPwd.setText(installInfo.getPwd());
+		mAccount.setText(loginInfo.getAccount());
+		mPwd.setText(loginInfo.getPwd());
 	}
 
 	@Override
