@@ -84,11 +84,10 @@ public class Setting extends FragmentActivity
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
 
-				int key = Integer.valueOf(keyCode);
-				// 82 and 4 are KeyEvent.KEYCODE_MENU and KEYCODE_BACK. Menu always dismisses, Back
+				// Menu always dismisses, Back
 				// only while the popup shows. Returning false lets the key go on to normal
 				// handling.
-				if (key == 82 || (key == 4 && menuWindow != null && menuWindow.isShowing()))
+				if (keyCode == KeyEvent.KEYCODE_MENU || (keyCode == KeyEvent.KEYCODE_BACK && menuWindow != null && menuWindow.isShowing()))
 				{
 					menuWindow.dismiss();
 				}
