@@ -49,11 +49,11 @@ public class NotificationService extends Service
 				{
 					if (mNews != null && mNews.size() > 0)
 					{
-						NewsItem Item = (NewsItem) mNews.get(0);
+						NewsItem item = mNews.get(0);
 						// Clears the previous notice first, so only one is on the status bar at a
 						// time.
 						mNotificationManager.cancelAll();
-						displayNotificationMessage(Item);
+						displayNotificationMessage(item);
 						mNews.remove(0);
 					}
 				}
@@ -71,7 +71,7 @@ public class NotificationService extends Service
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
