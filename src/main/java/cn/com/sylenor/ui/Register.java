@@ -104,11 +104,11 @@ public class Register extends BaseActivity implements View.OnClickListener
 				Message msg = new Message();
 				try
 				{
-					AppContext localAppContext = (AppContext) Register.this.getApplication();
+					AppContext appContext = (AppContext) Register.this.getApplication();
 					// The phone number fills both the account and the password of the request.
 					mParm.account = tel;
 					mParm.pwd = tel;
-					LoginResult data = localAppContext.Register(mParm);
+					LoginResult data = appContext.Register(mParm);
 
 					// On success the handler toasts the server's Description. An AppException
 					// arrives as what -1 and is toasted through the exception itself.
