@@ -45,10 +45,10 @@ public class Guide extends Activity {
 		myViewPager.setAdapter(myAdapter);
 		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// There is one page per entry in imgs, so the modulo keeps pageNo inside the dot
 				// range (0..3 for four images).
-				int pageNo = arg0 % imgs.length;
+				int pageNo = position % imgs.length;
 				// 点陈效果
 				for (int i = 0; i < imgs.length; i++) {
 					// This assumes mDots holds exactly imgs.length children, which pageswitch
@@ -59,10 +59,10 @@ public class Guide extends Activity {
 				mDots.getChildAt(pageNo).setBackgroundResource(R.drawable.dot_guide_focused);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// Must run after setAdapter, because pageswitch fills listViews and then notifies
