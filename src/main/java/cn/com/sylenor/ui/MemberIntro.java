@@ -135,7 +135,7 @@ public class MemberIntro extends BaseActivity implements View.OnClickListener {
 					MemberInfo data = appContext.GetMemberInfo(mParm);
 					// Null data maps to -2 and non-null data to 1, while -1 marks an AppException;
 					// arg1 carries the request action along.
-					msg.what = 0 < (data == null ? 0 : 1) ? 1 : -2;
+					msg.what = data == null ? -2 : 1;
 					msg.obj = data;
 				} catch (AppException ex) {
 					ex.printStackTrace();
