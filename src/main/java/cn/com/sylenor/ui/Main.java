@@ -40,6 +40,7 @@ import cn.com.sylenor.bean.PicItem;
 import cn.com.sylenor.bean.ProductItem;
 import cn.com.sylenor.bean.UpdateResult;
 import cn.com.sylenor.common.BitmapManager2;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.UIHelper;
 import cn.com.sylenor.common.UpdateManager;
 import cn.com.sylenor.utils.ReadState;
@@ -290,7 +291,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                 TextView tv = (TextView) v.findViewById(R.id.tv_title);
                 NewsItem item = (NewsItem) tv.getTag();
                 if (item != null) {
-                	tv.setTextColor(0xFF666666);
+                	tv.setTextColor(Colors.LISTITEM_CURR);
                     item.AppId = parmKx.AppId;
                     UIHelper.showNewsDetail(activity, item);
                 }
@@ -352,7 +353,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                 TextView tv = (TextView) v.findViewById(R.id.tv_title);
                 NewsItem item = (NewsItem) tv.getTag();
                 if (item != null) {
-                	tv.setTextColor(0xFF666666);
+                	tv.setTextColor(Colors.LISTITEM_CURR);
                     item.AppId = parmXh.AppId;
                     UIHelper.showNewsDetail(activity, item);
                 }
@@ -985,11 +986,11 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                     if (ld < 0) {
                         rbt.setText(s.Name + " ↓ "
                                 + s.OffsetValue);
-                        tv.setTextColor(0xFF269500);
-                        rbt.setTextColor(0xFF269500);
+                        tv.setTextColor(Colors.DIFF_DOWN);
+                        rbt.setTextColor(Colors.DIFF_DOWN);
                     } else if (ld > 0) {
-                    	rbt.setTextColor(0xFFDF0000);
-                        tv.setTextColor(0xFFDF0000);
+                    	rbt.setTextColor(Colors.DIFF_UP);
+                        tv.setTextColor(Colors.DIFF_UP);
                         rbt.setText(s.Name + " ↑ "
                                 + s.OffsetValue);
                     } else {

@@ -39,6 +39,7 @@ import cn.com.sylenor.bean.ParmRequst;
 import cn.com.sylenor.bean.PicItem;
 import cn.com.sylenor.bean.UpdateResult;
 import cn.com.sylenor.common.BitmapManager2;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.StringUtils;
 import cn.com.sylenor.common.UIHelper;
 import cn.com.sylenor.utils.ReadState;
@@ -307,7 +308,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				TextView tv = (TextView) v.findViewById(R.id.tv_title);
 				NewsItem item = (NewsItem) tv.getTag();
 				if (item != null) {
-					tv.setTextColor(0xff666666);
+					tv.setTextColor(Colors.LISTITEM_CURR);
 					item.AppId = mParm_1.AppId;
 					UIHelper.showNewsDetail(activity, item);
 				}
@@ -357,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				TextView tv = (TextView) v.findViewById(R.id.tv_title);
 				NewsItem item = (NewsItem) tv.getTag();
 				if (item != null) {
-					tv.setTextColor(0xff666666);
+					tv.setTextColor(Colors.LISTITEM_CURR);
 					item.AppId = mParm_2.AppId;
 					UIHelper.showNewsDetail(activity, item);
 				}
@@ -928,11 +929,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					// up arrow, and zero grey with no arrow.
 					if (ld < 0.0F) {
 						rbt.setText(Item.Name + " ↓ " + Item.OffsetValue);
-						tv.setTextColor(0xff269500);
-						rbt.setTextColor(0xff269500);
+						tv.setTextColor(Colors.DIFF_DOWN);
+						rbt.setTextColor(Colors.DIFF_DOWN);
 					} else if (ld > 0.0F) {
-						rbt.setTextColor(0xffdf0000);
-						tv.setTextColor(0xffdf0000);
+						rbt.setTextColor(Colors.DIFF_UP);
+						tv.setTextColor(Colors.DIFF_UP);
 						rbt.setText(Item.Name + " ↑ " + Item.OffsetValue);
 					} else {
 						rbt.setTextColor(0xff888888);
