@@ -1023,16 +1023,16 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                     layoutParams.leftMargin = 5;
                     lv.setLayoutParams(layoutParams);
                     mDots.addView(lv);
-                    View mV = mInflater.inflate(R.layout.item_pic, null);
-                    final ImageView i_img = (ImageView) mV.findViewById(R.id.pic);
-                    final ProgressBar progressBar = (ProgressBar) mV.findViewById(R.id.pBar);
+                    View picView = mInflater.inflate(R.layout.item_pic, null);
+                    final ImageView i_img = (ImageView) picView.findViewById(R.id.pic);
+                    final ProgressBar progressBar = (ProgressBar) picView.findViewById(R.id.pBar);
                     i_img.setOnClickListener((new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             UIHelper.showAD(activity, mPicItems.get(k));
                         }
                     }));
-                    listViews.add(mV);
+                    listViews.add(picView);
                     String str = mPicItems.get(k).PicImg;
                     BitmapManager2 mBitmapManager2 = new BitmapManager2();
                     mBitmapManager2.loadBitmap(str, i_img, progressBar);

@@ -203,8 +203,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * arrive on this looper, and bindMian then sets it.
 	 */
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 		this.activity = this;
 		this.appContext = (AppContext) getApplication();
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			public void onPageScrollStateChanged(int curr) {
 			}
 
-			public void onPageScrolled(int curr1, float f, int curr2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			public void onPageSelected(int curr) {
@@ -963,21 +963,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					final int k = i;
 					LinearLayout ly = (LinearLayout) View.inflate(activity,
 							R.layout.item_dot, null);
-					LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(14, 14);
-					localLayoutParams.leftMargin = 5;
-					ly.setLayoutParams(localLayoutParams);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(14, 14);
+					layoutParams.leftMargin = 5;
+					ly.setLayoutParams(layoutParams);
 					mDots.addView(ly);
-					View localView = mInflater.inflate(R.layout.item_pic, null);
-					ImageView i_img = (ImageView) localView.findViewById(R.id.pic);
-					ProgressBar localProgressBar = (ProgressBar) localView.findViewById(R.id.pBar);
+					View picView = mInflater.inflate(R.layout.item_pic, null);
+					ImageView i_img = (ImageView) picView.findViewById(R.id.pic);
+					ProgressBar progressBar = (ProgressBar) picView.findViewById(R.id.pBar);
 					i_img.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							 UIHelper.showAD(activity, mPicItems.get(k));
 						}
 					});
-					listViews.add(localView);
+					listViews.add(picView);
 					String str = mPicItems.get(i).PicImg;
-					new BitmapManager2().loadBitmap(str, i_img, localProgressBar);
+					new BitmapManager2().loadBitmap(str, i_img, progressBar);
 				}
 				if (listViews.size() > 0) {
 					mDots.getChildAt(0).setBackgroundResource(
@@ -1011,7 +1011,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				if (ReadState.getInstance(activity).getState(Item.NewsId))
 					title.setTextColor(0xff888888);
 				lv.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						if (Item != null) {
 							title.setTextColor(0xff888888);
 							// Hot items are opened with AppId 100, not with the tab's AppId.
@@ -1045,7 +1045,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					title.setTextColor(0xff888888);
 				// Finance items open NewsDetailEx directly, passing the id and AppId as extras.
 				lv.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						if (Item != null) {
 							title.setTextColor(0xff888888);
 							Item.AppId = mParm_0.AppId;
@@ -1254,7 +1254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * All three refresh views share this listener, so the target is chosen by the visible tab, not
 	 * by the view passed in.
 	 */
-	public void onHeaderRefresh(MyRefreshView paramPullToRefreshView) {
+	public void onHeaderRefresh(MyRefreshView view) {
 		switch (mCurSel) {
 		case 1:
 			mParm_1.Page = 1;
@@ -1280,13 +1280,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * The header is rebuilt only when the login state differs from the one last shown.
 	 */
-	protected void onNewIntent(Intent paramIntent) {
-		super.onNewIntent(paramIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		try {
 			if (isLogin != appContext.isLogin()) {
 				checkUserState();
 			}
-			int idx = paramIntent.getIntExtra("type", 0);
+			int idx = intent.getIntExtra("type", 0);
 			if (idx > 0)
 				mSL.snapToScreen(idx);
 		} catch (Exception e) {
@@ -1297,18 +1297,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * A second back press within 2000 ms exits the app. Each press schedules another reset of
 	 * isQuit on the shared timer.
 	 */
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.isQuit)
 				AppManager.getAppManager().AppExit(this.activity);
 			this.isQuit = true;
 			UIHelper.ToastMessage(this.activity, R.string.requst_quit);
-			TimerTask timer = new TimerTask() {
+			TimerTask timerTask = new TimerTask() {
 				public void run() {
 					MainActivity.this.isQuit = false;
 				}
 			};
-			this.timer.schedule(timer, 2000L);
+			this.timer.schedule(timerTask, 2000L);
 		}
 		return false;
 	}
