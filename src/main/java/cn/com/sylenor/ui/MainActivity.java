@@ -95,12 +95,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	RadioButton fbBusiness;
 	RadioButton fbAnalyze;
 	Button fbSetting;
-	ImageView mImgLogin_1;
-	ImageView mImgLogin_2;
-	ImageView mImgRefresh_1;
-	ImageView mImgRefresh_2;
-	ProgressBar mProgressBar_1;
-	ProgressBar mProgressBar_2;
+	ImageView imgLoadingKx;
+	ImageView imgLoadingXh;
+	ImageView imgRefreshKx;
+	ImageView imgRefreshXh;
+	ProgressBar progressKx;
+	ProgressBar progressXh;
 
 	Button btn_kx;
 	Button btn_hq;
@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	RelativeLayout mRindex_1;
 	RelativeLayout mRindex_2;
 
-	TextView tv_help_1;
-	TextView tv_help_2;
+	TextView tvHelpKx;
+	TextView tvHelpXh;
 	WebView mWv1;
 	WebView mWv2;
 
@@ -125,8 +125,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	NewsScKxAdapter adapterSckx;
 	NewsScKxAdapter adapterXhfx;
-	AnimationDrawable mAnim_1;
-	AnimationDrawable mAnim_2;
+	AnimationDrawable animKx;
+	AnimationDrawable animXh;
 	ListView lv_sckx;
 	ListView lv_xhfx;
 
@@ -272,19 +272,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	void initBusinessView() {
-		mProgressBar_1 = (ProgressBar) findViewById(R.id.news_business_refresh_progress);
-		mImgRefresh_1 = (ImageView) findViewById(R.id.news_business_refresh);
-		mImgRefresh_1.setOnClickListener(new View.OnClickListener() {
+		progressKx = (ProgressBar) findViewById(R.id.news_business_refresh_progress);
+		imgRefreshKx = (ImageView) findViewById(R.id.news_business_refresh);
+		imgRefreshKx.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mProgressBar_1.setVisibility(View.VISIBLE);
-				mImgRefresh_1.setVisibility(View.INVISIBLE);
+				progressKx.setVisibility(View.VISIBLE);
+				imgRefreshKx.setVisibility(View.INVISIBLE);
 				refKxNews.headerRefreshing();
 			}
 		});
 
-		mImgLogin_1 = (ImageView) findViewById(R.id.img_business_loading);
-		tv_help_1 = (TextView) findViewById(R.id.tv_business_help);
-		mAnim_1 = (AnimationDrawable) mImgLogin_1.getDrawable();
+		imgLoadingKx = (ImageView) findViewById(R.id.img_business_loading);
+		tvHelpKx = (TextView) findViewById(R.id.tv_business_help);
+		animKx = (AnimationDrawable) imgLoadingKx.getDrawable();
 
 		mRindex_1 = (RelativeLayout) findViewById(R.id.business_inc_index);
 		mIBtn_1 = (LinearLayout) mRindex_1.findViewById(R.id.btn_index);
@@ -326,19 +326,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	void initAnalyzeView() {
-		mProgressBar_2 = (ProgressBar) findViewById(R.id.news_analyze_head_progress);
-		mImgRefresh_2 = (ImageView) findViewById(R.id.news_analyze_refresh);
-		mImgRefresh_2.setOnClickListener(new View.OnClickListener() {
+		progressXh = (ProgressBar) findViewById(R.id.news_analyze_head_progress);
+		imgRefreshXh = (ImageView) findViewById(R.id.news_analyze_refresh);
+		imgRefreshXh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mProgressBar_2.setVisibility(View.VISIBLE);
-				mImgRefresh_2.setVisibility(View.INVISIBLE);
+				progressXh.setVisibility(View.VISIBLE);
+				imgRefreshXh.setVisibility(View.INVISIBLE);
 				refXhNews.headerRefreshing();
 			}
 		});
 
-		mImgLogin_2 = (ImageView) findViewById(R.id.img_analyze_loading);
-		tv_help_2 = (TextView) findViewById(R.id.tv_analyze_help);
-		mAnim_2 = (AnimationDrawable) this.mImgLogin_2.getDrawable();
+		imgLoadingXh = (ImageView) findViewById(R.id.img_analyze_loading);
+		tvHelpXh = (TextView) findViewById(R.id.tv_analyze_help);
+		animXh = (AnimationDrawable) imgLoadingXh.getDrawable();
 		btn_xh = (Button) findViewById(R.id.analyze_xh);
 		btn_lr = (Button) findViewById(R.id.analyze_lr);
 		btn_cx = (Button) findViewById(R.id.analyze_cx);
@@ -519,28 +519,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								}
 							}
 						} else {
-							tv_help_1.setText(data.Description);
-							mImgLogin_1.setVisibility(View.GONE);
+							tvHelpKx.setText(data.Description);
+							imgLoadingKx.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
 					}
 					break;
 				case -1:
 					mLMask_Kx.setVisibility(View.VISIBLE);
-					tv_help_1.setText(R.string.http_exception_error);
-					mImgLogin_1.setVisibility(View.GONE);
+					tvHelpKx.setText(R.string.http_exception_error);
+					imgLoadingKx.setVisibility(View.GONE);
 					break;
 				case -2:
 					mLMask_Kx.setVisibility(View.VISIBLE);
-					tv_help_1.setText(R.string.json_parser_null);
-					mImgLogin_1.setVisibility(View.GONE);
+					tvHelpKx.setText(R.string.json_parser_null);
+					imgLoadingKx.setVisibility(View.GONE);
 					break;
 				}
 				// Runs for every outcome, errors included, so the spinner always stops and the
 				// pull-to-refresh header is released for actions 1, 2, 4 and 5.
 				try {
-					mProgressBar_1.setVisibility(View.GONE);
-					mImgRefresh_1.setVisibility(View.VISIBLE);
+					progressKx.setVisibility(View.GONE);
+					imgRefreshKx.setVisibility(View.VISIBLE);
 					switch (msg.arg1) {
 					case 1:
 					case 4:
@@ -624,29 +624,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								}
 							}
 						} else {
-							tv_help_2.setText(data.Description);
-							mImgLogin_2.setVisibility(View.GONE);
+							tvHelpXh.setText(data.Description);
+							imgLoadingXh.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
 					}
 					break;
 				case -1:
 					mLMask_Xh.setVisibility(View.VISIBLE);
-					tv_help_2.setText(R.string.http_exception_error);
-					mImgLogin_2.setVisibility(View.GONE);
+					tvHelpXh.setText(R.string.http_exception_error);
+					imgLoadingXh.setVisibility(View.GONE);
 					break;
 				case -2:
 					mLMask_Xh.setVisibility(View.VISIBLE);
-					tv_help_2.setText(R.string.json_parser_null);
-					mImgLogin_2.setVisibility(View.GONE);
+					tvHelpXh.setText(R.string.json_parser_null);
+					imgLoadingXh.setVisibility(View.GONE);
 					break;
 				}
 
 				// Runs for every outcome so the analyze tab's spinner and refresh header are
 				// always released.
 				try {
-					mProgressBar_2.setVisibility(View.GONE);
-					mImgRefresh_2.setVisibility(View.VISIBLE);
+					progressXh.setVisibility(View.GONE);
+					imgRefreshXh.setVisibility(View.VISIBLE);
 					switch (msg.arg1) {
 					case 1:
 					case 4:
@@ -733,12 +733,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				case 1:
 				case 4:
 					mLMask_Kx.setVisibility(View.VISIBLE);
-					mImgLogin_1.setVisibility(View.VISIBLE);
-					tv_help_1.setText("");
+					imgLoadingKx.setVisibility(View.VISIBLE);
+					tvHelpKx.setText("");
 					// AnimationDrawable.start() has no effect while the animation is already
 					// running. Stopping first restarts it from the first frame.
-					mAnim_1.stop();
-					mAnim_1.start();
+					animKx.stop();
+					animKx.start();
 					break;
 				default:
 					break;
@@ -762,8 +762,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				}.start();
 			} else {
 				mLMask_Kx.setVisibility(View.VISIBLE);
-				mImgLogin_1.setVisibility(View.GONE);
-				tv_help_1.setText(sTip);
+				imgLoadingKx.setVisibility(View.GONE);
+				tvHelpKx.setText(sTip);
 				lvHandler_1.obtainMessage(0, mParm_1.action, 0).sendToTarget();
 			}
 		} catch (Exception e) {
@@ -784,10 +784,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				case 1:
 				case 4:
 					mLMask_Xh.setVisibility(View.VISIBLE);
-					mImgLogin_2.setVisibility(View.VISIBLE);
-					tv_help_2.setText("");
-					mAnim_2.stop();
-					mAnim_2.start();
+					imgLoadingXh.setVisibility(View.VISIBLE);
+					tvHelpXh.setText("");
+					animXh.stop();
+					animXh.start();
 					break;
 				default:
 					break;
@@ -811,8 +811,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				}.start();
 			} else {
 				mLMask_Xh.setVisibility(View.VISIBLE);
-				mImgLogin_2.setVisibility(View.GONE);
-				tv_help_2.setText(sTip);
+				imgLoadingXh.setVisibility(View.GONE);
+				tvHelpXh.setText(sTip);
 				lvHandler_2.obtainMessage(0, mParm_2.action, 0).sendToTarget();
 			}
 		} catch (Exception e) {
