@@ -136,12 +136,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	TextView tv_title;
 	private List<PicItem> mPicItems = new ArrayList<PicItem>();
 
-	Handler lvHandler_0;
-	Handler lvHandler_1;
-	Handler lvHandler_2;
+	Handler mainHandler;
+	Handler kxHandler;
+	Handler xhHandler;
 
 	boolean isLogin;
-	boolean isLoad_0;
+	boolean isMainLoaded;
 
 	private List<NewsItem> lvKxData = new ArrayList<NewsItem>();
 	private List<NewsItem> lvXhData = new ArrayList<NewsItem>();
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	
 	/**
 	 * Order matters here. The views must exist before initData, because its handlers and the first
-	 * loadLvData_0 write into them. checkUserState clears isLoad_0 before the first result can
+	 * loadMainData write into them. checkUserState clears isMainLoaded before the first result can
 	 * arrive on this looper, and bindMian then sets it.
 	 */
 	@Override
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * with.
 	 */
 	private void initData() {
-		lvHandler_0 = new Handler() {
+		mainHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
 					switch (msg.arg1) {
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								if (UIHelper.Diff_Mi(3, data.RetTime,
 										data.IsCache)) {
 									mParm_0.action = 5;
-									loadLvData_0();
+									loadMainData();
 								}
 								break;
 							}
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		};
 
-		lvHandler_1 = new Handler() {
+		kxHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 											data.IsCache)) {
 										mParm_1.Page = 1;
 										mParm_1.action = 5;
-										loadLvData_1();
+										loadKxData();
 									}
 									break;
 								}
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		};
 
-		lvHandler_2 = new Handler() {
+		xhHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 											data.IsCache)) {
 										mParm_2.Page = 1;
 										mParm_2.action = 5;
-										loadLvData_2();
+										loadXhData();
 									}
 									break;
 								default:
@@ -679,10 +679,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		mParm_2.PerPage = 10;
 		mParm_2.action = 1;
 
-		loadLvData_0();
+		loadMainData();
 	}
 
-	private void loadLvData_0() {
+	private void loadMainData() {
 		try {
 			// Actions 2, 3 and 5 are refreshes. Every other action sends isRefresh = false.
 			mParm_0.isRefresh = false;
@@ -711,14 +711,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						msg.what = -1;
 						msg.obj = e;
 					}
-					lvHandler_0.sendMessage(msg);
+					mainHandler.sendMessage(msg);
 				}
 			}.start();
 		} catch (Exception e) {
 		}
 	}
 
-	private void loadLvData_1() {
+	private void loadKxData() {
 		try {
 			// Fetches only for a logged-in user or when AC_SQRss is "1". Otherwise the mask shows
 			// the subscription tip and no request is made.
@@ -757,20 +757,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							msg.what = -1;
 							msg.obj = e;
 						}
-						lvHandler_1.sendMessage(msg);
+						kxHandler.sendMessage(msg);
 					}
 				}.start();
 			} else {
 				mLMask_Kx.setVisibility(View.VISIBLE);
 				imgLoadingKx.setVisibility(View.GONE);
 				tvHelpKx.setText(sTip);
-				lvHandler_1.obtainMessage(0, mParm_1.action, 0).sendToTarget();
+				kxHandler.obtainMessage(0, mParm_1.action, 0).sendToTarget();
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	private void loadLvData_2() {
+	private void loadXhData() {
 		try {
 			// Same gate as the business tab, but it checks AC_FXRss.
 			if (appContext.isLogin() || appContext.AC_FXRss.equals("1")) {
@@ -806,14 +806,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							msg.what = -1;
 							msg.obj = e;
 						}
-						lvHandler_2.sendMessage(msg);
+						xhHandler.sendMessage(msg);
 					}
 				}.start();
 			} else {
 				mLMask_Xh.setVisibility(View.VISIBLE);
 				imgLoadingXh.setVisibility(View.GONE);
 				tvHelpXh.setText(sTip);
-				lvHandler_2.obtainMessage(0, mParm_2.action, 0).sendToTarget();
+				xhHandler.obtainMessage(0, mParm_2.action, 0).sendToTarget();
 			}
 		} catch (Exception e) {
 		}
@@ -859,7 +859,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		mCurSel = 0;
 		mButtons[mCurSel].setChecked(true);
 		// Tabs 1 and 2 load when appContext flags a change or their list is still empty. Tab 0
-		// reloads only while isLoad_0 is false.
+		// reloads only while isMainLoaded is false.
 		mSL.SetOnViewChangeListener(new ScrollLayout.OnViewChangeListener() {
 			@SuppressLint("NewApi")
 			public void OnViewChange(int curr) {
@@ -868,7 +868,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					if (appContext.isChangeKx || lvKxData.isEmpty()) {
 						mParm_1.Page = 1;
 						mParm_1.action = 1;
-						loadLvData_1();
+						loadKxData();
 						bv_business.hide();
 					}
 					break;
@@ -876,15 +876,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					if (appContext.isChangeXh || lvXhData.isEmpty()) {
 						mParm_2.Page = 1;
 						mParm_2.action = 1;
-						loadLvData_2();
+						loadXhData();
 						bv_analyze.hide();
 					}
 					break;
 				default:
-					if (!isLoad_0) {
+					if (!isMainLoaded) {
 						mParm_0.Page = 1;
 						mParm_0.action = 1;
-						loadLvData_0();
+						loadMainData();
 					}
 					break;
 				}
@@ -903,7 +903,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * Each section has its own try, so a failure in one section leaves the others intact.
 	 */
 	void bindMian(MainResult data) {
-		isLoad_0 = true;
+		isMainLoaded = true;
 		try {
 			if (data.BaseData != null && data.BaseData.size() > 0) {
 				mLBase2.removeAllViews();
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Header child 0 is shown to guests and child 1 to logged-in users. Every other child stays
-	 * hidden. Clearing isLoad_0 makes tab 0 reload the next time it is shown.
+	 * hidden. Clearing isMainLoaded makes tab 0 reload the next time it is shown.
 	 */
 	void checkUserState() {
 		isLogin = appContext.isLogin();
@@ -1124,7 +1124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			mLHLogin.getChildAt(0).setVisibility(View.VISIBLE);
 		}
 
-		isLoad_0 = false;
+		isMainLoaded = false;
 	}
 
 	@SuppressLint("NewApi")
@@ -1259,19 +1259,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		case 1:
 			mParm_1.Page = 1;
 			mParm_1.action = 2;
-			loadLvData_1();
+			loadKxData();
 			bv_business.hide();
 			break;
 		case 2:
 			mParm_2.Page = 1;
 			mParm_2.action = 2;
-			loadLvData_2();
+			loadXhData();
 			bv_analyze.hide();
 			break;
 		default:
 			mParm_0.Page = 1;
 			mParm_0.action = 2;
-			loadLvData_0();
+			loadMainData();
 			bv_main.hide();
 			break;
 		}
