@@ -60,13 +60,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private AppContext appContext;
 	
 	/**
-	 * mCurSel is the index of the tab currently shown (0 index, 1 business, 2 analyze). mParm_0,
-	 * mParm_1 and mParm_2 hold the request state for those tabs.
+	 * mCurSel is the index of the tab currently shown (0 index, 1 business, 2 analyze). parmMain,
+	 * parmKx and parmXh hold the request state for those tabs.
 	 */
 	int mCurSel = 0;
-	ParmRequst mParm_0 = new ParmRequst();
-	ParmRequst mParm_1 = new ParmRequst();
-	ParmRequst mParm_2 = new ParmRequst();
+	ParmRequst parmMain = new ParmRequst();
+	ParmRequst parmKx = new ParmRequst();
+	ParmRequst parmXh = new ParmRequst();
 
 	LinearLayout mFooter;
 	LinearLayout mLCjMore;
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				NewsItem item = (NewsItem) tv.getTag();
 				if (item != null) {
 					tv.setTextColor(Colors.LISTITEM_CURR);
-					item.AppId = mParm_1.AppId;
+					item.AppId = parmKx.AppId;
 					UIHelper.showNewsDetail(activity, item);
 				}
 			}
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				NewsItem item = (NewsItem) tv.getTag();
 				if (item != null) {
 					tv.setTextColor(Colors.LISTITEM_CURR);
-					item.AppId = mParm_2.AppId;
+					item.AppId = parmXh.AppId;
 					UIHelper.showNewsDetail(activity, item);
 				}
 			}
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								// never triggers another one, so this cannot loop.
 								if (UIHelper.Diff_Mi(3, data.RetTime,
 										data.IsCache)) {
-									mParm_0.action = 5;
+									parmMain.action = 5;
 									loadMainData();
 								}
 								break;
@@ -511,8 +511,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								case 4:
 									if (UIHelper.Diff_Mi(3, data.RetTime,
 											data.IsCache)) {
-										mParm_1.Page = 1;
-										mParm_1.action = 5;
+										parmKx.Page = 1;
+										parmKx.action = 5;
 										loadKxData();
 									}
 									break;
@@ -614,8 +614,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								case 4:
 									if (UIHelper.Diff_Mi(3, data.RetTime,
 											data.IsCache)) {
-										mParm_2.Page = 1;
-										mParm_2.action = 5;
+										parmXh.Page = 1;
+										parmXh.action = 5;
 										loadXhData();
 									}
 									break;
@@ -664,20 +664,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		};
 
-		mParm_0.AppId = 7;
-		mParm_0.Page = 1;
-		mParm_0.PerPage = 5;
-		mParm_0.action = 1;
+		parmMain.AppId = 7;
+		parmMain.Page = 1;
+		parmMain.PerPage = 5;
+		parmMain.action = 1;
 
-		mParm_1.AppId = 1;
-		mParm_1.Page = 1;
-		mParm_1.PerPage = 10;
-		mParm_1.action = 1;
+		parmKx.AppId = 1;
+		parmKx.Page = 1;
+		parmKx.PerPage = 10;
+		parmKx.action = 1;
 
-		mParm_2.AppId = 4;
-		mParm_2.Page = 1;
-		mParm_2.PerPage = 10;
-		mParm_2.action = 1;
+		parmXh.AppId = 4;
+		parmXh.Page = 1;
+		parmXh.PerPage = 10;
+		parmXh.action = 1;
 
 		loadMainData();
 	}
@@ -685,26 +685,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private void loadMainData() {
 		try {
 			// Actions 2, 3 and 5 are refreshes. Every other action sends isRefresh = false.
-			mParm_0.isRefresh = false;
-			switch (mParm_0.action) {
+			parmMain.isRefresh = false;
+			switch (parmMain.action) {
 			case 2:
 			case 3:
 			case 5:
-				mParm_0.isRefresh = true;
+				parmMain.isRefresh = true;
 				break;
 			default:
 				break;
 			}
 
-			final int action = mParm_0.action;
+			final int action = parmMain.action;
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
 					// The action is copied into the message so the handler can tell an initial
-					// load from a refresh, even if mParm_0.action is reassigned later.
+					// load from a refresh, even if parmMain.action is reassigned later.
 					msg.arg1 = action;
 					try {
-						MainResult data = appContext.getMainList(mParm_0);
+						MainResult data = appContext.getMainList(parmMain);
 						msg.what = data == null ? -2 : 1;
 						msg.obj = data;
 					} catch (AppException e) {
@@ -723,12 +723,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// Fetches only for a logged-in user or when AC_SQRss is "1". Otherwise the mask shows
 			// the subscription tip and no request is made.
 			if (appContext.isLogin() || appContext.AC_SQRss.equals("1")) {
-				mParm_1.isRefresh = false;
-				switch (mParm_1.action) {
+				parmKx.isRefresh = false;
+				switch (parmKx.action) {
 				case 2:
 				case 3:
 				case 5:
-					mParm_1.isRefresh = true;
+					parmKx.isRefresh = true;
 					break;
 				case 1:
 				case 4:
@@ -744,13 +744,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					break;
 				}
 
-				final int action = mParm_1.action;
+				final int action = parmKx.action;
 				new Thread() {
 					public void run() {
 						Message msg = new Message();
 						msg.arg1 = action;
 						try {
-							NewsResult data = appContext.getNewsList(mParm_1);
+							NewsResult data = appContext.getNewsList(parmKx);
 							msg.what = data == null ? -2 : 1;
 							msg.obj = data;
 						} catch (AppException e) {
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				mLMask_Kx.setVisibility(View.VISIBLE);
 				imgLoadingKx.setVisibility(View.GONE);
 				tvHelpKx.setText(sTip);
-				kxHandler.obtainMessage(0, mParm_1.action, 0).sendToTarget();
+				kxHandler.obtainMessage(0, parmKx.action, 0).sendToTarget();
 			}
 		} catch (Exception e) {
 		}
@@ -774,12 +774,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		try {
 			// Same gate as the business tab, but it checks AC_FXRss.
 			if (appContext.isLogin() || appContext.AC_FXRss.equals("1")) {
-				mParm_2.isRefresh = false;
-				switch (mParm_2.action) {
+				parmXh.isRefresh = false;
+				switch (parmXh.action) {
 				case 2:
 				case 3:
 				case 5:
-					mParm_2.isRefresh = true;
+					parmXh.isRefresh = true;
 					break;
 				case 1:
 				case 4:
@@ -793,13 +793,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					break;
 				}
 
-				final int action = mParm_2.action;
+				final int action = parmXh.action;
 				new Thread() {
 					public void run() {
 						Message msg = new Message();
 						msg.arg1 = action;
 						try {
-							NewsResult data = appContext.getNewsList(mParm_2);
+							NewsResult data = appContext.getNewsList(parmXh);
 							msg.what = data == null ? -2 : 1;
 							msg.obj = data;
 						} catch (AppException e) {
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				mLMask_Xh.setVisibility(View.VISIBLE);
 				imgLoadingXh.setVisibility(View.GONE);
 				tvHelpXh.setText(sTip);
-				xhHandler.obtainMessage(0, mParm_2.action, 0).sendToTarget();
+				xhHandler.obtainMessage(0, parmXh.action, 0).sendToTarget();
 			}
 		} catch (Exception e) {
 		}
@@ -866,24 +866,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				switch (curr) {
 				case 1:
 					if (appContext.isChangeKx || lvKxData.isEmpty()) {
-						mParm_1.Page = 1;
-						mParm_1.action = 1;
+						parmKx.Page = 1;
+						parmKx.action = 1;
 						loadKxData();
 						bv_business.hide();
 					}
 					break;
 				case 2:
 					if (appContext.isChangeXh || lvXhData.isEmpty()) {
-						mParm_2.Page = 1;
-						mParm_2.action = 1;
+						parmXh.Page = 1;
+						parmXh.action = 1;
 						loadXhData();
 						bv_analyze.hide();
 					}
 					break;
 				default:
 					if (!isMainLoaded) {
-						mParm_0.Page = 1;
-						mParm_0.action = 1;
+						parmMain.Page = 1;
+						parmMain.action = 1;
 						loadMainData();
 					}
 					break;
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void onClick(View v) {
 						if (Item != null) {
 							title.setTextColor(0xff888888);
-							Item.AppId = mParm_0.AppId;
+							Item.AppId = parmMain.AppId;
 							Intent intent = new Intent(activity,
 									NewsDetailEx.class);
 							intent.putExtra("news_id",
@@ -1257,20 +1257,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public void onHeaderRefresh(MyRefreshView view) {
 		switch (mCurSel) {
 		case 1:
-			mParm_1.Page = 1;
-			mParm_1.action = 2;
+			parmKx.Page = 1;
+			parmKx.action = 2;
 			loadKxData();
 			bv_business.hide();
 			break;
 		case 2:
-			mParm_2.Page = 1;
-			mParm_2.action = 2;
+			parmXh.Page = 1;
+			parmXh.action = 2;
 			loadXhData();
 			bv_analyze.hide();
 			break;
 		default:
-			mParm_0.Page = 1;
-			mParm_0.action = 2;
+			parmMain.Page = 1;
+			parmMain.action = 2;
 			loadMainData();
 			bv_main.hide();
 			break;
