@@ -770,8 +770,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                     // a null result and -1 for an AppException held in obj.
                     msg.arg1 = parmMain.action;
                     try {
-                        MainResult data = null;
-                        data = appContext.getMainList(parmMain);
+                        MainResult data = appContext.getMainList(parmMain);
                         msg.what = data == null ? -2 : 1;
                         msg.obj = data;
                     } catch (AppException e) {
@@ -1034,8 +1033,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                     }));
                     listViews.add(picView);
                     String str = mPicItems.get(k).PicImg;
-                    BitmapManager2 mBitmapManager2 = new BitmapManager2();
-                    mBitmapManager2.loadBitmap(str, i_img, progressBar);
+                    new BitmapManager2().loadBitmap(str, i_img, progressBar);
                 }
                 // The first dot and title are set here because ViewPager does not call
                 // onPageSelected for the page shown at start.
