@@ -40,6 +40,7 @@ import cn.com.sylenor.bean.PicItem;
 import cn.com.sylenor.bean.ProductItem;
 import cn.com.sylenor.bean.UpdateResult;
 import cn.com.sylenor.common.BitmapManager2;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.UIHelper;
 import cn.com.sylenor.common.UpdateManager;
 import cn.com.sylenor.utils.ReadState;
@@ -290,7 +291,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                 TextView tv = (TextView) v.findViewById(R.id.tv_title);
                 NewsItem item = (NewsItem) tv.getTag();
                 if (item != null) {
-                	tv.setTextColor(0xFF666666);
+                	tv.setTextColor(Colors.LISTITEM_CURR);
                     item.AppId = parmKx.AppId;
                     UIHelper.showNewsDetail(activity, item);
                 }
@@ -352,7 +353,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                 TextView tv = (TextView) v.findViewById(R.id.tv_title);
                 NewsItem item = (NewsItem) tv.getTag();
                 if (item != null) {
-                	tv.setTextColor(0xFF666666);
+                	tv.setTextColor(Colors.LISTITEM_CURR);
                     item.AppId = parmXh.AppId;
                     UIHelper.showNewsDetail(activity, item);
                 }
@@ -769,8 +770,7 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                     // a null result and -1 for an AppException held in obj.
                     msg.arg1 = parmMain.action;
                     try {
-                        MainResult data = null;
-                        data = appContext.getMainList(parmMain);
+                        MainResult data = appContext.getMainList(parmMain);
                         msg.what = data == null ? -2 : 1;
                         msg.obj = data;
                     } catch (AppException e) {
@@ -985,11 +985,11 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                     if (ld < 0) {
                         rbt.setText(s.Name + " ↓ "
                                 + s.OffsetValue);
-                        tv.setTextColor(0xFF269500);
-                        rbt.setTextColor(0xFF269500);
+                        tv.setTextColor(Colors.DIFF_DOWN);
+                        rbt.setTextColor(Colors.DIFF_DOWN);
                     } else if (ld > 0) {
-                    	rbt.setTextColor(0xFFDF0000);
-                        tv.setTextColor(0xFFDF0000);
+                    	rbt.setTextColor(Colors.DIFF_UP);
+                        tv.setTextColor(Colors.DIFF_UP);
                         rbt.setText(s.Name + " ↑ "
                                 + s.OffsetValue);
                     } else {
@@ -1022,19 +1022,18 @@ public class Main extends BaseActivity implements View.OnClickListener, PullToRe
                     layoutParams.leftMargin = 5;
                     lv.setLayoutParams(layoutParams);
                     mDots.addView(lv);
-                    View mV = mInflater.inflate(R.layout.item_pic, null);
-                    final ImageView i_img = (ImageView) mV.findViewById(R.id.pic);
-                    final ProgressBar progressBar = (ProgressBar) mV.findViewById(R.id.pBar);
+                    View picView = mInflater.inflate(R.layout.item_pic, null);
+                    final ImageView i_img = (ImageView) picView.findViewById(R.id.pic);
+                    final ProgressBar progressBar = (ProgressBar) picView.findViewById(R.id.pBar);
                     i_img.setOnClickListener((new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             UIHelper.showAD(activity, mPicItems.get(k));
                         }
                     }));
-                    listViews.add(mV);
+                    listViews.add(picView);
                     String str = mPicItems.get(k).PicImg;
-                    BitmapManager2 mBitmapManager2 = new BitmapManager2();
-                    mBitmapManager2.loadBitmap(str, i_img, progressBar);
+                    new BitmapManager2().loadBitmap(str, i_img, progressBar);
                 }
                 // The first dot and title are set here because ViewPager does not call
                 // onPageSelected for the page shown at start.

@@ -39,6 +39,7 @@ import cn.com.sylenor.bean.ParmRequst;
 import cn.com.sylenor.bean.PicItem;
 import cn.com.sylenor.bean.UpdateResult;
 import cn.com.sylenor.common.BitmapManager2;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.StringUtils;
 import cn.com.sylenor.common.UIHelper;
 import cn.com.sylenor.utils.ReadState;
@@ -59,13 +60,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private AppContext appContext;
 	
 	/**
-	 * mCurSel is the index of the tab currently shown (0 index, 1 business, 2 analyze). mParm_0,
-	 * mParm_1 and mParm_2 hold the request state for those tabs.
+	 * mCurSel is the index of the tab currently shown (0 index, 1 business, 2 analyze). parmMain,
+	 * parmKx and parmXh hold the request state for those tabs.
 	 */
 	int mCurSel = 0;
-	ParmRequst mParm_0 = new ParmRequst();
-	ParmRequst mParm_1 = new ParmRequst();
-	ParmRequst mParm_2 = new ParmRequst();
+	ParmRequst parmMain = new ParmRequst();
+	ParmRequst parmKx = new ParmRequst();
+	ParmRequst parmXh = new ParmRequst();
 
 	LinearLayout mFooter;
 	LinearLayout mLCjMore;
@@ -94,12 +95,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	RadioButton fbBusiness;
 	RadioButton fbAnalyze;
 	Button fbSetting;
-	ImageView mImgLogin_1;
-	ImageView mImgLogin_2;
-	ImageView mImgRefresh_1;
-	ImageView mImgRefresh_2;
-	ProgressBar mProgressBar_1;
-	ProgressBar mProgressBar_2;
+	ImageView imgLoadingKx;
+	ImageView imgLoadingXh;
+	ImageView imgRefreshKx;
+	ImageView imgRefreshXh;
+	ProgressBar progressKx;
+	ProgressBar progressXh;
 
 	Button btn_kx;
 	Button btn_hq;
@@ -112,8 +113,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	RelativeLayout mRindex_1;
 	RelativeLayout mRindex_2;
 
-	TextView tv_help_1;
-	TextView tv_help_2;
+	TextView tvHelpKx;
+	TextView tvHelpXh;
 	WebView mWv1;
 	WebView mWv2;
 
@@ -124,8 +125,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	NewsScKxAdapter adapterSckx;
 	NewsScKxAdapter adapterXhfx;
-	AnimationDrawable mAnim_1;
-	AnimationDrawable mAnim_2;
+	AnimationDrawable animKx;
+	AnimationDrawable animXh;
 	ListView lv_sckx;
 	ListView lv_xhfx;
 
@@ -135,12 +136,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	TextView tv_title;
 	private List<PicItem> mPicItems = new ArrayList<PicItem>();
 
-	Handler lvHandler_0;
-	Handler lvHandler_1;
-	Handler lvHandler_2;
+	Handler mainHandler;
+	Handler kxHandler;
+	Handler xhHandler;
 
 	boolean isLogin;
-	boolean isLoad_0;
+	boolean isMainLoaded;
 
 	private List<NewsItem> lvKxData = new ArrayList<NewsItem>();
 	private List<NewsItem> lvXhData = new ArrayList<NewsItem>();
@@ -198,12 +199,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	
 	/**
 	 * Order matters here. The views must exist before initData, because its handlers and the first
-	 * loadLvData_0 write into them. checkUserState clears isLoad_0 before the first result can
+	 * loadMainData write into them. checkUserState clears isMainLoaded before the first result can
 	 * arrive on this looper, and bindMian then sets it.
 	 */
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 		this.activity = this;
 		this.appContext = (AppContext) getApplication();
@@ -250,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			public void onPageScrollStateChanged(int curr) {
 			}
 
-			public void onPageScrolled(int curr1, float f, int curr2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			public void onPageSelected(int curr) {
@@ -271,19 +272,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	void initBusinessView() {
-		mProgressBar_1 = (ProgressBar) findViewById(R.id.news_business_refresh_progress);
-		mImgRefresh_1 = (ImageView) findViewById(R.id.news_business_refresh);
-		mImgRefresh_1.setOnClickListener(new View.OnClickListener() {
+		progressKx = (ProgressBar) findViewById(R.id.news_business_refresh_progress);
+		imgRefreshKx = (ImageView) findViewById(R.id.news_business_refresh);
+		imgRefreshKx.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mProgressBar_1.setVisibility(View.VISIBLE);
-				mImgRefresh_1.setVisibility(View.INVISIBLE);
+				progressKx.setVisibility(View.VISIBLE);
+				imgRefreshKx.setVisibility(View.INVISIBLE);
 				refKxNews.headerRefreshing();
 			}
 		});
 
-		mImgLogin_1 = (ImageView) findViewById(R.id.img_business_loading);
-		tv_help_1 = (TextView) findViewById(R.id.tv_business_help);
-		mAnim_1 = (AnimationDrawable) mImgLogin_1.getDrawable();
+		imgLoadingKx = (ImageView) findViewById(R.id.img_business_loading);
+		tvHelpKx = (TextView) findViewById(R.id.tv_business_help);
+		animKx = (AnimationDrawable) imgLoadingKx.getDrawable();
 
 		mRindex_1 = (RelativeLayout) findViewById(R.id.business_inc_index);
 		mIBtn_1 = (LinearLayout) mRindex_1.findViewById(R.id.btn_index);
@@ -307,8 +308,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				TextView tv = (TextView) v.findViewById(R.id.tv_title);
 				NewsItem item = (NewsItem) tv.getTag();
 				if (item != null) {
-					tv.setTextColor(0xff666666);
-					item.AppId = mParm_1.AppId;
+					tv.setTextColor(Colors.LISTITEM_CURR);
+					item.AppId = parmKx.AppId;
 					UIHelper.showNewsDetail(activity, item);
 				}
 			}
@@ -325,19 +326,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	void initAnalyzeView() {
-		mProgressBar_2 = (ProgressBar) findViewById(R.id.news_analyze_head_progress);
-		mImgRefresh_2 = (ImageView) findViewById(R.id.news_analyze_refresh);
-		mImgRefresh_2.setOnClickListener(new View.OnClickListener() {
+		progressXh = (ProgressBar) findViewById(R.id.news_analyze_head_progress);
+		imgRefreshXh = (ImageView) findViewById(R.id.news_analyze_refresh);
+		imgRefreshXh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mProgressBar_2.setVisibility(View.VISIBLE);
-				mImgRefresh_2.setVisibility(View.INVISIBLE);
+				progressXh.setVisibility(View.VISIBLE);
+				imgRefreshXh.setVisibility(View.INVISIBLE);
 				refXhNews.headerRefreshing();
 			}
 		});
 
-		mImgLogin_2 = (ImageView) findViewById(R.id.img_analyze_loading);
-		tv_help_2 = (TextView) findViewById(R.id.tv_analyze_help);
-		mAnim_2 = (AnimationDrawable) this.mImgLogin_2.getDrawable();
+		imgLoadingXh = (ImageView) findViewById(R.id.img_analyze_loading);
+		tvHelpXh = (TextView) findViewById(R.id.tv_analyze_help);
+		animXh = (AnimationDrawable) imgLoadingXh.getDrawable();
 		btn_xh = (Button) findViewById(R.id.analyze_xh);
 		btn_lr = (Button) findViewById(R.id.analyze_lr);
 		btn_cx = (Button) findViewById(R.id.analyze_cx);
@@ -357,8 +358,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				TextView tv = (TextView) v.findViewById(R.id.tv_title);
 				NewsItem item = (NewsItem) tv.getTag();
 				if (item != null) {
-					tv.setTextColor(0xff666666);
-					item.AppId = mParm_2.AppId;
+					tv.setTextColor(Colors.LISTITEM_CURR);
+					item.AppId = parmXh.AppId;
 					UIHelper.showNewsDetail(activity, item);
 				}
 			}
@@ -407,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * with.
 	 */
 	private void initData() {
-		lvHandler_0 = new Handler() {
+		mainHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
 					switch (msg.arg1) {
@@ -433,8 +434,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								// never triggers another one, so this cannot loop.
 								if (UIHelper.Diff_Mi(3, data.RetTime,
 										data.IsCache)) {
-									mParm_0.action = 5;
-									loadLvData_0();
+									parmMain.action = 5;
+									loadMainData();
 								}
 								break;
 							}
@@ -447,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		};
 
-		lvHandler_1 = new Handler() {
+		kxHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -510,36 +511,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								case 4:
 									if (UIHelper.Diff_Mi(3, data.RetTime,
 											data.IsCache)) {
-										mParm_1.Page = 1;
-										mParm_1.action = 5;
-										loadLvData_1();
+										parmKx.Page = 1;
+										parmKx.action = 5;
+										loadKxData();
 									}
 									break;
 								}
 							}
 						} else {
-							tv_help_1.setText(data.Description);
-							mImgLogin_1.setVisibility(View.GONE);
+							tvHelpKx.setText(data.Description);
+							imgLoadingKx.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
 					}
 					break;
 				case -1:
 					mLMask_Kx.setVisibility(View.VISIBLE);
-					tv_help_1.setText(R.string.http_exception_error);
-					mImgLogin_1.setVisibility(View.GONE);
+					tvHelpKx.setText(R.string.http_exception_error);
+					imgLoadingKx.setVisibility(View.GONE);
 					break;
 				case -2:
 					mLMask_Kx.setVisibility(View.VISIBLE);
-					tv_help_1.setText(R.string.json_parser_null);
-					mImgLogin_1.setVisibility(View.GONE);
+					tvHelpKx.setText(R.string.json_parser_null);
+					imgLoadingKx.setVisibility(View.GONE);
 					break;
 				}
 				// Runs for every outcome, errors included, so the spinner always stops and the
 				// pull-to-refresh header is released for actions 1, 2, 4 and 5.
 				try {
-					mProgressBar_1.setVisibility(View.GONE);
-					mImgRefresh_1.setVisibility(View.VISIBLE);
+					progressKx.setVisibility(View.GONE);
+					imgRefreshKx.setVisibility(View.VISIBLE);
 					switch (msg.arg1) {
 					case 1:
 					case 4:
@@ -557,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		};
 
-		lvHandler_2 = new Handler() {
+		xhHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -613,9 +614,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								case 4:
 									if (UIHelper.Diff_Mi(3, data.RetTime,
 											data.IsCache)) {
-										mParm_2.Page = 1;
-										mParm_2.action = 5;
-										loadLvData_2();
+										parmXh.Page = 1;
+										parmXh.action = 5;
+										loadXhData();
 									}
 									break;
 								default:
@@ -623,29 +624,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								}
 							}
 						} else {
-							tv_help_2.setText(data.Description);
-							mImgLogin_2.setVisibility(View.GONE);
+							tvHelpXh.setText(data.Description);
+							imgLoadingXh.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
 					}
 					break;
 				case -1:
 					mLMask_Xh.setVisibility(View.VISIBLE);
-					tv_help_2.setText(R.string.http_exception_error);
-					mImgLogin_2.setVisibility(View.GONE);
+					tvHelpXh.setText(R.string.http_exception_error);
+					imgLoadingXh.setVisibility(View.GONE);
 					break;
 				case -2:
 					mLMask_Xh.setVisibility(View.VISIBLE);
-					tv_help_2.setText(R.string.json_parser_null);
-					mImgLogin_2.setVisibility(View.GONE);
+					tvHelpXh.setText(R.string.json_parser_null);
+					imgLoadingXh.setVisibility(View.GONE);
 					break;
 				}
 
 				// Runs for every outcome so the analyze tab's spinner and refresh header are
 				// always released.
 				try {
-					mProgressBar_2.setVisibility(View.GONE);
-					mImgRefresh_2.setVisibility(View.VISIBLE);
+					progressXh.setVisibility(View.GONE);
+					imgRefreshXh.setVisibility(View.VISIBLE);
 					switch (msg.arg1) {
 					case 1:
 					case 4:
@@ -663,156 +664,156 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		};
 
-		mParm_0.AppId = 7;
-		mParm_0.Page = 1;
-		mParm_0.PerPage = 5;
-		mParm_0.action = 1;
+		parmMain.AppId = 7;
+		parmMain.Page = 1;
+		parmMain.PerPage = 5;
+		parmMain.action = 1;
 
-		mParm_1.AppId = 1;
-		mParm_1.Page = 1;
-		mParm_1.PerPage = 10;
-		mParm_1.action = 1;
+		parmKx.AppId = 1;
+		parmKx.Page = 1;
+		parmKx.PerPage = 10;
+		parmKx.action = 1;
 
-		mParm_2.AppId = 4;
-		mParm_2.Page = 1;
-		mParm_2.PerPage = 10;
-		mParm_2.action = 1;
+		parmXh.AppId = 4;
+		parmXh.Page = 1;
+		parmXh.PerPage = 10;
+		parmXh.action = 1;
 
-		loadLvData_0();
+		loadMainData();
 	}
 
-	private void loadLvData_0() {
+	private void loadMainData() {
 		try {
 			// Actions 2, 3 and 5 are refreshes. Every other action sends isRefresh = false.
-			mParm_0.isRefresh = false;
-			switch (mParm_0.action) {
+			parmMain.isRefresh = false;
+			switch (parmMain.action) {
 			case 2:
 			case 3:
 			case 5:
-				mParm_0.isRefresh = true;
+				parmMain.isRefresh = true;
 				break;
 			default:
 				break;
 			}
 
-			final int action = mParm_0.action;
+			final int action = parmMain.action;
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
 					// The action is copied into the message so the handler can tell an initial
-					// load from a refresh, even if mParm_0.action is reassigned later.
+					// load from a refresh, even if parmMain.action is reassigned later.
 					msg.arg1 = action;
 					try {
-						MainResult data = appContext.getMainList(mParm_0);
+						MainResult data = appContext.getMainList(parmMain);
 						msg.what = data == null ? -2 : 1;
 						msg.obj = data;
 					} catch (AppException e) {
 						msg.what = -1;
 						msg.obj = e;
 					}
-					lvHandler_0.sendMessage(msg);
+					mainHandler.sendMessage(msg);
 				}
 			}.start();
 		} catch (Exception e) {
 		}
 	}
 
-	private void loadLvData_1() {
+	private void loadKxData() {
 		try {
 			// Fetches only for a logged-in user or when AC_SQRss is "1". Otherwise the mask shows
 			// the subscription tip and no request is made.
 			if (appContext.isLogin() || appContext.AC_SQRss.equals("1")) {
-				mParm_1.isRefresh = false;
-				switch (mParm_1.action) {
+				parmKx.isRefresh = false;
+				switch (parmKx.action) {
 				case 2:
 				case 3:
 				case 5:
-					mParm_1.isRefresh = true;
+					parmKx.isRefresh = true;
 					break;
 				case 1:
 				case 4:
 					mLMask_Kx.setVisibility(View.VISIBLE);
-					mImgLogin_1.setVisibility(View.VISIBLE);
-					tv_help_1.setText("");
+					imgLoadingKx.setVisibility(View.VISIBLE);
+					tvHelpKx.setText("");
 					// AnimationDrawable.start() has no effect while the animation is already
 					// running. Stopping first restarts it from the first frame.
-					mAnim_1.stop();
-					mAnim_1.start();
+					animKx.stop();
+					animKx.start();
 					break;
 				default:
 					break;
 				}
 
-				final int action = mParm_1.action;
+				final int action = parmKx.action;
 				new Thread() {
 					public void run() {
 						Message msg = new Message();
 						msg.arg1 = action;
 						try {
-							NewsResult data = appContext.getNewsList(mParm_1);
+							NewsResult data = appContext.getNewsList(parmKx);
 							msg.what = data == null ? -2 : 1;
 							msg.obj = data;
 						} catch (AppException e) {
 							msg.what = -1;
 							msg.obj = e;
 						}
-						lvHandler_1.sendMessage(msg);
+						kxHandler.sendMessage(msg);
 					}
 				}.start();
 			} else {
 				mLMask_Kx.setVisibility(View.VISIBLE);
-				mImgLogin_1.setVisibility(View.GONE);
-				tv_help_1.setText(sTip);
-				lvHandler_1.obtainMessage(0, mParm_1.action, 0).sendToTarget();
+				imgLoadingKx.setVisibility(View.GONE);
+				tvHelpKx.setText(sTip);
+				kxHandler.obtainMessage(0, parmKx.action, 0).sendToTarget();
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	private void loadLvData_2() {
+	private void loadXhData() {
 		try {
 			// Same gate as the business tab, but it checks AC_FXRss.
 			if (appContext.isLogin() || appContext.AC_FXRss.equals("1")) {
-				mParm_2.isRefresh = false;
-				switch (mParm_2.action) {
+				parmXh.isRefresh = false;
+				switch (parmXh.action) {
 				case 2:
 				case 3:
 				case 5:
-					mParm_2.isRefresh = true;
+					parmXh.isRefresh = true;
 					break;
 				case 1:
 				case 4:
 					mLMask_Xh.setVisibility(View.VISIBLE);
-					mImgLogin_2.setVisibility(View.VISIBLE);
-					tv_help_2.setText("");
-					mAnim_2.stop();
-					mAnim_2.start();
+					imgLoadingXh.setVisibility(View.VISIBLE);
+					tvHelpXh.setText("");
+					animXh.stop();
+					animXh.start();
 					break;
 				default:
 					break;
 				}
 
-				final int action = mParm_2.action;
+				final int action = parmXh.action;
 				new Thread() {
 					public void run() {
 						Message msg = new Message();
 						msg.arg1 = action;
 						try {
-							NewsResult data = appContext.getNewsList(mParm_2);
+							NewsResult data = appContext.getNewsList(parmXh);
 							msg.what = data == null ? -2 : 1;
 							msg.obj = data;
 						} catch (AppException e) {
 							msg.what = -1;
 							msg.obj = e;
 						}
-						lvHandler_2.sendMessage(msg);
+						xhHandler.sendMessage(msg);
 					}
 				}.start();
 			} else {
 				mLMask_Xh.setVisibility(View.VISIBLE);
-				mImgLogin_2.setVisibility(View.GONE);
-				tv_help_2.setText(sTip);
-				lvHandler_2.obtainMessage(0, mParm_2.action, 0).sendToTarget();
+				imgLoadingXh.setVisibility(View.GONE);
+				tvHelpXh.setText(sTip);
+				xhHandler.obtainMessage(0, parmXh.action, 0).sendToTarget();
 			}
 		} catch (Exception e) {
 		}
@@ -858,32 +859,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		mCurSel = 0;
 		mButtons[mCurSel].setChecked(true);
 		// Tabs 1 and 2 load when appContext flags a change or their list is still empty. Tab 0
-		// reloads only while isLoad_0 is false.
+		// reloads only while isMainLoaded is false.
 		mSL.SetOnViewChangeListener(new ScrollLayout.OnViewChangeListener() {
 			@SuppressLint("NewApi")
 			public void OnViewChange(int curr) {
 				switch (curr) {
 				case 1:
 					if (appContext.isChangeKx || lvKxData.isEmpty()) {
-						mParm_1.Page = 1;
-						mParm_1.action = 1;
-						loadLvData_1();
+						parmKx.Page = 1;
+						parmKx.action = 1;
+						loadKxData();
 						bv_business.hide();
 					}
 					break;
 				case 2:
 					if (appContext.isChangeXh || lvXhData.isEmpty()) {
-						mParm_2.Page = 1;
-						mParm_2.action = 1;
-						loadLvData_2();
+						parmXh.Page = 1;
+						parmXh.action = 1;
+						loadXhData();
 						bv_analyze.hide();
 					}
 					break;
 				default:
-					if (!isLoad_0) {
-						mParm_0.Page = 1;
-						mParm_0.action = 1;
-						loadLvData_0();
+					if (!isMainLoaded) {
+						parmMain.Page = 1;
+						parmMain.action = 1;
+						loadMainData();
 					}
 					break;
 				}
@@ -902,7 +903,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * Each section has its own try, so a failure in one section leaves the others intact.
 	 */
 	void bindMian(MainResult data) {
-		isLoad_0 = true;
+		isMainLoaded = true;
 		try {
 			if (data.BaseData != null && data.BaseData.size() > 0) {
 				mLBase2.removeAllViews();
@@ -928,11 +929,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					// up arrow, and zero grey with no arrow.
 					if (ld < 0.0F) {
 						rbt.setText(Item.Name + " ↓ " + Item.OffsetValue);
-						tv.setTextColor(0xff269500);
-						rbt.setTextColor(0xff269500);
+						tv.setTextColor(Colors.DIFF_DOWN);
+						rbt.setTextColor(Colors.DIFF_DOWN);
 					} else if (ld > 0.0F) {
-						rbt.setTextColor(0xffdf0000);
-						tv.setTextColor(0xffdf0000);
+						rbt.setTextColor(Colors.DIFF_UP);
+						tv.setTextColor(Colors.DIFF_UP);
 						rbt.setText(Item.Name + " ↑ " + Item.OffsetValue);
 					} else {
 						rbt.setTextColor(0xff888888);
@@ -962,21 +963,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					final int k = i;
 					LinearLayout ly = (LinearLayout) View.inflate(activity,
 							R.layout.item_dot, null);
-					LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(14, 14);
-					localLayoutParams.leftMargin = 5;
-					ly.setLayoutParams(localLayoutParams);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(14, 14);
+					layoutParams.leftMargin = 5;
+					ly.setLayoutParams(layoutParams);
 					mDots.addView(ly);
-					View localView = mInflater.inflate(R.layout.item_pic, null);
-					ImageView i_img = (ImageView) localView.findViewById(R.id.pic);
-					ProgressBar localProgressBar = (ProgressBar) localView.findViewById(R.id.pBar);
+					View picView = mInflater.inflate(R.layout.item_pic, null);
+					ImageView i_img = (ImageView) picView.findViewById(R.id.pic);
+					ProgressBar progressBar = (ProgressBar) picView.findViewById(R.id.pBar);
 					i_img.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							 UIHelper.showAD(activity, mPicItems.get(k));
 						}
 					});
-					listViews.add(localView);
+					listViews.add(picView);
 					String str = mPicItems.get(i).PicImg;
-					new BitmapManager2().loadBitmap(str, i_img, localProgressBar);
+					new BitmapManager2().loadBitmap(str, i_img, progressBar);
 				}
 				if (listViews.size() > 0) {
 					mDots.getChildAt(0).setBackgroundResource(
@@ -1010,7 +1011,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				if (ReadState.getInstance(activity).getState(Item.NewsId))
 					title.setTextColor(0xff888888);
 				lv.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						if (Item != null) {
 							title.setTextColor(0xff888888);
 							// Hot items are opened with AppId 100, not with the tab's AppId.
@@ -1044,10 +1045,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					title.setTextColor(0xff888888);
 				// Finance items open NewsDetailEx directly, passing the id and AppId as extras.
 				lv.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						if (Item != null) {
 							title.setTextColor(0xff888888);
-							Item.AppId = mParm_0.AppId;
+							Item.AppId = parmMain.AppId;
 							Intent intent = new Intent(activity,
 									NewsDetailEx.class);
 							intent.putExtra("news_id",
@@ -1110,7 +1111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Header child 0 is shown to guests and child 1 to logged-in users. Every other child stays
-	 * hidden. Clearing isLoad_0 makes tab 0 reload the next time it is shown.
+	 * hidden. Clearing isMainLoaded makes tab 0 reload the next time it is shown.
 	 */
 	void checkUserState() {
 		isLogin = appContext.isLogin();
@@ -1123,7 +1124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			mLHLogin.getChildAt(0).setVisibility(View.VISIBLE);
 		}
 
-		isLoad_0 = false;
+		isMainLoaded = false;
 	}
 
 	@SuppressLint("NewApi")
@@ -1253,24 +1254,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * All three refresh views share this listener, so the target is chosen by the visible tab, not
 	 * by the view passed in.
 	 */
-	public void onHeaderRefresh(MyRefreshView paramPullToRefreshView) {
+	public void onHeaderRefresh(MyRefreshView view) {
 		switch (mCurSel) {
 		case 1:
-			mParm_1.Page = 1;
-			mParm_1.action = 2;
-			loadLvData_1();
+			parmKx.Page = 1;
+			parmKx.action = 2;
+			loadKxData();
 			bv_business.hide();
 			break;
 		case 2:
-			mParm_2.Page = 1;
-			mParm_2.action = 2;
-			loadLvData_2();
+			parmXh.Page = 1;
+			parmXh.action = 2;
+			loadXhData();
 			bv_analyze.hide();
 			break;
 		default:
-			mParm_0.Page = 1;
-			mParm_0.action = 2;
-			loadLvData_0();
+			parmMain.Page = 1;
+			parmMain.action = 2;
+			loadMainData();
 			bv_main.hide();
 			break;
 		}
@@ -1279,13 +1280,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * The header is rebuilt only when the login state differs from the one last shown.
 	 */
-	protected void onNewIntent(Intent paramIntent) {
-		super.onNewIntent(paramIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		try {
 			if (isLogin != appContext.isLogin()) {
 				checkUserState();
 			}
-			int idx = paramIntent.getIntExtra("type", 0);
+			int idx = intent.getIntExtra("type", 0);
 			if (idx > 0)
 				mSL.snapToScreen(idx);
 		} catch (Exception e) {
@@ -1296,18 +1297,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * A second back press within 2000 ms exits the app. Each press schedules another reset of
 	 * isQuit on the shared timer.
 	 */
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.isQuit)
 				AppManager.getAppManager().AppExit(this.activity);
 			this.isQuit = true;
 			UIHelper.ToastMessage(this.activity, R.string.requst_quit);
-			TimerTask timer = new TimerTask() {
+			TimerTask timerTask = new TimerTask() {
 				public void run() {
 					MainActivity.this.isQuit = false;
 				}
 			};
-			this.timer.schedule(timer, 2000L);
+			this.timer.schedule(timerTask, 2000L);
 		}
 		return false;
 	}
