@@ -160,8 +160,8 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 	/**
 	 * 创建.
 	 */
-	public void onCreate(Bundle icicle) {
-		super.onCreate(icicle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.data_cashflow);
 		
 		mA = this;
@@ -173,13 +173,13 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 	/**
      * 填充顶部产品列表.
      */
-	private void bindDataPList(final ChartsResult xList) {
+	private void bindDataPList(final ChartsResult data) {
 		try {
 			// The product menu is built from the first successful response only; later responses
 			// never add duplicate buttons.
 			if (!mProductInit) return;
 			
-			if (xList.ProductList == null || xList.ProductList.size() <= 0){
+			if (data.ProductList == null || data.ProductList.size() <= 0){
 				mPmenu.setVisibility(View.GONE);
 				return;
 			}
@@ -187,7 +187,7 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 			
 			//循环绑定顶部二级过滤器
 			int i=0;
-			for (final ProductItem item: xList.ProductList) {
+			for (final ProductItem item: data.ProductList) {
 				RadioButton rbt = UIHelper.GetRBtn(mA,2);
 				rbt.setText(item.ProdName);
 				rbt.setTag(item);
@@ -202,8 +202,8 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 				rbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 					@Override
-					public void onCheckedChanged(CompoundButton buttonView, boolean selected) {
-						if (selected) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if (isChecked) {
 							isChange = true;
 							mParm.ProdId = item.ProdId;
 							mParm.action = 4;
@@ -224,23 +224,23 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 	/**
      * 填充表格元素.
      */
-	private void bindDataChart(final ChartsResult xList) {
+	private void bindDataChart(final ChartsResult data) {
 		//bind baseinfo / bottominfo
 		try {
-			if (xList.BaseInfo != null){
+			if (data.BaseInfo != null){
 				mBaseInfo.setVisibility(View.VISIBLE);
-				mHigh.setText(xList.BaseInfo.High);
-				mLow.setText(xList.BaseInfo.Low);
-				mNew.setText(xList.BaseInfo.New);
-				mChange.setText(xList.BaseInfo.Change);
+				mHigh.setText(data.BaseInfo.High);
+				mLow.setText(data.BaseInfo.Low);
+				mNew.setText(data.BaseInfo.New);
+				mChange.setText(data.BaseInfo.Change);
 			}
 			
-			if (mTableInit && xList.BottomInfo != null && xList.BottomInfo.size() > 0) {
+			if (mTableInit && data.BottomInfo != null && data.BottomInfo.size() > 0) {
 				mFooter.setVisibility(View.VISIBLE);
 				mFooter.removeAllViews();
 				
 				int i=0;
-				for (final BottomInfo item: xList.BottomInfo) {
+				for (final BottomInfo item: data.BottomInfo) {
 					RadioButton rbt = UIHelper.GetRBtn(mA, 10);
 					rbt.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.FILL_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 					rbt.setText(item.BottomName);
@@ -257,8 +257,8 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 					rbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 						@Override
-						public void onCheckedChanged(CompoundButton buttonView, boolean selected) {
-							if (selected) {
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							if (isChecked) {
 								isChange = true;
 								mParm.Date = item.BottomId;
 								mParm.action = 4;
@@ -278,27 +278,27 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 		}
 		//bind chart
 		try {
-			if (xList.Html != null && !xList.Html.equals("")) {
-				mHtm = xList.Html.replace("[jquery.min.js]", "js/jquery-1.7.2.min.js")
+			if (data.Html != null && !data.Html.equals("")) {
+				mHtm = data.Html.replace("[jquery.min.js]", "js/jquery-1.7.2.min.js")
 				.replace("[highstock.js]", "js/highstock.js")
 				.replace("[highcharts.js]", "js/highcharts.js");
 					
-				int k = mPChart.getHeight();
+				int panelHeight = mPChart.getHeight();
 				// Every "height:" followed by digits gets the panel height in CSS pixels, less 4%.
 				// For example, a panel 800 px high at scale 2.0 gives 800 / 2.0 * 0.96 = 384.0, so
 				// "height:300px" becomes "height:384.0px". Before layout the height is 0, which
 				// gives "height:0.0".
-				String str = mHtm.replaceAll("(height:\\d+)", 
-						"height:"+  (k / mChart.getScale() * 0.96));
+				String scaledHtml = mHtm.replaceAll("(height:\\d+)", 
+						"height:"+  (panelHeight / mChart.getScale() * 0.96));
 		
-				mChart.loadDataWithBaseURL("file:///android_asset/", str, "text/html", "utf-8", null);
+				mChart.loadDataWithBaseURL("file:///android_asset/", scaledHtml, "text/html", "utf-8", null);
 				isChange = true;
 				RotatingScreen();
 			}
 			
 			//更新标题
-			if (xList.BaseInfo != null){
-				mNavTitle.setText(CpName + "-" +xList.BaseInfo.Curdate + mTitle);
+			if (data.BaseInfo != null){
+				mNavTitle.setText(CpName + "-" +data.BaseInfo.Curdate + mTitle);
 			}
 				
 		} catch (Exception e) {
@@ -330,24 +330,24 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
     				return;
     			} 
     			
-    			ChartsResult xList = (ChartsResult)msg.obj;
+    			ChartsResult data = (ChartsResult)msg.obj;
     			//返回不成功提示
-    			if (!xList.IsSuccess) {
-					mMsgTip.setText(xList.Description);
+    			if (!data.IsSuccess) {
+					mMsgTip.setText(data.Description);
 					mLoding.setVisibility(View.GONE);
 					mBaseInfo.setVisibility(View.GONE);
 			        return;
     			}
 
-    			bindDataPList(xList);//填充顶部产品列表
-    			bindDataChart(xList);//填充内容元素
+    			bindDataPList(data);//填充顶部产品列表
+    			bindDataChart(data);//填充内容元素
     		
 	            //是否需要刷新数据
 	            switch (msg.arg1) {
 		        case 1: 
 		        case 4: 
 		        	//判断是否需要刷新数据
-		        	if (UIHelper.Diff_Mi(30, xList.RetTime, xList.IsCache))
+		        	if (UIHelper.Diff_Mi(30, data.RetTime, data.IsCache))
 		        	{
 		        		mParm.action = 5;
 		        		loadLvData();
@@ -406,10 +406,10 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 		
 		// Opacity stays at 1, so this animation only works as a 200 ms timer whose end restarts
 		// the loading frames.
-		AlphaAnimation mAlphaAnimation = new AlphaAnimation(1.0f, 1.0f);
-		mAlphaAnimation.setDuration(200);
-		mLoding.setAnimation(mAlphaAnimation);
-		mAlphaAnimation.setAnimationListener(new Animation.AnimationListener(){
+		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 1.0f);
+		alphaAnimation.setDuration(200);
+		mLoding.setAnimation(alphaAnimation);
+		alphaAnimation.setAnimationListener(new Animation.AnimationListener(){
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
@@ -439,9 +439,9 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 		public void onPageFinished(WebView view, String url) {
 			// The mask stays over the chart until the page has finished loading.
 			mLMask.setVisibility(View.GONE);
-		    AlphaAnimation aa = new AlphaAnimation(0.3f, 1f);
-		    aa.setDuration(1000);
-		    mChart.startAnimation(aa);
+		    AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1f);
+		    alphaAnimation.setDuration(1000);
+		    mChart.startAnimation(alphaAnimation);
 		}});
 		
 		mChart2.getSettings().setJavaScriptEnabled(true);
@@ -449,9 +449,9 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			mLoding2.setVisibility(View.GONE);
-		    AlphaAnimation aa = new AlphaAnimation(0f, 1f);
-		    aa.setDuration(1000);
-		    mChart2.startAnimation(aa);
+		    AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
+		    alphaAnimation.setDuration(1000);
+		    mChart2.startAnimation(alphaAnimation);
 		}});
 		    
     }
@@ -486,13 +486,13 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
             public void run() {
                 Message msg = new Message();
                 msg.arg1 = action;
-                ChartsResult ct;
+                ChartsResult data;
 				try {
-					ct = mC.getProductCharts(mParm);
+					data = mC.getProductCharts(mParm);
 					// A null result is reported as -2, so the handler never casts a null
 					// ChartsResult.
-					msg.what = (ct != null) ? 1 : -2;
-					msg.obj = ct;
+					msg.what = (data != null) ? 1 : -2;
+					msg.obj = data;
                 } catch (AppException e) {
                 	e.printStackTrace();
                 	msg.what = -1;

@@ -181,15 +181,15 @@ public class DataCharts extends Activity implements View.OnClickListener {
 					mNew.setTextColor(Color.BLACK);
 					mChange.setTextColor(Color.BLACK);
 					mSample.setTextColor(Color.BLACK);
-					Double df = StringUtils.toDouble(parts[0]);
-					if (df > 0) {
+					Double change = StringUtils.toDouble(parts[0]);
+					if (change > 0) {
 						mArror.setText("↑");
 						mArror.setTextColor(Color.RED);
 						mNew.setTextColor(Color.RED);
 						mChange.setTextColor(Color.RED);
 						mSample.setTextColor(Color.RED);
 						mNavTitle.setText(CpName + "-" + data.BaseInfo.Curdate + mTitle);
-					} else if (df < 0) {
+					} else if (change < 0) {
 						mArror.setText("↓");
 						mNew.setTextColor( Color.rgb(0x00, 0xA5, 0x00));
 						mArror.setTextColor( Color.rgb(0x00, 0xA5, 0x00));
@@ -280,15 +280,15 @@ public class DataCharts extends Activity implements View.OnClickListener {
 				mHtm = mHtm.replace("[highcharts.js]", "js/highcharts.js");
 
 				//调整走势图的高度
-				int h = mPChart.getHeight();//获取父布局高度(WebView)
+				int panelHeight = mPChart.getHeight();//获取父布局高度(WebView)
 				// Every "height:<digits>" in the HTML becomes 96% of the panel height divided by
 				// the scale. For example, a 1000 px panel at scale 2.0 gives "height:480.0", so
 				// "height:300px" becomes "height:480.0px". getHeight() is 0 until the panel has
 				// been laid out.
-				String t = "height:" + 0.96 * (h / mChart.getScale());//构造替换高度
-				String its_an_d = mHtm.replaceAll("(height:\\d+)", t);//替换走势图的高度
+				String heightStyle = "height:" + 0.96 * (panelHeight / mChart.getScale());//构造替换高度
+				String scaledHtml = mHtm.replaceAll("(height:\\d+)", heightStyle);//替换走势图的高度
 				
-				mChart.loadDataWithBaseURL("file:///android_asset/", its_an_d, "text/html", "utf-8", null);
+				mChart.loadDataWithBaseURL("file:///android_asset/", scaledHtml, "text/html", "utf-8", null);
 				isChange = true;
 				RotatingScreen();
 			}
@@ -471,17 +471,17 @@ public class DataCharts extends Activity implements View.OnClickListener {
 		mLoding.setAnimation(alphaAnimation);
 		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				mAnim.stop();
 				mAnim.start();// 播放动画
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 		});
 		
