@@ -3,6 +3,7 @@ package cn.com.sylenor.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,16 +109,15 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 	private void RotatingScreen()
     {
     	try {
-	       int i = getResources().getConfiguration().orientation;
+	       int orientation = getResources().getConfiguration().orientation;
 	        WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-	        if (i == 2)
+	        if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 	        {
-	            // Orientation 2 is landscape. 0x400 is FLAG_FULLSCREEN and 0x200 is
-	            // FLAG_LAYOUT_NO_LIMITS, so the window hides the status bar and may extend past
-	            // the screen decorations.
-	            layoutparams.flags |= 0x400;
+	            // In landscape the window hides the status bar and may extend past the screen
+	            // decorations.
+	            layoutparams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 	            getWindow().setAttributes(layoutparams);
-	            getWindow().addFlags(0x200);
+	            getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 	            mMainPanel.setVisibility(View.GONE);
 	            mPChart2.setVisibility(View.VISIBLE);
 	            // The full-screen chart is reloaded only when a product or date was picked or a chart
@@ -132,11 +132,10 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 	            }
 	        } else
 	        {
-	            // -1025 is the complement of 0x400, so this clears only the full-screen flag and
-	            // keeps every other flag.
-	            layoutparams.flags &= -1025;
+	            // This clears only the full-screen flag and keeps every other flag.
+	            layoutparams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 	            getWindow().setAttributes(layoutparams);
-	            getWindow().clearFlags(0x200);
+	            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 	            mMainPanel.setVisibility(View.VISIBLE);
 	            mPChart2.setVisibility(View.GONE);
 	        }
@@ -432,7 +431,7 @@ public class DataCashFlow extends BaseActivity implements View.OnClickListener{
 		mAnim2 = (AnimationDrawable) mLoding2.getDrawable();
 		
 		//初如化图表
-		mChart.setBackgroundColor(0);//底色 设置为透明色 
+		mChart.setBackgroundColor(Color.TRANSPARENT);//底色 设置为透明色 
 		mChart.getSettings().setJavaScriptEnabled(true);
 		mChart.setWebViewClient(new  WebViewClient(){
 		@Override

@@ -31,6 +31,7 @@ import cn.com.sylenor.bean.ChartsResult;
 import cn.com.sylenor.bean.HeadInfo;
 import cn.com.sylenor.bean.ParmRequst;
 import cn.com.sylenor.bean.ProductItem;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.StringUtils;
 import cn.com.sylenor.common.UIHelper;
 
@@ -191,10 +192,10 @@ public class DataCharts extends Activity implements View.OnClickListener {
 						mNavTitle.setText(CpName + "-" + data.BaseInfo.Curdate + mTitle);
 					} else if (change < 0) {
 						mArror.setText("↓");
-						mNew.setTextColor( Color.rgb(0x00, 0xA5, 0x00));
-						mArror.setTextColor( Color.rgb(0x00, 0xA5, 0x00));
-						mChange.setTextColor( Color.rgb(0x00, 0xA5, 0x00));
-						mSample.setTextColor(  Color.rgb(0x00, 0xA5, 0x00));
+						mNew.setTextColor( Colors.DIFF_GREEN);
+						mArror.setTextColor( Colors.DIFF_GREEN);
+						mChange.setTextColor( Colors.DIFF_GREEN);
+						mSample.setTextColor(  Colors.DIFF_GREEN);
 					}
 				}
 				// Tabs are built only from the first response with a non-empty list. mTableInit
@@ -494,8 +495,8 @@ public class DataCharts extends Activity implements View.OnClickListener {
 		}
 		
 		mChart.getSettings().setJavaScriptEnabled(true);// 设置WebView属性，能够执行Javascript脚本
-		// 0 is fully transparent, so the layout behind shows until the page draws.
-		mChart.setBackgroundColor(0); // 背景色 
+		// Fully transparent, so the layout behind shows until the page draws.
+		mChart.setBackgroundColor(Color.TRANSPARENT); // 背景色 
 		mChart.setWebViewClient(new WebViewClient(){	    	 
 	         @Override
 	         public void onPageFinished(WebView view, String url) {//回调方法 
