@@ -42,7 +42,7 @@ public class DataIndexEx extends BaseActivity implements View.OnClickListener {
 
 	private Activity mA;
 
-	Button mRbCalendar;
+	Button mBtnCalendar;
 
 	ExpandableListView mExList;
 	TextView mNavTitle;
@@ -55,7 +55,7 @@ public class DataIndexEx extends BaseActivity implements View.OnClickListener {
 
 	private ParmRequst mParm;
 
-	LinearLayout LlBase;
+	LinearLayout mLBase;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,11 +73,11 @@ public class DataIndexEx extends BaseActivity implements View.OnClickListener {
 		mNavTitle = (TextView) findViewById(R.id.txt_category);
 		mMsgTip = (TextView) findViewById(R.id.tv_help);
 		mNavTitle.setText("指数");
-		mRbCalendar = (Button) findViewById(R.id.btn_calendar);
-		mRbCalendar.setVisibility(View.VISIBLE);
-		mRbCalendar.setOnClickListener(this);
+		mBtnCalendar = (Button) findViewById(R.id.btn_calendar);
+		mBtnCalendar.setVisibility(View.VISIBLE);
+		mBtnCalendar.setOnClickListener(this);
 		mLMask = (LinearLayout) findViewById(R.id.linear_mask);
-		LlBase = (LinearLayout) findViewById(R.id.linear_baseinfo);
+		mLBase = (LinearLayout) findViewById(R.id.linear_baseinfo);
 		mExList = (ExpandableListView) findViewById(R.id.ex_list);
 		// Removes the default expand arrow from group headers.
 		mExList.setGroupIndicator(null);
@@ -222,23 +222,23 @@ public class DataIndexEx extends BaseActivity implements View.OnClickListener {
 	/**
 	 * The selected date starts at today, and the picker opens on it.
 	 */
-	Calendar mDate_1 = Calendar.getInstance(Locale.CHINA);
+	Calendar mDate = Calendar.getInstance(Locale.CHINA);
 
 	@SuppressLint("SimpleDateFormat")
-	DatePickerDialog.OnDateSetListener dDialog_1 = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener mDateListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker datePicker, int year, int month,
 				int dayOfMonth) {
 			// The picker month is 0-based like Calendar.MONTH, so it is stored unchanged.
-			mDate_1.set(Calendar.YEAR, year);
-			mDate_1.set(Calendar.MONTH, month);
-			mDate_1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+			mDate.set(Calendar.YEAR, year);
+			mDate.set(Calendar.MONTH, month);
+			mDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			// The button shows only the day, while the request gets the full date. Day 5 shows as
 			// "05" and is sent as yyyy/MM/05.
-			mRbCalendar.setText(new SimpleDateFormat("dd")
-					.format(mDate_1.getTime()));
+			mBtnCalendar.setText(new SimpleDateFormat("dd")
+					.format(mDate.getTime()));
 			// Action 1 shows the mask for the new date and allows the stale-cache refresh.
 			mParm.action = 1;
-			mParm.Date = new SimpleDateFormat("yyyy/MM/dd").format(mDate_1
+			mParm.Date = new SimpleDateFormat("yyyy/MM/dd").format(mDate
 					.getTime());
 			loadLvData();
 		}
@@ -251,9 +251,9 @@ public class DataIndexEx extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btn_calendar:
-			new DatePickerDialog(mA, dDialog_1, mDate_1.get(Calendar.YEAR),
-					mDate_1.get(Calendar.MONTH),
-					mDate_1.get(Calendar.DAY_OF_MONTH)).show();
+			new DatePickerDialog(mA, mDateListener, mDate.get(Calendar.YEAR),
+					mDate.get(Calendar.MONTH),
+					mDate.get(Calendar.DAY_OF_MONTH)).show();
 			break;
 		}
 	}
@@ -262,41 +262,41 @@ public class DataIndexEx extends BaseActivity implements View.OnClickListener {
 		try {
 			// A null or empty BaseData keeps the rows from the previous result.
 			if (data.BaseData != null && data.BaseData.size() > 0) {
-				LlBase.removeAllViews();
-				for (BaseItem Item : data.BaseData) {
+				mLBase.removeAllViews();
+				for (BaseItem item : data.BaseData) {
 					// Checked before inflating, so at most the first three items become rows.
-					if (LlBase.getChildCount() > 2)
+					if (mLBase.getChildCount() > 2)
 						return;
-					LinearLayout lv = (LinearLayout) View.inflate(mA,
+					LinearLayout row = (LinearLayout) View.inflate(mA,
 							R.layout.basedata_item, null);
-					lv.setLayoutParams(new LinearLayout.LayoutParams(
+					row.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-					RadioButton rbt = (RadioButton) lv
+					RadioButton rbt = (RadioButton) row
 							.findViewById(R.id.btn_val);
-					TextView tv = (TextView) lv.findViewById(R.id.tv_val);
-					tv.setText(Item.Value);
+					TextView tv = (TextView) row.findViewById(R.id.tv_val);
+					tv.setText(item.Value);
 
 					// A non-numeric OffsetValue throws here and the outer catch ends the loop.
 					// Rows already added stay.
-					Double localDouble = Double.valueOf(Item.OffsetValue);
+					Double offset = Double.valueOf(item.OffsetValue);
 					rbt.setBackgroundColor(0);
 					// The sign picks the arrow and colour. Zero gets no arrow, and the name and
 					// offset are joined directly.
-					if (localDouble.doubleValue() < 0.0D) {
-						rbt.setText(Item.Name + " ↓ " + Item.OffsetValue);
+					if (offset.doubleValue() < 0.0D) {
+						rbt.setText(item.Name + " ↓ " + item.OffsetValue);
 						tv.setTextColor(-14248704);
 						rbt.setTextColor(-14248704);
-					} else if (localDouble.doubleValue() > 0.0D) {
+					} else if (offset.doubleValue() > 0.0D) {
 						rbt.setTextColor(-2162688);
 						tv.setTextColor(-2162688);
-						rbt.setText(Item.Name + " ↑ " + Item.OffsetValue);
+						rbt.setText(item.Name + " ↑ " + item.OffsetValue);
 					} else {
 						rbt.setTextColor(-7829368);
 						tv.setTextColor(-7829368);
-						rbt.setText(Item.Name + Item.OffsetValue);
+						rbt.setText(item.Name + item.OffsetValue);
 					}
-					LlBase.addView(lv);
+					mLBase.addView(row);
 				}
 			}
 		} catch (Exception e) {
