@@ -3,6 +3,7 @@ package cn.com.sylenor.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import cn.com.sylenor.adapters.IndexAdapter;
 import cn.com.sylenor.bean.BaseItem;
 import cn.com.sylenor.bean.InformResult;
 import cn.com.sylenor.bean.ParmRequst;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.UIHelper;
 
 import java.text.SimpleDateFormat;
@@ -280,20 +282,20 @@ public class DataIndexEx extends BaseActivity implements View.OnClickListener {
 					// A non-numeric OffsetValue throws here and the outer catch ends the loop.
 					// Rows already added stay.
 					Double offset = Double.valueOf(item.OffsetValue);
-					rbt.setBackgroundColor(0);
+					rbt.setBackgroundColor(Color.TRANSPARENT);
 					// The sign picks the arrow and colour. Zero gets no arrow, and the name and
 					// offset are joined directly.
 					if (offset.doubleValue() < 0.0D) {
 						rbt.setText(item.Name + " ↓ " + item.OffsetValue);
-						tv.setTextColor(-14248704);
-						rbt.setTextColor(-14248704);
+						tv.setTextColor(Colors.DIFF_DOWN);
+						rbt.setTextColor(Colors.DIFF_DOWN);
 					} else if (offset.doubleValue() > 0.0D) {
-						rbt.setTextColor(-2162688);
-						tv.setTextColor(-2162688);
+						rbt.setTextColor(Colors.DIFF_UP);
+						tv.setTextColor(Colors.DIFF_UP);
 						rbt.setText(item.Name + " ↑ " + item.OffsetValue);
 					} else {
-						rbt.setTextColor(-7829368);
-						tv.setTextColor(-7829368);
+						rbt.setTextColor(Color.GRAY);
+						tv.setTextColor(Color.GRAY);
 						rbt.setText(item.Name + item.OffsetValue);
 					}
 					mLBase.addView(row);
