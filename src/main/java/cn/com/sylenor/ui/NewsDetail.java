@@ -73,7 +73,7 @@ public class NewsDetail extends Activity implements OnClickListener {
 	private boolean isFullScreen;
 	private boolean isPortrait;
 	private Activity mA;
-	private GestureDetector gd;
+	private GestureDetector gestureDetector;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -119,9 +119,9 @@ public class NewsDetail extends Activity implements OnClickListener {
 	 */
 	private void RotatingScreen(){
 		try {
-			Configuration mConfiguration = this.getResources().getConfiguration(); // 获取设置的配置信息
-			int ori = mConfiguration.orientation; // 获取屏幕方向
-			if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+			Configuration configuration = this.getResources().getConfiguration(); // 获取设置的配置信息
+			int orientation = configuration.orientation; // 获取屏幕方向
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				//检测横屏
 				isPortrait=false;
 				// Landscape uses the second WebView, refilled each time from the last filtered
@@ -166,25 +166,25 @@ public class NewsDetail extends Activity implements OnClickListener {
 			// Cleared first so the refresh reload (action 2) does not append the related items a
 			// second time.
 			mRelate_List.removeAllViews();
-			for (final NewsItem Item : data.Detail.RelatedList ) {
-				LinearLayout lv=(LinearLayout)View.inflate(mA,R.layout.news_list_item,null);
-				final TextView title=(TextView)lv.findViewById(R.id.tv_title);
-				TextView time=(TextView)lv.findViewById(R.id.tv_time);
-				 title.setText(Item.Title);
-				 time.setText(Item.Time);
-				if(ReadState.getInstance(mA).getState(Item.NewsId)){title.setTextColor(Color.GRAY);}
-				 lv.setOnClickListener(new OnClickListener(){
+			for (final NewsItem item : data.Detail.RelatedList ) {
+				LinearLayout row=(LinearLayout)View.inflate(mA,R.layout.news_list_item,null);
+				final TextView title=(TextView)row.findViewById(R.id.tv_title);
+				TextView time=(TextView)row.findViewById(R.id.tv_time);
+				 title.setText(item.Title);
+				 time.setText(item.Time);
+				if(ReadState.getInstance(mA).getState(item.NewsId)){title.setTextColor(Color.GRAY);}
+				 row.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							if(Item!=null){
+							if(item!=null){
 								// Greys the title at once, matching how already-read items are
 								// drawn.
 								title.setTextColor(Color.GRAY);
-								Item.AppId=mParm.AppId;
-								UIHelper.showNewsDetail(mA,Item);
+								item.AppId=mParm.AppId;
+								UIHelper.showNewsDetail(mA,item);
 							}
 						}});
-				mRelate_List.addView(lv);	
+				mRelate_List.addView(row);	
 			}
 		}
 		else{
@@ -221,24 +221,24 @@ public class NewsDetail extends Activity implements OnClickListener {
 				{
 					@Override
 					public void onCheckedChanged(
-							CompoundButton arg0, boolean arg1) {
-		                WebSettings set= mWebView.getSettings();  
-						if(arg1){
-							// veb_h == 0 means the original height is not yet known. It is
+							CompoundButton buttonView, boolean isChecked) {
+		                WebSettings settings = mWebView.getSettings();  
+						if(isChecked){
+							// webViewHeight == 0 means the original height is not yet known. It is
 							// captured once, before the first enlargement, so unchecking restores
 							// that height rather than FILL_PARENT.
-							if(veb_h==0){
-								veb_h=mWebView.getHeight();
+							if(webViewHeight==0){
+								webViewHeight=mWebView.getHeight();
 							}
-						    set.setTextSize(WebSettings.TextSize.LARGER);   
+						    settings.setTextSize(WebSettings.TextSize.LARGER);   
 						    LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams)mWebView.getLayoutParams();
 						    linearParams.height = LinearLayout.LayoutParams.FILL_PARENT;
 						    mWebView.setLayoutParams(linearParams); 
 						}else{
 							mWebView.refreshDrawableState();
-						    set.setTextSize(WebSettings.TextSize.NORMAL);   
+						    settings.setTextSize(WebSettings.TextSize.NORMAL);   
 						    LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams)mWebView.getLayoutParams();
-						    linearParams.height = veb_h;
+						    linearParams.height = webViewHeight;
 						    mWebView.setLayoutParams(linearParams); 
 						}
 						
@@ -289,7 +289,7 @@ public class NewsDetail extends Activity implements OnClickListener {
 		loadLvData();
 		
 	}
-	int veb_h=0;
+	int webViewHeight=0;
 
 	private void initView(){
 		nid=getIntent().getStringExtra("news_id");
@@ -497,7 +497,7 @@ public class NewsDetail extends Activity implements OnClickListener {
 
    private void regOnDoubleEvent()
    {
-	   gd=new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+	   gestureDetector=new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 
        @Override
        public boolean onDoubleTap(MotionEvent e) {
@@ -533,7 +533,7 @@ public class NewsDetail extends Activity implements OnClickListener {
 	{
 	   // The detector sees every touch before normal dispatch, so double taps are caught even over
 	   // the WebView, which still receives the event.
-	   gd.onTouchEvent(ev);
+	   gestureDetector.onTouchEvent(ev);
 	   return super.dispatchTouchEvent(ev);
 	}
 	@Override
@@ -576,9 +576,9 @@ public class NewsDetail extends Activity implements OnClickListener {
 			}
 	}
 	@Override 
-	public void onConfigurationChanged(Configuration mConfiguration){ 
+	public void onConfigurationChanged(Configuration newConfig){ 
 		try{
-	       super.onConfigurationChanged(mConfiguration);
+	       super.onConfigurationChanged(newConfig);
 		   RotatingScreen();
 		}catch(Exception ex){
 			

@@ -61,10 +61,10 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 	
 	private LinearLayout mLRelate;
 	LinearLayout mRelate_List;
-	int veb_h = 0;
+	int webViewHeight = 0;
 	private String BodyHtml;
 	private String nid;
-	private GestureDetector gd; 
+	private GestureDetector gestureDetector; 
 	private boolean isFullScreen;
 	private boolean isPortrait;
 	private TextView mTvXin;
@@ -139,18 +139,18 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 		
 		// An alpha of 1 to 1 changes nothing visible. It only acts as a 200 ms timer whose end
 		// restarts the frame animation once the view is on screen.
-		AlphaAnimation la = new AlphaAnimation(1, 1);
-		la.setDuration(200);
-		mLoding.setAnimation(la);
-		la.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation alphaAnimation = new AlphaAnimation(1, 1);
+		alphaAnimation.setDuration(200);
+		mLoding.setAnimation(alphaAnimation);
+		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation pa) {}
+			public void onAnimationStart(Animation animation) {}
 
 			@Override
-			public void onAnimationRepeat(Animation pa) {}
+			public void onAnimationRepeat(Animation animation) {}
 
 			@Override
-			public void onAnimationEnd(Animation pa) {
+			public void onAnimationEnd(Animation animation) {
 				mAnim.stop();
 				mAnim.start();
 			}
@@ -216,23 +216,23 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 								mFont.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 									@Override
 									public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-										WebSettings set = mWebView.getSettings();
+										WebSettings settings = mWebView.getSettings();
 										if(isChecked){
-											// veb_h keeps the height from before the first
+											// webViewHeight keeps the height from before the first
 											// enlargement, so unchecking restores that height
 											// instead of FILL_PARENT.
-											if(veb_h==0)veb_h = mWebView.getHeight();
-											set.setTextSize(WebSettings.TextSize.LARGER);
-											LinearLayout.LayoutParams lv = (LinearLayout.LayoutParams) mWebView.getLayoutParams();
-											lv.height = LinearLayout.LayoutParams.FILL_PARENT;
-											mWebView.setLayoutParams(lv);
+											if(webViewHeight==0)webViewHeight = mWebView.getHeight();
+											settings.setTextSize(WebSettings.TextSize.LARGER);
+											LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mWebView.getLayoutParams();
+											linearParams.height = LinearLayout.LayoutParams.FILL_PARENT;
+											mWebView.setLayoutParams(linearParams);
 										}
 										else{
 											mWebView.refreshDrawableState();
-											set.setTextSize(WebSettings.TextSize.NORMAL);										
-											LinearLayout.LayoutParams lv = (LinearLayout.LayoutParams) mWebView.getLayoutParams();
-											lv.height =veb_h;
-											mWebView.setLayoutParams(lv);
+											settings.setTextSize(WebSettings.TextSize.NORMAL);										
+											LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mWebView.getLayoutParams();
+											linearParams.height =webViewHeight;
+											mWebView.setLayoutParams(linearParams);
 										}
 									}
 								});
@@ -367,9 +367,9 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 						UIHelper.GetMHtm(BodyHtml), "text/html", "utf-8", null);
 				this.mWebView.setVisibility(View.GONE);
 				this.mWebView2.setVisibility(View.VISIBLE);
-				WindowManager.LayoutParams lv = this.getWindow().getAttributes();
-				lv.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-				this.getWindow().setAttributes(lv);
+				WindowManager.LayoutParams params = this.getWindow().getAttributes();
+				params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+				this.getWindow().setAttributes(params);
 				this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 				mHeader.setVisibility(View.GONE);
 			} else {
@@ -380,9 +380,9 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 			if (!this.isFullScreen && this.isPortrait) {
 				this.mWebView.setVisibility(View.VISIBLE);
 				this.mWebView2.setVisibility(View.GONE);
-				WindowManager.LayoutParams lv = this.getWindow().getAttributes();
-				lv.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				this.getWindow().setAttributes(lv);
+				WindowManager.LayoutParams params = this.getWindow().getAttributes();
+				params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				this.getWindow().setAttributes(params);
 				this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 				mHeader.setVisibility(View.VISIBLE);
 			}
@@ -398,30 +398,30 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 		mLRelate.setVisibility(View.VISIBLE);
 		// Refreshes call this again, so old rows are removed first to avoid duplicates.
 		mRelate_List.removeAllViews();
-		for (final NewsItem Item : data.Detail.RelatedList) {
-			LinearLayout lv = (LinearLayout)View.inflate(mA, R.layout.news_list_item, null);
-			final TextView title =  (TextView) lv.findViewById(R.id.tv_title);
-			final TextView time =  (TextView) lv.findViewById(R.id.tv_time);
-			title.setText(Item.Title);
-			time.setText(Item.Time);
+		for (final NewsItem item : data.Detail.RelatedList) {
+			LinearLayout row = (LinearLayout)View.inflate(mA, R.layout.news_list_item, null);
+			final TextView title =  (TextView) row.findViewById(R.id.tv_title);
+			final TextView time =  (TextView) row.findViewById(R.id.tv_time);
+			title.setText(item.Title);
+			time.setText(item.Time);
 
 			// Items already read are shown in grey.
 			if (ReadState.getInstance(mA).getState(
-					Item.NewsId)) {
+					item.NewsId)) {
 				title.setTextColor(Color.GRAY);
 			}
-			lv.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Item != null) {
+					if (item != null) {
 						title.setTextColor(Color.GRAY);
 						// The opened item inherits this screen's app id.
-						Item.AppId = mParm.AppId;
-						UIHelper.showNewsDetail(mA, Item);
+						item.AppId = mParm.AppId;
+						UIHelper.showNewsDetail(mA, item);
 					}
 				}
 			});
-			mRelate_List.addView(lv);
+			mRelate_List.addView(row);
 		}
 	}
 
@@ -497,23 +497,23 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 	 * mode is already full screen.
 	 */
 	private void regOnDoubleEvent() {
-		gd = new GestureDetector(this,new GestureDetector.SimpleOnGestureListener() {
+		gestureDetector = new GestureDetector(this,new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDoubleTap(MotionEvent event) {
 				boolean result = false;
 				if (NewsDetailEx.this.isPortrait) {
 					if (NewsDetailEx.this.isFullScreen) {
 						NewsDetailEx.this.isFullScreen = false;
-						WindowManager.LayoutParams lv = mA.getWindow().getAttributes();
-						lv.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-						NewsDetailEx.this.getWindow().setAttributes(lv);
+						WindowManager.LayoutParams params = mA.getWindow().getAttributes();
+						params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
+						NewsDetailEx.this.getWindow().setAttributes(params);
 						NewsDetailEx.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 						mHeader.setVisibility(View.VISIBLE);
 					} else {
 						NewsDetailEx.this.isFullScreen = true;
-						WindowManager.LayoutParams lv = mA.getWindow().getAttributes();
-						lv.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-						NewsDetailEx.this.getWindow().setAttributes(lv);
+						WindowManager.LayoutParams params = mA.getWindow().getAttributes();
+						params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+						NewsDetailEx.this.getWindow().setAttributes(params);
 						NewsDetailEx.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 						mHeader.setVisibility(View.GONE);
 					}
@@ -530,7 +530,7 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// The detector sees every touch first. Its result is ignored so the WebView still scrolls
 		// and zooms.
-		gd.onTouchEvent(ev);
+		gestureDetector.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
 	}
 
