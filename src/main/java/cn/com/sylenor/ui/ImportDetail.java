@@ -254,7 +254,7 @@ public class ImportDetail extends Activity implements View.OnClickListener{
 		//竖屏 webview
 		mWebView = (WebView) findViewById(R.id.web_content);
 		mWebView.getSettings().setSupportZoom(true);
-		mWebView.getSettings().setDefaultFontSize((int)(15));
+		mWebView.getSettings().setDefaultFontSize(15);
 		UIHelper.addWebImageShow(ImportDetail.this, mWebView);
 		// Only the portrait WebView stops the animation and reveals the panel when its page
 		// finishes loading.
@@ -272,7 +272,7 @@ public class ImportDetail extends Activity implements View.OnClickListener{
 		//横屏 webview
 		mWebView2 = (WebView) findViewById(R.id.web_content_2);
 		mWebView2.getSettings().setSupportZoom(true);
-		mWebView2.getSettings().setDefaultFontSize((int)(15));
+		mWebView2.getSettings().setDefaultFontSize(15);
 		UIHelper.addWebImageShow(ImportDetail.this, mWebView2);
 		
 		//加载中的动画效果

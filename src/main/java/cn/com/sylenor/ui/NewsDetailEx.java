@@ -171,7 +171,7 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 						mLoding.setVisibility(View.GONE);
 						break;
 					case -2:
-						mMsgTip.setText((int)R.string.json_parser_null);
+						mMsgTip.setText(R.string.json_parser_null);
 						mLoding.setVisibility(View.GONE);
 						break;
 					case 1:
