@@ -83,13 +83,13 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 								}
 							}else{
 								mFooter.setVisibility(View.VISIBLE);
-								String _html=data.Html.replace("[jquery.min.js]", "js/jquery-1.7.2.min.js");
-								_html=_html.replace("[highstock.js]", "js/highstock.js");
-								_html=_html.replace("[highcharts.js]", "js/highcharts.js");
-								 int k =mLChart.getHeight();
+								String html=data.Html.replace("[jquery.min.js]", "js/jquery-1.7.2.min.js");
+								html=html.replace("[highstock.js]", "js/highstock.js");
+								html=html.replace("[highcharts.js]", "js/highcharts.js");
+								 int panelHeight =mLChart.getHeight();
 								 // fit the chart height to the visible chart area
-								 _html = _html.replaceAll("(height:\\d+)", "height:"+k/mChart.getScale()*0.98);
-								 mChart.loadDataWithBaseURL("file:///android_asset/",_html, "text/html", "utf-8",null);
+								 html = html.replaceAll("(height:\\d+)", "height:"+panelHeight/mChart.getScale()*0.98);
+								 mChart.loadDataWithBaseURL("file:///android_asset/",html, "text/html", "utf-8",null);
 							}
 					    	switch (msg.arg1) {
 							case 1:
@@ -184,38 +184,38 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 				
 				mLImport.removeAllViews();
 				mLExport.removeAllViews();
-				List<List<String>>  Datalist;
-				List<String> list=new ArrayList<String>();
+				List<List<String>>  table;
+				List<String> totalRow=new ArrayList<String>();
 				if( data.Datalist_import!=null)
 				{
 					mImport.setText(data.Date_import+"进口数据");
-					Datalist=data.Datalist_import;
-					Datalist.add(0, data.Tableinfo_import);
-					list=new ArrayList<String>();
-					list.add("总计");
-					list.add(data.DataTotalQuantity_import);
-					list.add(data.DataTotalPrice_import);
-					Datalist.add(list);
+					table=data.Datalist_import;
+					table.add(0, data.Tableinfo_import);
+					totalRow=new ArrayList<String>();
+					totalRow.add("总计");
+					totalRow.add(data.DataTotalQuantity_import);
+					totalRow.add(data.DataTotalPrice_import);
+					table.add(totalRow);
 					
 					int k=0;
-					for(List<String> newsItem :Datalist)
+					for(List<String> cells :table)
 					{
-						LinearLayout lv=(LinearLayout)View.inflate(activity,R.layout.title_list_item, null);
+						LinearLayout row=(LinearLayout)View.inflate(activity,R.layout.title_list_item, null);
 						if(k==0){
-							lv=(LinearLayout)View.inflate(activity,R.layout.title_list_header, null);
-						}else if(k==Datalist.size()-1)
+							row=(LinearLayout)View.inflate(activity,R.layout.title_list_header, null);
+						}else if(k==table.size()-1)
 						{
-							if(Datalist.size()%2==0){
-								lv.setBackgroundColor(0xfffffff0);
+							if(table.size()%2==0){
+								row.setBackgroundColor(0xfffffff0);
 							}else{
-								lv.setBackgroundColor(0xffccccc0);
+								row.setBackgroundColor(0xffccccc0);
 							}
 						}else if(k%2==0){
-							lv.setBackgroundColor(0xffcccccc);
+							row.setBackgroundColor(0xffcccccc);
 						}
-						for(int i=0;i<newsItem.size();i++)
+						for(int i=0;i<cells.size();i++)
 						{
-							String field=newsItem.get(i);
+							String field=cells.get(i);
 				        	TextView textView  = new TextView(activity);
 							textView.setText(field);
 							if(k==0)
@@ -226,10 +226,10 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 							}
 							LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 							textView.setLayoutParams(lp);
-							lv.addView(textView);
+							row.addView(textView);
 				        	
 						}
-						mLImport.addView(lv);
+						mLImport.addView(row);
 						k++;
 					}
 				}
@@ -237,34 +237,34 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 				if( data.Datalist_export!=null)
 				{
 					mExport.setText(data.Date_export+"出口数据");
-					Datalist=data.Datalist_export;
-					Datalist.add(0, data.Tableinfo_export);
+					table=data.Datalist_export;
+					table.add(0, data.Tableinfo_export);
 					
-					list=new ArrayList<String>();
-					list.add("总计");
-					list.add(data.DataTotalQuantity_export);
-					list.add(data.DataTotalPrice_export);
-					Datalist.add(list);
+					totalRow=new ArrayList<String>();
+					totalRow.add("总计");
+					totalRow.add(data.DataTotalQuantity_export);
+					totalRow.add(data.DataTotalPrice_export);
+					table.add(totalRow);
 					
 					int k=0;
-					for(List<String> newsItem :Datalist)
+					for(List<String> cells :table)
 					{
-						LinearLayout lv=(LinearLayout)View.inflate(activity,R.layout.title_list_item, null);
+						LinearLayout row=(LinearLayout)View.inflate(activity,R.layout.title_list_item, null);
 						if(k==0){
-							lv=(LinearLayout)View.inflate(activity,R.layout.title_list_header, null);
-						}else if(k==Datalist.size()-1)
+							row=(LinearLayout)View.inflate(activity,R.layout.title_list_header, null);
+						}else if(k==table.size()-1)
 						{
-							if(Datalist.size()%2==0){
-								lv.setBackgroundColor(0xfffffff0);
+							if(table.size()%2==0){
+								row.setBackgroundColor(0xfffffff0);
 							}else{
-								lv.setBackgroundColor(0xffccccc0);
+								row.setBackgroundColor(0xffccccc0);
 							}
 						}else if(k%2==0){
-							lv.setBackgroundColor(0xffcccccc);
+							row.setBackgroundColor(0xffcccccc);
 						}
-						for(int i=0;i<newsItem.size();i++)
+						for(int i=0;i<cells.size();i++)
 						{
-							String field=newsItem.get(i);
+							String field=cells.get(i);
 				        	TextView textView  = new TextView(activity);
 							textView.setText(field);
 							if(k==0)
@@ -275,10 +275,10 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 							}
 							LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 							textView.setLayoutParams(lp);
-							lv.addView(textView);
+							row.addView(textView);
 				        	
 						}
-						mLExport.addView(lv);;
+						mLExport.addView(row);
 						k++;
 					}
 				}
@@ -379,13 +379,13 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 		mNewsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View itemView, int arg2,
-					long arg3) {
-				ImportMfItem item = (ImportMfItem) arg0.getItemAtPosition(arg2);			
-				TextView tv_title=(TextView)itemView.findViewById(R.id.tv_title);
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
+				ImportMfItem item = (ImportMfItem) parent.getItemAtPosition(position);			
+				TextView title=(TextView)itemView.findViewById(R.id.tv_title);
 				if(UIHelper.showLogin(activity))//用户已经登录
 				{
-					tv_title.setTextColor(getResources().getColor(R.color.gray));
+					title.setTextColor(getResources().getColor(R.color.gray));
 					Intent intent=new Intent(activity,ImportDetail.class);
 					intent.putExtra("news_id",item.List_ID);
 					intent.putExtra("app_id",8);
