@@ -2,6 +2,7 @@ package cn.com.sylenor.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -220,7 +221,7 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 							textView.setText(field);
 							if(k==0)
 							{
-								textView.setTextColor(0xffffffff);
+								textView.setTextColor(Color.WHITE);
 							}else{
 								textView.setTextColor(0xff010001);
 							}
@@ -269,7 +270,7 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 							textView.setText(field);
 							if(k==0)
 							{
-								textView.setTextColor(0xffffffff);
+								textView.setTextColor(Color.WHITE);
 							}else{
 								textView.setTextColor(0xff010001);
 							}
@@ -352,7 +353,7 @@ public class Imports extends BaseActivity implements View.OnClickListener {
 				mParm.T="graph";
 				mParm.action=4;
 				mChart.clearView();
-				mChart.setBackgroundColor(0); 
+				mChart.setBackgroundColor(Color.TRANSPARENT); 
 				loadLvData();
 			}
 		});
