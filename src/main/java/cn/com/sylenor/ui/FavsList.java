@@ -69,7 +69,7 @@ public class FavsList extends Activity implements View.OnClickListener,
 			public void handleMessage(Message msg) {
 
 				int newsCount = 0;
-				List<String> uNews = new ArrayList<String>();
+				List<String> newIds = new ArrayList<String>();
 				switch (msg.what) {
 				case 1:
 					try {
@@ -88,14 +88,14 @@ public class FavsList extends Activity implements View.OnClickListener,
 							// Items already shown, matched by NewsId, are skipped. Only genuinely
 							// new items are counted and reported to LoadDtls.
 							for (NewsItem news : res.List) {
-								boolean hasExt = false;
-								for (NewsItem newstemp : lvNewsData) {
-									if (news.NewsId.equals(newstemp.NewsId)) {
-										hasExt = true;
+								boolean exists = false;
+								for (NewsItem shown : lvNewsData) {
+									if (news.NewsId.equals(shown.NewsId)) {
+										exists = true;
 										break;
 									}
 								}
-								if (!hasExt) {
+								if (!exists) {
 									// On refresh, new items are inserted at the top in server
 									// order. For example, 3 new items land at indices 0, 1 and 2,
 									// and newsCount ends at 3 for the toast. Every other action
@@ -109,7 +109,7 @@ public class FavsList extends Activity implements View.OnClickListener,
 										lvNewsData.add(news);
 										break;
 									}
-									uNews.add(news.NewsId);
+									newIds.add(news.NewsId);
 								}
 							}
 							switch (msg.arg1) {
@@ -127,8 +127,8 @@ public class FavsList extends Activity implements View.OnClickListener,
 								break;
 							}
 							lvAdapter.notifyDataSetChanged();
-							if (uNews.size() > 0) {
-								mC.LoadDtls(new ParmRequst(), uNews);
+							if (newIds.size() > 0) {
+								mC.LoadDtls(new ParmRequst(), newIds);
 							}
 						}
 					} catch (Exception e) {
@@ -189,17 +189,17 @@ public class FavsList extends Activity implements View.OnClickListener,
 		lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				TextView mTv = (TextView) v.findViewById(R.id.tv_title);
+				TextView title = (TextView) view.findViewById(R.id.tv_title);
 
-				NewsItem item = (NewsItem) mTv.getTag();
+				NewsItem item = (NewsItem) title.getTag();
 				if (item != null) {
 					// The item comes from the title view's tag. Opening it marks it read and greys
 					// the title first.
 					FavsState.getInstance(mA).updateState(item.NewsId);
-					mTv.setTextColor(mA.getResources().getColor(R.color.gray));
+					title.setTextColor(mA.getResources().getColor(R.color.gray));
 					UIHelper.showNewsDetail(mA, item);
 
 				}
@@ -252,9 +252,9 @@ public class FavsList extends Activity implements View.OnClickListener,
 				// started it.
 				msg.arg1 = mParm.action;// 告知handler当前请求在哪个分类下
 				try {
-					NewsResult nlr = mC.getFavsList(mParm);
-					msg.what = nlr == null ? -2 : 1;
-					msg.obj = nlr;
+					NewsResult result = mC.getFavsList(mParm);
+					msg.what = result == null ? -2 : 1;
+					msg.obj = result;
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
