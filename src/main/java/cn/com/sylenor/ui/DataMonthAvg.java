@@ -137,7 +137,7 @@ public class DataMonthAvg extends BaseActivity implements View.OnClickListener {
 					CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
+						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							// Checking one button also unchecks the previous one. That call
 							// arrives with false and must not start a second request.
@@ -238,11 +238,11 @@ public class DataMonthAvg extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				Message msg = new Message();
 				try {
-					InformResult nlr = mC.getInformList(mParm);
+					InformResult result = mC.getInformList(mParm);
 					// A null result is reported as -2 (parse failure) rather than as an empty
 					// success.
-					msg.what = nlr == null ? -2 : 1;
-					msg.obj = nlr;
+					msg.what = result == null ? -2 : 1;
+					msg.obj = result;
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
