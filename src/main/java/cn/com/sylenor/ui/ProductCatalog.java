@@ -67,7 +67,7 @@ public class ProductCatalog extends Activity implements View.OnClickListener
 					}
 					else
 					{
-						bindProductCalalog(data);
+						bindProductCatalog(data);
 
 						// arg1 carries the action the request was made with. Only the first load
 						// (1) hides the mask and may start a refresh with action 5. That reply
@@ -104,7 +104,7 @@ public class ProductCatalog extends Activity implements View.OnClickListener
 
 	}
 
-	private void bindProductCalalog(PCatalogResult data)
+	private void bindProductCatalog(PCatalogResult data)
 	{
 		try
 		{
@@ -112,17 +112,17 @@ public class ProductCatalog extends Activity implements View.OnClickListener
 			{
 				// the follow-up load (action 5) replaces the rows the first one added
 				listContainer.removeAllViews();
-				for (ChildItem Item : data.productAll)
+				for (ChildItem item : data.productAll)
 				{
 					// An exception inside the loop ends it, but rows already added stay on screen.
-					LinearLayout lv = (LinearLayout) View.inflate(activity, R.layout.product_catalog_item, null);
-					Button mCatalog = (Button) lv.findViewById(R.id.btn_catalog);
-					mCatalog.setText(Item.Name);
+					LinearLayout row = (LinearLayout) View.inflate(activity, R.layout.product_catalog_item, null);
+					Button catalog = (Button) row.findViewById(R.id.btn_catalog);
+					catalog.setText(item.Name);
 
-					GridView gv = (GridView) lv.findViewById(R.id.gv_list);
-					gv.setAdapter(new PCataLogAdapter(activity, Item.childProduct));
+					GridView gv = (GridView) row.findViewById(R.id.gv_list);
+					gv.setAdapter(new PCataLogAdapter(activity, item.childProduct));
 
-					listContainer.addView(lv);
+					listContainer.addView(row);
 				}
 			}
 		}
