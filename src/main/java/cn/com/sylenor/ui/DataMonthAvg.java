@@ -91,9 +91,8 @@ public class DataMonthAvg extends BaseActivity implements View.OnClickListener {
 							// Only first loads (1) and product switches (4) may start a background
 							// refresh. That refresh comes back with arg1 5, which does not reach
 							// this branch, so it cannot trigger another refresh.
-							boolean isbt = UIHelper.Diff_Mi(30, res.RetTime,
-									res.IsCache);
-							if (isbt) {
+							if (UIHelper.Diff_Mi(30, res.RetTime,
+									res.IsCache)) {
 								mParm.action = 5;
 								loadLvData();
 							}
