@@ -64,9 +64,9 @@ public class DataHq extends FragmentActivity {
 
 	}
 
-	public void setPMenu(int i) {
+	public void setPMenu(int position) {
 		// 切换产品菜单
-		M_Farme.setPMenu(i);
+		M_Farme.setPMenu(position);
 	}
 
 	@Override
@@ -86,8 +86,8 @@ public class DataHq extends FragmentActivity {
 				if (pList != null && pList.size() > 0) {
 					int selectedIndex = 0;
 					for (int i = 0; i < pList.size(); i++) {
-						ProductItem temp = pList.get(i);
-						if (temp.ProdId.equals(cpid)) {
+						ProductItem item = pList.get(i);
+						if (item.ProdId.equals(cpid)) {
 							selectedIndex = i;
 						}
 					}
