@@ -91,9 +91,8 @@ public class DataMonthAvg extends BaseActivity implements View.OnClickListener {
 							// Only first loads (1) and product switches (4) may start a background
 							// refresh. That refresh comes back with arg1 5, which does not reach
 							// this branch, so it cannot trigger another refresh.
-							boolean isbt = UIHelper.Diff_Mi(30, res.RetTime,
-									res.IsCache);
-							if (isbt) {
+							if (UIHelper.Diff_Mi(30, res.RetTime,
+									res.IsCache)) {
 								mParm.action = 5;
 								loadLvData();
 							}
@@ -137,7 +136,7 @@ public class DataMonthAvg extends BaseActivity implements View.OnClickListener {
 					CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
+						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							// Checking one button also unchecks the previous one. That call
 							// arrives with false and must not start a second request.
@@ -238,11 +237,11 @@ public class DataMonthAvg extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				Message msg = new Message();
 				try {
-					InformResult nlr = mC.getInformList(mParm);
+					InformResult result = mC.getInformList(mParm);
 					// A null result is reported as -2 (parse failure) rather than as an empty
 					// success.
-					msg.what = nlr == null ? -2 : 1;
-					msg.obj = nlr;
+					msg.what = result == null ? -2 : 1;
+					msg.obj = result;
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;
