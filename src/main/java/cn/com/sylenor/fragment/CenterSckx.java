@@ -37,6 +37,7 @@ import cn.com.sylenor.bean.NewsItem;
 import cn.com.sylenor.bean.NewsResult;
 import cn.com.sylenor.bean.ParmRequst;
 import cn.com.sylenor.bean.ProductItem;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.UIHelper;
 import cn.com.sylenor.ui.MainActivity;
 import cn.com.sylenor.widget.PullToRefreshView;
@@ -174,7 +175,7 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 				TextView tv2 = (TextView) v.findViewById(R.id.tv_title);
 				NewsItem tag = (NewsItem) tv2.getTag();
 				if (tag != null) {
-					tv2.setTextColor(0xff666666);
+					tv2.setTextColor(Colors.LISTITEM_CURR);
 					// The item gets the AppId of the current request before the detail screen
 					// opens.
 					tag.AppId = mParm.AppId;

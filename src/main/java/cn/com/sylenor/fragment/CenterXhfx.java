@@ -37,6 +37,7 @@ import cn.com.sylenor.bean.NewsItem;
 import cn.com.sylenor.bean.NewsResult;
 import cn.com.sylenor.bean.ParmRequst;
 import cn.com.sylenor.bean.ProductItem;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.UIHelper;
 import cn.com.sylenor.ui.MainActivity;
 import cn.com.sylenor.widget.PullToRefreshView;
@@ -172,7 +173,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 				TextView tv = (TextView) view.findViewById(R.id.tv_title);
 				NewsItem item = (NewsItem) tv.getTag();
 				if (item != null) {
-					tv.setTextColor(0xff666666);// 已查看置灰
+					tv.setTextColor(Colors.LISTITEM_CURR);// 已查看置灰
 					item.AppId = mParm.AppId;
 					UIHelper.showNewsDetail(mA, item);
 				}

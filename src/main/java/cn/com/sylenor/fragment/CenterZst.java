@@ -34,6 +34,7 @@ import cn.com.sylenor.bean.BottomInfo;
 import cn.com.sylenor.bean.ChartsResult;
 import cn.com.sylenor.bean.ParmRequst;
 import cn.com.sylenor.bean.ProductItem;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.StringUtils;
 import cn.com.sylenor.common.UIHelper;
 import cn.com.sylenor.ui.MainActivity;
@@ -452,13 +453,13 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 					Double d = StringUtils.toDouble(info[0]);
 
 					if (d > 0) {
-						mNew.setTextColor(0xffdf0000);
-						mChange.setTextColor(0xffdf0000);
-						mSample.setTextColor(0xffdf0000);
+						mNew.setTextColor(Colors.DIFF_UP);
+						mChange.setTextColor(Colors.DIFF_UP);
+						mSample.setTextColor(Colors.DIFF_UP);
 					} else if (d < 0) {
-						mNew.setTextColor(0xff269500);
-						mChange.setTextColor(0xff269500);
-						mSample.setTextColor(0xff269500);
+						mNew.setTextColor(Colors.DIFF_DOWN);
+						mChange.setTextColor(Colors.DIFF_DOWN);
+						mSample.setTextColor(Colors.DIFF_DOWN);
 					}
 				}
 				// The footer is built once. Checking a button sets TimeType, hides that button and

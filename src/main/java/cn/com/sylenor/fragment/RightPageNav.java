@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.sylenor.AppContext;
 import cn.com.sylenor.R;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.ui.DataCxFx;
 import cn.com.sylenor.ui.DataHq;
 import cn.com.sylenor.ui.DataJck;
@@ -152,22 +153,22 @@ public class RightPageNav extends Fragment implements View.OnClickListener {
 			// The row of the hosting screen gets a blue background and a white label. Hosts that
 			// match none of these checks get no highlight.
 			if (mA instanceof DataHq) {
-				mLHq.setBackgroundColor(0xff1d79b7);
+				mLHq.setBackgroundColor(Colors.listitem_blue);
 				tvHq.setTextColor(0xffffffff);
 			} else if (mA instanceof DataYjj) {
-				mLyjj.setBackgroundColor(0xff1d79b7);
+				mLyjj.setBackgroundColor(Colors.listitem_blue);
 				tvYjj.setTextColor(0xffffffff);
 			} else if (mA instanceof DataZst) {
-				mLZst.setBackgroundColor(0xff1d79b7);
+				mLZst.setBackgroundColor(Colors.listitem_blue);
 				tvZst.setTextColor(0xffffffff);
 			} else if (mA instanceof DataLr) {
-				mLLr.setBackgroundColor(0xff1d79b7);
+				mLLr.setBackgroundColor(Colors.listitem_blue);
 				tvLr.setTextColor(0xffffffff);
 			} else if (mA instanceof DataCxFx) {
-				mLCx.setBackgroundColor(0xff1d79b7);
+				mLCx.setBackgroundColor(Colors.listitem_blue);
 				tvCx.setTextColor(0xffffffff);
 			} else if (mA instanceof DataJck) {
-				mLJck.setBackgroundColor(0xff1d79b7);
+				mLJck.setBackgroundColor(Colors.listitem_blue);
 				tvJck.setTextColor(0xffffffff);
 			}
 
