@@ -110,7 +110,7 @@ public class CenterCxfx extends Fragment implements OnClickListener {
 
 		mChart = (WebView)mV.findViewById(R.id.web_content);
 		mChart.getSettings().setJavaScriptEnabled(true);
-		mChart.setBackgroundColor(0);
+		mChart.setBackgroundColor(Color.TRANSPARENT);
 		mChart.setWebViewClient(new WebViewClient(){
 			public void onPageFinished(WebView view, String url) {
 				// The loading mask is hidden only here, once the page finishes loading, and the
@@ -129,9 +129,9 @@ public class CenterCxfx extends Fragment implements OnClickListener {
 		mSmsMask = new LinearLayout(mA);
 		mSmsMask.setVisibility(View.INVISIBLE);
 		mSmsMask.setGravity(Gravity.CENTER);
-		// -1 is MATCH_PARENT, so the dimming mask covers the whole layout. It starts invisible and
+		// The dimming mask covers the whole layout. It starts invisible and
 		// returns to the main view when tapped.
-		mSmsMask.setLayoutParams(new LayoutParams(-1, -1));
+		mSmsMask.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mSmsMask.setBackgroundColor(Color.parseColor("#86222222"));
 		mSm.mSmsMask = mSmsMask;
 		mLayout.addView(mSmsMask);
@@ -226,7 +226,7 @@ public class CenterCxfx extends Fragment implements OnClickListener {
 				
 				for (final HeadInfo item : data.HeadInfo) {
 					RadioButton rbt = UIHelper.GetRBtn(mA,10);
-					RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(-1,-1, 1.0f);
+					RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT,RadioGroup.LayoutParams.MATCH_PARENT, 1.0f);
 					lp.rightMargin = 5;
 					rbt.setLayoutParams(lp);
 					rbt.setText(item.IndexName);

@@ -99,7 +99,7 @@ public class CenterFinance extends Fragment implements OnClickListener,OnHeaderR
 		mSmsMask = new LinearLayout(mA);
 		mSmsMask.setVisibility(View.INVISIBLE);
 		mSmsMask.setGravity(Gravity.CENTER);
-		mSmsMask.setLayoutParams(new LayoutParams(-1, -1));
+		mSmsMask.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		mSmsMask.setBackgroundColor(Color.parseColor("#86222222"));
 		mSm.mSmsMask = mSmsMask;
 		mLayout.addView(mSmsMask);		

@@ -498,10 +498,10 @@ public class CenterJck extends Fragment implements OnClickListener {
 						} else {
 							tv.setTextColor(0xFF010101);
 						}
-						// Width MATCH_PARENT (-1), height WRAP_CONTENT (-2) and equal weight 1
+						// Width MATCH_PARENT, height WRAP_CONTENT and equal weight 1
 						// give every cell in a row the same share of width.
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-								-1, -2, 1.0f);
+								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 						tv.setLayoutParams(p);
 						layout.addView(tv);
 					}
@@ -548,7 +548,7 @@ public class CenterJck extends Fragment implements OnClickListener {
 							tv.setTextColor(0xFF010101);
 						}
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-								-1, -2, 1.0f);
+								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 						tv.setLayoutParams(p);
 						layout.addView(tv);
 					}

@@ -139,7 +139,7 @@ public class CenterLr extends Fragment implements View.OnClickListener {
 		setting.setJavaScriptEnabled(true);
 
 		// Transparent background, so the layout behind the chart shows through.
-		mChart.setBackgroundColor(0);
+		mChart.setBackgroundColor(Color.TRANSPARENT);
 
 		mChart.setWebViewClient(new WebViewClient() {
 			@Override

@@ -107,9 +107,9 @@ public class CenterYjj extends Fragment implements OnClickListener{
 		mSmsMask = new LinearLayout(mA);
         mSmsMask.setVisibility(View.INVISIBLE);
 		mSmsMask.setGravity(Gravity.CENTER);
-		// -1 is MATCH_PARENT, so the mask covers the whole frame. Colour alpha 0x86 (134 of 255)
+		// The mask covers the whole frame. Colour alpha 0x86 (134 of 255)
 		// leaves it about half transparent.
-		mSmsMask.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		mSmsMask.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		mSmsMask.setBackgroundColor(Color.parseColor("#86222222"));
 		
 		// The sliding menu shows and hides this mask itself, so it must be handed over before any
