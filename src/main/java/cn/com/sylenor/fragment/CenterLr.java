@@ -285,10 +285,7 @@ public class CenterLr extends Fragment implements View.OnClickListener {
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
 								if (isChecked) {
-									mNavTitle.setText(new StringBuilder()
-											.append(mTitle).append("-")
-											.append(item.BottomName)
-											.toString());
+									mNavTitle.setText(mTitle + "-" + item.BottomName);
 									CurrTimeType = item.BottomId;
 									mParm.Date = CurrTimeType;
 									mParm.action = 4;
@@ -500,8 +497,7 @@ public class CenterLr extends Fragment implements View.OnClickListener {
 			// An empty CurrTimeType means no footer item has been chosen yet. The title takes the
 			// first item's name and only that button is hidden.
 			if (CurrTimeType.equals("")) {
-				mNavTitle.setText(new StringBuilder().append(mTitle).append("-")
-						.append(item.BottomName).toString());
+				mNavTitle.setText(mTitle + "-" + item.BottomName);
 				btn.setVisibility(View.GONE);
 				break;
 			} else {
