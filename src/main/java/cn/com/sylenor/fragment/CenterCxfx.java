@@ -340,7 +340,7 @@ public class CenterCxfx extends Fragment implements OnClickListener {
 				rg_plist_big.removeAllViews();//移除所有列
 				int idx = 0;//默认选中第一个
 				for (int i = 0; i < list.size(); i++) {
-					final ProductItem item = (ProductItem) list.get(i);
+					final ProductItem item = list.get(i);
 					final RadioButton rbt = UIHelper.GetRBtn(mA, 1);
 					rbt.setText(item.ProdName);
 					rbt.setTag(item);

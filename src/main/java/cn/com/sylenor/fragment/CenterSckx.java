@@ -332,7 +332,7 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 									int l = rbt.getLeft();
 									int mx = mHsv.getScrollX()
 											+ (window_width / 3);
-									mHsv.smoothScrollBy((int) (l - mx), 0);
+									mHsv.smoothScrollBy(l - mx, 0);
 									RightPageNav.mCpid = item.ProdId;// 产品ID
 
 									mParm.CpId = item.ProdId;
@@ -416,7 +416,7 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 		try {
 			int mx = mHsv.getScrollX() + (window_width / 3);
 			RadioButton rb = (RadioButton) rg_plist_big.getChildAt(pagetIndex);
-			mHsv.smoothScrollBy((int) (rb.getLeft() - mx), 0);
+			mHsv.smoothScrollBy(rb.getLeft() - mx, 0);
 			rb.toggle();
 		} catch (Exception e) {
 		}

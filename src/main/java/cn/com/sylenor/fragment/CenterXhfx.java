@@ -142,7 +142,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		this.mC = ((AppContext) this.mA.getApplication());
+		this.mC = (AppContext) this.mA.getApplication();
 		window_width = mA.getWindowManager().getDefaultDisplay().getWidth();
 
 		showLeft.setOnClickListener(new View.OnClickListener() {

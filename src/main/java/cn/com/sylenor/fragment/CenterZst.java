@@ -186,7 +186,7 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 				slidingMenu.showRightView();
 			}
 		});
-		mSmsMask.setOnClickListener(new android.view.View.OnClickListener() {
+		mSmsMask.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -210,7 +210,7 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 				switch (message.what) {
 				case 1:
 					ChartsResult res = (ChartsResult) message.obj;
-					if (res.IsSuccess != true) {
+					if (!res.IsSuccess) {
 						mMsgTip.setText(res.Description);
 						mLoding.setVisibility(View.GONE);
 						mBaseInfo.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 						rbt.setText(item.ProdName);
 						rbt.setTag(item);
 						rg_plist_small.addView(rbt);
-						rbt.setChecked((i++ == 0) ? true : false);
+						rbt.setChecked(i++ == 0);
 						rbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 							@Override
@@ -450,7 +450,7 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 					mSample.setTextColor(Color.BLACK);
 					// A positive first part turns the figures red and a negative one turns them
 					// green. Zero keeps them black.
-					Double d = StringUtils.toDouble(info[0]);
+					double d = StringUtils.toDouble(info[0]);
 
 					if (d > 0) {
 						mNew.setTextColor(Colors.DIFF_UP);
@@ -553,8 +553,8 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 		case R.id.btn_back:
 			Intent mIntent = new Intent(activity, MainActivity.class);
 			mIntent.putExtra("type",1);
-			CenterZst.this.startActivity(mIntent);
-			this.activity.finish();
+			startActivity(mIntent);
+			activity.finish();
 			break;
 
 		default:

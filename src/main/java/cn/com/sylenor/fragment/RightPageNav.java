@@ -30,7 +30,7 @@ import cn.com.sylenor.ui.Setting;
  * The framework recreates fragments through the public no-argument constructor; mA and mSm then
  * come from the host. The lint check is suppressed so the two-argument constructor can supply them.
  */
-@SuppressLint({ "ValidFragment", "ValidFragment" })
+@SuppressLint("ValidFragment")
 public class RightPageNav extends Fragment implements View.OnClickListener {
 
 	private Activity mA;
