@@ -167,18 +167,17 @@ public class CenterSetting extends Fragment implements View.OnClickListener {
 			}
 			if (fileSize > 0)
 			{
-				String cacheStr = FileUtils.formatFileSize(fileSize);
-				cache = cacheStr;
+				cache = FileUtils.formatFileSize(fileSize);
 			}
 			set_mcache.setText(cache);
 		} catch (Exception e) {
 		}
 		try {
-			String NewVersion = mC.getProperty("NewVersionName");
+			String newVersion = mC.getProperty("NewVersionName");
 			// A stored NewVersionName is shown in red; without it the built-in version string is
 			// shown in black.
-			if (NewVersion != null) {
-				set_version.setText(NewVersion);
+			if (newVersion != null) {
+				set_version.setText(newVersion);
 				set_version.setTextColor(Color.RED);
 			} else {
 				set_version.setText(R.string.version);
