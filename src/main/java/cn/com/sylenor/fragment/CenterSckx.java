@@ -172,14 +172,14 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				TextView tv2 = (TextView) v.findViewById(R.id.tv_title);
-				NewsItem tag = (NewsItem) tv2.getTag();
-				if (tag != null) {
-					tv2.setTextColor(Colors.LISTITEM_CURR);
+				TextView tv = (TextView) v.findViewById(R.id.tv_title);
+				NewsItem item = (NewsItem) tv.getTag();
+				if (item != null) {
+					tv.setTextColor(Colors.LISTITEM_CURR);
 					// The item gets the AppId of the current request before the detail screen
 					// opens.
-					tag.AppId = mParm.AppId;
-					UIHelper.showNewsDetail(mA, tag);
+					item.AppId = mParm.AppId;
+					UIHelper.showNewsDetail(mA, item);
 				}
 			}
 		});
@@ -193,7 +193,7 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 		// background reload. Any exception while applying a result is swallowed.
 		lvHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				int NewDataCount = 0;
+				int newDataCount = 0;
 				switch (msg.what) {
 				case 1:
 					try {
@@ -220,20 +220,20 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 								// and counts them for the toast; pull up appends them.
 								default:
 									for (NewsItem e : data.List) {
-										boolean mIsNewInList = true;
+										boolean isNewInList = true;
 										int sizes = lvData.size();
 										for (int i = 0; i < sizes; i++) {
 											if (e.NewsId
 													.equals(lvData.get(i).NewsId)) {
-												mIsNewInList = false;
+												isNewInList = false;
 												break;
 											}
 										}
-										if (mIsNewInList) {
+										if (isNewInList) {
 											switch (msg.arg1) {
 											case 2:
-												lvData.add(NewDataCount, e);
-												NewDataCount++;
+												lvData.add(newDataCount, e);
+												newDataCount++;
 												break;
 											default:
 												lvData.add(e);
@@ -288,8 +288,8 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 				switch (msg.arg1) {
 				case 2:
 					refNews.onHeaderRefreshCompleteT();
-					int count = mHeader.getHeight();
-					NewDataToast.mText(mA, NewDataCount, count);
+					int headerHeight = mHeader.getHeight();
+					NewDataToast.mText(mA, newDataCount, headerHeight);
 					break;
 				case 3:
 					refNews.onFooterRefreshComplete();
@@ -349,8 +349,7 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 					// The delay lets the buttons be laid out first, because getLeft is 0 before
 					// layout. Checking the button then fires the listener above, which starts the
 					// action 4 load.
-					Handler mh1 = new Handler();
-					mh1.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -412,10 +411,10 @@ public class CenterSckx extends Fragment implements View.OnClickListener,
 	 * Scrolls to and checks the button at the index. RadioButton.toggle does nothing on an already
 	 * checked button, so no reload follows then. A bad index is swallowed.
 	 */
-	public void setPMenu(int pagetIndex) {
+	public void setPMenu(int index) {
 		try {
 			int mx = mHsv.getScrollX() + (window_width / 3);
-			RadioButton rb = (RadioButton) rg_plist_big.getChildAt(pagetIndex);
+			RadioButton rb = (RadioButton) rg_plist_big.getChildAt(index);
 			mHsv.smoothScrollBy(rb.getLeft() - mx, 0);
 			rb.toggle();
 		} catch (Exception e) {
