@@ -74,7 +74,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 	private RadioButton showLeft;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle b) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (mA == null) { // re-created by the fragment manager: the host and its menu
 			mA = getActivity();
 			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
@@ -153,7 +153,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 		});
 		showRight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mSm.showRightView();
 			}
 		});
@@ -281,8 +281,8 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 				switch (msg.arg1) {
 				case 2:
 					refNews.onHeaderRefreshCompleteT();
-					int k = mHeader.getHeight();
-					NewDataToast.mText(mA, newsCount, k);
+					int headerHeight = mHeader.getHeight();
+					NewDataToast.mText(mA, newsCount, headerHeight);
 					break;
 				case 3:
 					refNews.onFooterRefreshComplete();
@@ -300,7 +300,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 	public void initPCatalog(List<ProductItem> pcList) {
 		try {
 			final int index;
-			int s = 0;
+			int productIndex = 0;
 			String cpid = mA.getIntent().getStringExtra("CpId");
 
 			if (pcList != null && pcList.size() > 0) {
@@ -311,10 +311,10 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 					rbt.setText(item.ProdName);
 					rbt.setTag(item);
 					rg_plist_big.addView(rbt);
-					// s stays 0 when no product matches the intent's CpId, so the first product is
+					// productIndex stays 0 when no product matches the intent's CpId, so the first product is
 					// selected.
 					if (item.ProdId.equals(cpid)) {
-						s = i;
+						productIndex = i;
 					}
 					rbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
@@ -338,7 +338,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 					});
 				}
 				// This is a final copy for the delayed Runnable.
-				index = s;
+				index = productIndex;
 				// selecting the product button triggers the list load
 				new Handler().postDelayed(new Runnable() {
 
@@ -424,10 +424,10 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 			mA.finish();
 			break;
 		case R.id.btn_calendar:
-			DatePickerDialog d = new DatePickerDialog(mA, dDialog_1,
+			DatePickerDialog datePickerDialog = new DatePickerDialog(mA, dDialog_1,
 					mDate_1.get(Calendar.YEAR), mDate_1.get(Calendar.MONTH),
 					mDate_1.get(Calendar.DAY_OF_MONTH));
-			d.show();
+			datePickerDialog.show();
 			break;
 		}
 	}
