@@ -93,7 +93,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
     }
     
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup vg,Bundle b) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		if (mA == null) { // re-created by the fragment manager: the host and its menu
 			mA = getActivity();
 			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
@@ -319,10 +319,10 @@ public class CenterHq extends Fragment implements View.OnClickListener
 						});
 						 i++;
 					}
-				final int ii=idx;
+				final int selectedIndex=idx;
 				// The delay lets the new buttons be laid out, so getLeft returns real positions
 				// when setPMenu scrolls.
-				new Handler().postDelayed(new Runnable() {public void run() {setPMenu(ii);}}, 500);
+				new Handler().postDelayed(new Runnable() {public void run() {setPMenu(selectedIndex);}}, 500);
 			}
     	}
 		catch(Exception ex)
