@@ -146,7 +146,7 @@ public class CenterYjj extends Fragment implements OnClickListener{
 		});
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> av, View v,int curr, long l) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// 显示登录
 				UIHelper.showLogin(mA);
 			}
@@ -266,7 +266,7 @@ public class CenterYjj extends Fragment implements OnClickListener{
 			// A missing CpId extra is null, and equals() never matches null, so the first category
 			// stays preselected.
 			String cpid=mA.getIntent().getStringExtra("CpId");
-			int ii=0;//默认第一个
+			int productIndex=0;//默认第一个
 			if (data!= null && data.size() > 0) {
 				rg_plist_big.removeAllViews();
 				for (int i=0;i<data.size();i++) 
@@ -277,7 +277,7 @@ public class CenterYjj extends Fragment implements OnClickListener{
 					rbt.setTag(item);
 					rg_plist_big.addView(rbt);
 					if(item.ProdId.equals(cpid))
-						ii=i;
+						productIndex=i;
 					rbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton b,boolean check) {
 							if (check) {
@@ -302,13 +302,13 @@ public class CenterYjj extends Fragment implements OnClickListener{
 						}
 					});
 				}
-				final int ii2=ii; 
+				final int selectedIndex=productIndex; 
 				// The delay lets the buttons be laid out, so getLeft() holds real positions. The
 				// toggle then fires the listener above and starts the first load.
 				new Handler().postDelayed(new Runnable(){    
 				    public void run() {    
 				    	//延时等页面加载完之后再选中品种
-				    	setPMenu(ii2);
+				    	setPMenu(selectedIndex);
 				    }    
 				 }, 500);
 			}
@@ -381,9 +381,9 @@ public class CenterYjj extends Fragment implements OnClickListener{
 		}
 	}
 	@Override
-	public void onClick(View paramView) 
+	public void onClick(View v) 
 	{
-		switch(paramView.getId())
+		switch(v.getId())
 		{
 		case R.id.btn_back:
 			    // Back goes to MainActivity with type 1 and closes the host activity.

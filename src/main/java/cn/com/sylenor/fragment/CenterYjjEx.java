@@ -252,7 +252,7 @@ public class CenterYjjEx extends Fragment implements OnClickListener{
 		{
 			// A missing CpId is null and matches nothing, so index 0 stays preselected.
 			String cpid=mA.getIntent().getStringExtra("CpId");
-			int ii=0;//默认第一个
+			int productIndex=0;//默认第一个
 			if (data!= null && data.size() > 0) {
 				rg_plist_big.removeAllViews();
 				for (int i=0;i<data.size();i++) 
@@ -263,7 +263,7 @@ public class CenterYjjEx extends Fragment implements OnClickListener{
 					rbt.setTag(item);
 					rg_plist_big.addView(rbt);
 					if(item.ProdId.equals(cpid))
-						ii=i;
+						productIndex=i;
 					rbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(CompoundButton cb,boolean check) {
 							if (check) {
@@ -286,13 +286,13 @@ public class CenterYjjEx extends Fragment implements OnClickListener{
 						}
 					});
 				}
-				final int ii2=ii; 
+				final int selectedIndex=productIndex; 
 				// The delay gives the buttons a layout for getLeft(). The toggle fires the
 				// listener above and starts the first load.
 				new Handler().postDelayed(new Runnable(){
 				    public void run() {    
 				    	//延时等页面加载完之后再选中品种
-				    	setPMenu(ii2);
+				    	setPMenu(selectedIndex);
 				    }    
 				 }, 500);
 			}
@@ -363,9 +363,9 @@ public class CenterYjjEx extends Fragment implements OnClickListener{
 		}
 	}
 	@Override
-	public void onClick(View paramView) 
+	public void onClick(View v) 
 	{
-		switch(paramView.getId())
+		switch(v.getId())
 		{
 		case R.id.btn_back:
 			    Intent mIntent=new Intent(mA,MainActivity.class);
