@@ -133,7 +133,7 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 		mChart.setBackgroundColor(Color.TRANSPARENT);
 		mChart.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageFinished(WebView pv, String ps) {
+			public void onPageFinished(WebView view, String url) {
 				mLMask.setVisibility(View.GONE);
 				AlphaAnimation alpha = new AlphaAnimation(0, 1);
 				alpha.setDuration(1000);
@@ -514,12 +514,12 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 				// Every "height:<digits>" becomes 96% of the container height in CSS pixels, with
 				// the container clamped to at least 520. Example: 1000 px at scale 2.0 gives
 				// height:480.0.
-				int Height = mPChart.getHeight();
-				if (Height < 520) {
-					Height = 520;
+				int height = mPChart.getHeight();
+				if (height < 520) {
+					height = 520;
 				}
 				String htm = mHtm.replaceAll("(height:\\d+)", "height:"
-						+ 0.96 * (Height / mChart.getScale()));
+						+ 0.96 * (height / mChart.getScale()));
 				mChart.loadDataWithBaseURL("file:///android_asset/", htm,
 						"text/html", "utf-8", null);
 			}
@@ -530,14 +530,14 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Scrolls to button id and checks it, which fires its listener and a load. RadioButton.toggle
+	 * Scrolls to button index and checks it, which fires its listener and a load. RadioButton.toggle
 	 * does nothing on a checked button, so reselecting the current product does not reload. An
-	 * out-of-range id throws and is ignored.
+	 * out-of-range index throws and is ignored.
 	 */
-	public void setPMenu(int id) {
+	public void setPMenu(int index) {
 		try {
 			int scrollX = mHsv.getScrollX() + (window_width / 3);
-			RadioButton btn = (RadioButton) rg_plist_big.getChildAt(id);
+			RadioButton btn = (RadioButton) rg_plist_big.getChildAt(index);
 			mHsv.smoothScrollBy(btn.getLeft() - scrollX, 0);
 			btn.toggle();
 		} catch (Exception e) {
