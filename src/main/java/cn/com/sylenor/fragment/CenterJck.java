@@ -384,12 +384,12 @@ public class CenterJck extends Fragment implements OnClickListener {
 						}
 					});
 				}
-				final int _index = index;
+				final int selectedIndex = index;
 				// The delay lets the new buttons be laid out first. Before layout, getLeft() is 0
 				// and the scroll in setPMenu would be wrong.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						setPMenu(_index);
+						setPMenu(selectedIndex);
 					}
 				}, 500);// 设置延迟
 			}
