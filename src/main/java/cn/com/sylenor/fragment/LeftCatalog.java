@@ -84,7 +84,7 @@ public class LeftCatalog extends Fragment implements View.OnClickListener {
 		lv_set.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> p, View v, int id, long rowId) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				try {
 					
@@ -93,35 +93,35 @@ public class LeftCatalog extends Fragment implements View.OnClickListener {
 					// Hosts not listed here get no call, and any exception is ignored.
 					if (activity instanceof DataHq) {
 
-						((DataHq) getActivity()).setPMenu(id);
+						((DataHq) getActivity()).setPMenu(position);
 
 					} else if (activity instanceof DataYjj) {
 
-						((DataYjj) getActivity()).setPMenu(id);
+						((DataYjj) getActivity()).setPMenu(position);
 
 					} else if (activity instanceof DataZst) {
 
-						((DataZst) getActivity()).setPMenu(id);
+						((DataZst) getActivity()).setPMenu(position);
 
 					} else if (activity instanceof DataCxFx) {
 
-						((DataCxFx) getActivity()).setPMenu(id);
+						((DataCxFx) getActivity()).setPMenu(position);
 
 					}  else if (activity instanceof DataLr) {
 
-						((DataLr) getActivity()).setPMenu(id);
+						((DataLr) getActivity()).setPMenu(position);
 
 					} else if (activity instanceof DataJck) {
 
-						((DataJck) getActivity()).setPMenu(id);
+						((DataJck) getActivity()).setPMenu(position);
 
 					} else if (activity instanceof NewsSckx) {
 
-						((NewsSckx) getActivity()).setPMenu(id);
+						((NewsSckx) getActivity()).setPMenu(position);
 
 					} else if (activity instanceof NewsXhfx) {
 
-						((NewsXhfx) getActivity()).setPMenu(id);
+						((NewsXhfx) getActivity()).setPMenu(position);
 
 					}
 
