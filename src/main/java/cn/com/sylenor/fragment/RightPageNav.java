@@ -64,9 +64,9 @@ public class RightPageNav extends Fragment implements View.OnClickListener {
 	public RightPageNav() {
 	}
 
-	public RightPageNav(Activity mA, MySlidingMenu m_sm) {
+	public RightPageNav(Activity mA, MySlidingMenu sm) {
 		this.mA = mA;
-		this.mSm = m_sm;
+		this.mSm = sm;
 	}
 
 	@Override
