@@ -173,17 +173,17 @@ public class CenterFinance extends Fragment implements OnClickListener,OnHeaderR
 					// Keeps only items whose NewsId is not already listed. Refresh and load-more
 					// use this filtered list, while the first load replaces the list with
 					// data.List unfiltered.
-					List<NewsItem> lvData2 = new ArrayList<NewsItem>();
+					List<NewsItem> newItems = new ArrayList<NewsItem>();
 					for(NewsItem item : data.List){
-						Boolean b = true;
+						boolean isNew = true;
 						for(NewsItem item2 : lvFinanceData){
 							if( item.NewsId.equals(item2.NewsId) ){
-								b = false;
+								isNew = false;
 								break;
 							}
 						}
-						if(b)
-							lvData2.add(item);
+						if(isNew)
+							newItems.add(item);
 					}
 				
 					switch (msg.arg1) {
@@ -212,11 +212,11 @@ public class CenterFinance extends Fragment implements OnClickListener,OnHeaderR
 							lvFinanceData.addAll(data.List);
 						}
 						else
-							lvFinanceData.addAll(0, lvData2);	
+							lvFinanceData.addAll(0, newItems);	
 						
 						break;
 					case 3:// 加载更多					
-						lvFinanceData.addAll(lvData2);
+						lvFinanceData.addAll(newItems);
 						break;
 					}
 					
