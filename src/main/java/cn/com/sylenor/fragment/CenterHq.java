@@ -491,7 +491,6 @@ public class CenterHq extends Fragment implements View.OnClickListener
     public void onClick(View v) {
        switch (v.getId()) {
 		case R.id.btn_back:
-		  // Returns to MainActivity with type 1 and finishes this activity.
 		  Intent mIntent = new Intent(mA, MainActivity.class);
 		  mIntent.putExtra("type", 1);
 		  startActivity(mIntent);

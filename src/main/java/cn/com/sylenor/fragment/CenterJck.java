@@ -226,7 +226,6 @@ public class CenterJck extends Fragment implements OnClickListener {
 				if (UIHelper.showLogin(mActivity)) {
 					// 设置进入详情
 					textView.setTextColor(getResources().getColor(R.color.gray));
-					// The detail screen opens only when UIHelper.showLogin returns true.
 					Intent i = new Intent(mActivity, ImportDetail.class);
 					i.putExtra("news_id", item.List_ID);
 					i.putExtra("app_id", 8);

@@ -158,7 +158,6 @@ public class CenterSetting extends Fragment implements View.OnClickListener {
 			// 文件+缓存
 			fileSize += FileUtils.getDirSize(dirs);
 			fileSize += FileUtils.getDirSize(dircache);
-			// External cache is added only when AppContext.isMethodsCompat(1) holds.
 			if (AppContext.isMethodsCompat(1)) {
 				File externalCacheDir = MethodsCompat
 						.getExternalCacheDir(mA);

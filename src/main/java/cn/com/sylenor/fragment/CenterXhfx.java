@@ -63,10 +63,6 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 	public CenterXhfx() {
 	}
 
-	/**
-	 * Field initializers run before the constructor body, so this empty list is replaced by the
-	 * constructor's argument, which may be null.
-	 */
 	private List<ProductItem> pList = new ArrayList<ProductItem>();
 	private HorizontalScrollView mHsv;
 	private RadioGroup rg_plist_big;

@@ -386,7 +386,6 @@ public class CenterYjj extends Fragment implements OnClickListener{
 		switch(v.getId())
 		{
 		case R.id.btn_back:
-			    // Back goes to MainActivity with type 1 and closes the host activity.
 			    Intent mIntent=new Intent(mA,MainActivity.class);
 			    mIntent.putExtra("type", 1);
 			    startActivity(mIntent);

@@ -87,9 +87,6 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 	public CenterZst() {
 	}
 
-	/**
-	 * The list passed in replaces the empty default, so the caller's list is the one used.
-	 */
 	public CenterZst(Activity activity, MySlidingMenu slidingMenu,
 			List<ProductItem> pList) {
 		this.activity = activity;
@@ -544,9 +541,6 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	/**
-	 * Back opens MainActivity with type 1 and finishes the host activity.
-	 */
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
