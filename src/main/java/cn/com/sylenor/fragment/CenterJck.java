@@ -226,7 +226,6 @@ public class CenterJck extends Fragment implements OnClickListener {
 				if (UIHelper.showLogin(mActivity)) {
 					// 设置进入详情
 					textView.setTextColor(getResources().getColor(R.color.gray));
-					// The detail screen opens only when UIHelper.showLogin returns true.
 					Intent i = new Intent(mActivity, ImportDetail.class);
 					i.putExtra("news_id", item.List_ID);
 					i.putExtra("app_id", 8);
@@ -384,12 +383,12 @@ public class CenterJck extends Fragment implements OnClickListener {
 						}
 					});
 				}
-				final int _index = index;
+				final int selectedIndex = index;
 				// The delay lets the new buttons be laid out first. Before layout, getLeft() is 0
 				// and the scroll in setPMenu would be wrong.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						setPMenu(_index);
+						setPMenu(selectedIndex);
 					}
 				}, 500);// 设置延迟
 			}
@@ -498,10 +497,10 @@ public class CenterJck extends Fragment implements OnClickListener {
 						} else {
 							tv.setTextColor(0xFF010101);
 						}
-						// Width MATCH_PARENT (-1), height WRAP_CONTENT (-2) and equal weight 1
+						// Width MATCH_PARENT, height WRAP_CONTENT and equal weight 1
 						// give every cell in a row the same share of width.
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-								-1, -2, 1.0f);
+								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 						tv.setLayoutParams(p);
 						layout.addView(tv);
 					}
@@ -548,7 +547,7 @@ public class CenterJck extends Fragment implements OnClickListener {
 							tv.setTextColor(0xFF010101);
 						}
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-								-1, -2, 1.0f);
+								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 						tv.setLayoutParams(p);
 						layout.addView(tv);
 					}

@@ -158,7 +158,6 @@ public class CenterSetting extends Fragment implements View.OnClickListener {
 			// 文件+缓存
 			fileSize += FileUtils.getDirSize(dirs);
 			fileSize += FileUtils.getDirSize(dircache);
-			// External cache is added only when AppContext.isMethodsCompat(1) holds.
 			if (AppContext.isMethodsCompat(1)) {
 				File externalCacheDir = MethodsCompat
 						.getExternalCacheDir(mA);
@@ -167,18 +166,17 @@ public class CenterSetting extends Fragment implements View.OnClickListener {
 			}
 			if (fileSize > 0)
 			{
-				String cacheStr = FileUtils.formatFileSize(fileSize);
-				cache = cacheStr;
+				cache = FileUtils.formatFileSize(fileSize);
 			}
 			set_mcache.setText(cache);
 		} catch (Exception e) {
 		}
 		try {
-			String NewVersion = mC.getProperty("NewVersionName");
+			String newVersion = mC.getProperty("NewVersionName");
 			// A stored NewVersionName is shown in red; without it the built-in version string is
 			// shown in black.
-			if (NewVersion != null) {
-				set_version.setText(NewVersion);
+			if (newVersion != null) {
+				set_version.setText(newVersion);
 				set_version.setTextColor(Color.RED);
 			} else {
 				set_version.setText(R.string.version);

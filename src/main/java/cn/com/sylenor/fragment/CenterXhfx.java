@@ -37,6 +37,7 @@ import cn.com.sylenor.bean.NewsItem;
 import cn.com.sylenor.bean.NewsResult;
 import cn.com.sylenor.bean.ParmRequst;
 import cn.com.sylenor.bean.ProductItem;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.UIHelper;
 import cn.com.sylenor.ui.MainActivity;
 import cn.com.sylenor.widget.PullToRefreshView;
@@ -62,10 +63,6 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 	public CenterXhfx() {
 	}
 
-	/**
-	 * Field initializers run before the constructor body, so this empty list is replaced by the
-	 * constructor's argument, which may be null.
-	 */
 	private List<ProductItem> pList = new ArrayList<ProductItem>();
 	private HorizontalScrollView mHsv;
 	private RadioGroup rg_plist_big;
@@ -73,7 +70,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 	private RadioButton showLeft;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle b) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (mA == null) { // re-created by the fragment manager: the host and its menu
 			mA = getActivity();
 			mSm = (MySlidingMenu) mA.findViewById(R.id.slidingMenu);
@@ -141,7 +138,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		this.mC = ((AppContext) this.mA.getApplication());
+		this.mC = (AppContext) this.mA.getApplication();
 		window_width = mA.getWindowManager().getDefaultDisplay().getWidth();
 
 		showLeft.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +149,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 		});
 		showRight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mSm.showRightView();
 			}
 		});
@@ -172,7 +169,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 				TextView tv = (TextView) view.findViewById(R.id.tv_title);
 				NewsItem item = (NewsItem) tv.getTag();
 				if (item != null) {
-					tv.setTextColor(0xff666666);// 已查看置灰
+					tv.setTextColor(Colors.LISTITEM_CURR);// 已查看置灰
 					item.AppId = mParm.AppId;
 					UIHelper.showNewsDetail(mA, item);
 				}
@@ -280,8 +277,8 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 				switch (msg.arg1) {
 				case 2:
 					refNews.onHeaderRefreshCompleteT();
-					int k = mHeader.getHeight();
-					NewDataToast.mText(mA, newsCount, k);
+					int headerHeight = mHeader.getHeight();
+					NewDataToast.mText(mA, newsCount, headerHeight);
 					break;
 				case 3:
 					refNews.onFooterRefreshComplete();
@@ -299,7 +296,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 	public void initPCatalog(List<ProductItem> pcList) {
 		try {
 			final int index;
-			int s = 0;
+			int productIndex = 0;
 			String cpid = mA.getIntent().getStringExtra("CpId");
 
 			if (pcList != null && pcList.size() > 0) {
@@ -310,10 +307,10 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 					rbt.setText(item.ProdName);
 					rbt.setTag(item);
 					rg_plist_big.addView(rbt);
-					// s stays 0 when no product matches the intent's CpId, so the first product is
+					// productIndex stays 0 when no product matches the intent's CpId, so the first product is
 					// selected.
 					if (item.ProdId.equals(cpid)) {
-						s = i;
+						productIndex = i;
 					}
 					rbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
@@ -337,7 +334,7 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 					});
 				}
 				// This is a final copy for the delayed Runnable.
-				index = s;
+				index = productIndex;
 				// selecting the product button triggers the list load
 				new Handler().postDelayed(new Runnable() {
 
@@ -423,10 +420,10 @@ public class CenterXhfx extends Fragment implements View.OnClickListener,
 			mA.finish();
 			break;
 		case R.id.btn_calendar:
-			DatePickerDialog d = new DatePickerDialog(mA, dDialog_1,
+			DatePickerDialog datePickerDialog = new DatePickerDialog(mA, dDialog_1,
 					mDate_1.get(Calendar.YEAR), mDate_1.get(Calendar.MONTH),
 					mDate_1.get(Calendar.DAY_OF_MONTH));
-			d.show();
+			datePickerDialog.show();
 			break;
 		}
 	}

@@ -34,6 +34,7 @@ import cn.com.sylenor.bean.BottomInfo;
 import cn.com.sylenor.bean.ChartsResult;
 import cn.com.sylenor.bean.ParmRequst;
 import cn.com.sylenor.bean.ProductItem;
+import cn.com.sylenor.common.Colors;
 import cn.com.sylenor.common.StringUtils;
 import cn.com.sylenor.common.UIHelper;
 import cn.com.sylenor.ui.MainActivity;
@@ -86,9 +87,6 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 	public CenterZst() {
 	}
 
-	/**
-	 * The list passed in replaces the empty default, so the caller's list is the one used.
-	 */
 	public CenterZst(Activity activity, MySlidingMenu slidingMenu,
 			List<ProductItem> pList) {
 		this.activity = activity;
@@ -132,7 +130,7 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 		mChart.setBackgroundColor(Color.TRANSPARENT);
 		mChart.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageFinished(WebView pv, String ps) {
+			public void onPageFinished(WebView view, String url) {
 				mLMask.setVisibility(View.GONE);
 				AlphaAnimation alpha = new AlphaAnimation(0, 1);
 				alpha.setDuration(1000);
@@ -185,7 +183,7 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 				slidingMenu.showRightView();
 			}
 		});
-		mSmsMask.setOnClickListener(new android.view.View.OnClickListener() {
+		mSmsMask.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -209,7 +207,7 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 				switch (message.what) {
 				case 1:
 					ChartsResult res = (ChartsResult) message.obj;
-					if (res.IsSuccess != true) {
+					if (!res.IsSuccess) {
 						mMsgTip.setText(res.Description);
 						mLoding.setVisibility(View.GONE);
 						mBaseInfo.setVisibility(View.GONE);
@@ -405,7 +403,7 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 						rbt.setText(item.ProdName);
 						rbt.setTag(item);
 						rg_plist_small.addView(rbt);
-						rbt.setChecked((i++ == 0) ? true : false);
+						rbt.setChecked(i++ == 0);
 						rbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 							@Override
@@ -449,16 +447,16 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 					mSample.setTextColor(Color.BLACK);
 					// A positive first part turns the figures red and a negative one turns them
 					// green. Zero keeps them black.
-					Double d = StringUtils.toDouble(info[0]);
+					double d = StringUtils.toDouble(info[0]);
 
 					if (d > 0) {
-						mNew.setTextColor(0xffdf0000);
-						mChange.setTextColor(0xffdf0000);
-						mSample.setTextColor(0xffdf0000);
+						mNew.setTextColor(Colors.DIFF_UP);
+						mChange.setTextColor(Colors.DIFF_UP);
+						mSample.setTextColor(Colors.DIFF_UP);
 					} else if (d < 0) {
-						mNew.setTextColor(0xff269500);
-						mChange.setTextColor(0xff269500);
-						mSample.setTextColor(0xff269500);
+						mNew.setTextColor(Colors.DIFF_DOWN);
+						mChange.setTextColor(Colors.DIFF_DOWN);
+						mSample.setTextColor(Colors.DIFF_DOWN);
 					}
 				}
 				// The footer is built once. Checking a button sets TimeType, hides that button and
@@ -513,12 +511,12 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 				// Every "height:<digits>" becomes 96% of the container height in CSS pixels, with
 				// the container clamped to at least 520. Example: 1000 px at scale 2.0 gives
 				// height:480.0.
-				int Height = mPChart.getHeight();
-				if (Height < 520) {
-					Height = 520;
+				int height = mPChart.getHeight();
+				if (height < 520) {
+					height = 520;
 				}
 				String htm = mHtm.replaceAll("(height:\\d+)", "height:"
-						+ 0.96 * (Height / mChart.getScale()));
+						+ 0.96 * (height / mChart.getScale()));
 				mChart.loadDataWithBaseURL("file:///android_asset/", htm,
 						"text/html", "utf-8", null);
 			}
@@ -529,31 +527,28 @@ public class CenterZst extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Scrolls to button id and checks it, which fires its listener and a load. RadioButton.toggle
+	 * Scrolls to button index and checks it, which fires its listener and a load. RadioButton.toggle
 	 * does nothing on a checked button, so reselecting the current product does not reload. An
-	 * out-of-range id throws and is ignored.
+	 * out-of-range index throws and is ignored.
 	 */
-	public void setPMenu(int id) {
+	public void setPMenu(int index) {
 		try {
 			int scrollX = mHsv.getScrollX() + (window_width / 3);
-			RadioButton btn = (RadioButton) rg_plist_big.getChildAt(id);
+			RadioButton btn = (RadioButton) rg_plist_big.getChildAt(index);
 			mHsv.smoothScrollBy(btn.getLeft() - scrollX, 0);
 			btn.toggle();
 		} catch (Exception e) {
 		}
 	}
 
-	/**
-	 * Back opens MainActivity with type 1 and finishes the host activity.
-	 */
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
 			Intent mIntent = new Intent(activity, MainActivity.class);
 			mIntent.putExtra("type",1);
-			CenterZst.this.startActivity(mIntent);
-			this.activity.finish();
+			startActivity(mIntent);
+			activity.finish();
 			break;
 
 		default:
