@@ -69,9 +69,9 @@ public class DataCxFx extends FragmentActivity {
 
 	}
 
-	public void setPMenu(int position) {
+	public void setPMenu(int i) {
 		// 切换产品菜单
-		M_Farme.setPMenu(position);
+		M_Farme.setPMenu(i);
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class DataCxFx extends FragmentActivity {
 				if (pList != null && pList.size() > 0) {
 					int selectedIndex = 0;
 					for (int i = 0; i < pList.size(); i++) {
-						ProductItem item = pList.get(i);
-						if (item.ProdId.equals(cpid)) {
+						ProductItem temp = pList.get(i);
+						if (temp.ProdId.equals(cpid)) {
 							selectedIndex = i;
 						}
 					}

@@ -51,21 +51,21 @@ public class DataJck extends FragmentActivity {
 		mSm.setCenterView(getLayoutInflater().inflate(
 				R.layout.fragment_center_frame, null));
 
-		FragmentTransaction fragmentTransaction = this.getSupportFragmentManager()
+		FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();
 
 		// Left and centre are built from the same pList, so a catalog position indexes the centre
 		// pane.
 		L_Frame = new LeftCatalog(this, mSm, pList);
-		fragmentTransaction.replace(R.id.left_frame, L_Frame);
+		t.replace(R.id.left_frame, L_Frame);
 
 		R_Frame = new RightPageNav(this, mSm);
-		fragmentTransaction.replace(R.id.right_frame, R_Frame);
+		t.replace(R.id.right_frame, R_Frame);
 
 		M_Farme = new CenterJck(this, mSm, pList);
-		fragmentTransaction.replace(R.id.center_frame, M_Farme);
+		t.replace(R.id.center_frame, M_Farme);
 
-		fragmentTransaction.commit();
+		t.commit();
 	}
 
 	public void setPMenu(int position) {
@@ -85,7 +85,7 @@ public class DataJck extends FragmentActivity {
 			} else {
 				// A missing or unknown CpId selects position 0. With duplicate ids, the last match
 				// wins.
-				int selectedIndex = 0;
+				int idx = 0;
 				String cpid = intent.getStringExtra("CpId");
 				// With no products, the current selection is left as it is.
 				if (pList == null || pList.size() <= 0)
@@ -93,9 +93,9 @@ public class DataJck extends FragmentActivity {
 				for (int i = 0; i < pList.size(); i++) {
 					ProductItem item = pList.get(i);
 					if (item.ProdId.equals(cpid))
-						selectedIndex = i;
+						idx = i;
 				}
-				setPMenu(selectedIndex);
+				setPMenu(idx);
 			}
 		} catch (Exception e) {
 		}

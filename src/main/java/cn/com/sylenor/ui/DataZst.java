@@ -55,16 +55,16 @@ public class DataZst extends FragmentActivity {
 		mSm.setRightView( getLayoutInflater().inflate( R.layout.fragment_right_frame, null ) );
 		mSm.setCenterView( getLayoutInflater().inflate( R.layout.fragment_center_frame, null ) );
 
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction mFt = getSupportFragmentManager().beginTransaction();
 
 		L_Frame = new LeftCatalog(this, mSm, pList);
-		fragmentTransaction.replace( R.id.left_frame, L_Frame );
+		mFt.replace( R.id.left_frame, L_Frame );
 		 R_Frame = new RightPageNav(this, mSm);
-		fragmentTransaction.replace( R.id.right_frame, R_Frame );
+		mFt.replace( R.id.right_frame, R_Frame );
 		 M_Farme = new CenterZst(this,mSm,pList);
-		fragmentTransaction.replace( R.id.center_frame, M_Farme );
+		mFt.replace( R.id.center_frame, M_Farme );
 	// All three fragments are placed in one transaction.
-	fragmentTransaction.commit();
+	mFt.commit();
 
 	}
 	public void setPMenu(int position)
@@ -87,7 +87,7 @@ public class DataZst extends FragmentActivity {
 		}
 		else
 		{
-			int selectedIndex=0;
+			int pidx=0;
 			String cpid = intent.getStringExtra("CpId");
 		if( pList != null && pList.size() > 0 ) {
 			// There is no break, so the last matching ProdId wins. With no match, or a null CpId,
@@ -95,10 +95,10 @@ public class DataZst extends FragmentActivity {
 			for( int i = 0; i < pList.size(); i++ ) {
 				ProductItem item = pList.get( i );
 				if( item.ProdId.equals(cpid) ) {
-					selectedIndex=i;
+					pidx=i;
 				}
 			}
-			setPMenu(selectedIndex);
+			setPMenu(pidx);
 		}
 		
 		}

@@ -49,15 +49,15 @@ public class NewsXhfx extends FragmentActivity {
 		mSm.setLeftView(getLayoutInflater().inflate(R.layout.fragment_left_frame, null));	
 		mSm.setRightView(getLayoutInflater().inflate(R.layout.fragment_right_frame, null));
 		mSm.setCenterView(getLayoutInflater().inflate(R.layout.fragment_center_frame, null));
-		FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
 		// The left and center fragments receive the same list instance.
 		L_Frame = new LeftCatalog(this,mSm,pList);
-		fragmentTransaction.replace(R.id.left_frame, L_Frame);
+		t.replace(R.id.left_frame, L_Frame);
 		R_Frame = new RightPageNav(this,mSm);
-		fragmentTransaction.replace(R.id.right_frame, R_Frame);
+		t.replace(R.id.right_frame, R_Frame);
 		M_Farme = new CenterXhfx(this,mSm,pList);
-		fragmentTransaction.replace(R.id.center_frame, M_Farme);
-		fragmentTransaction.commit();
+		t.replace(R.id.center_frame, M_Farme);
+		t.commit();
 	}
 
 	public void setPMenu(int position) {
@@ -76,17 +76,17 @@ public class NewsXhfx extends FragmentActivity {
 			L_Frame.initPCatalog(pList);
 			M_Farme.initPCatalog(pList);
 		}else{
-			int selectedIndex = 0;
+			int idx = 0;
 			String cpid = intent.getStringExtra("CpId");
 			if (pList != null && pList.size() > 0) {
 				// If nothing matches, or CpId is null, index 0 is selected. If several items
 				// match, the last one wins.
 				for (int i = 0; i < pList.size(); i++) {
-					ProductItem item = pList.get(i);
-					if (item.ProdId.equals(cpid))
-						selectedIndex = i;
+					ProductItem p = pList.get(i);
+					if (p.ProdId.equals(cpid))
+						idx = i;
 				}
-				setPMenu(selectedIndex);
+				setPMenu(idx);
 			}
 		}
 	}catch(Exception e){}
