@@ -44,7 +44,7 @@ public class DataIndex extends BaseActivity implements View.OnClickListener {
 	private Activity mA;
 	private AppContext mC;
 
-	Button mBtnCalendar;
+	Button mRbCalendar;
 
 	ListView mList;
 	private TextView mNavTitle;
@@ -77,9 +77,9 @@ public class DataIndex extends BaseActivity implements View.OnClickListener {
 		mNavTitle = (TextView) findViewById(R.id.txt_category);
 		mMsgTip = (TextView) findViewById(R.id.tv_help);
 		mNavTitle.setText("指数");
-		mBtnCalendar = (Button) findViewById(R.id.btn_calendar);
-		mBtnCalendar.setVisibility(View.VISIBLE);
-		mBtnCalendar.setOnClickListener(this);
+		mRbCalendar = (Button) findViewById(R.id.btn_calendar);
+		mRbCalendar.setVisibility(View.VISIBLE);
+		mRbCalendar.setOnClickListener(this);
 		mLMask = (LinearLayout) findViewById(R.id.linear_mask);
 		mLBase = (LinearLayout) findViewById(R.id.linear_baseinfo);
 		mList = (ListView) findViewById(R.id.list_news);
@@ -263,23 +263,23 @@ public class DataIndex extends BaseActivity implements View.OnClickListener {
 	/**
 	 * The selected date starts at today, and the picker opens on it.
 	 */
-	Calendar mDate = Calendar.getInstance(Locale.CHINA);
+	Calendar mDate_1 = Calendar.getInstance(Locale.CHINA);
 
 	@SuppressLint("SimpleDateFormat")
-	DatePickerDialog.OnDateSetListener mDateListener = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dDialog_1 = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker datePicker, int year, int month,
 				int dayOfMonth) {
 			// The picker month is 0-based like Calendar.MONTH, so it is stored unchanged.
-			mDate.set(Calendar.YEAR, year);
-			mDate.set(Calendar.MONTH, month);
-			mDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+			mDate_1.set(Calendar.YEAR, year);
+			mDate_1.set(Calendar.MONTH, month);
+			mDate_1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			// The button shows only the day, while the request gets the full date. Day 5 shows as
 			// "05" and is sent as yyyy/MM/05.
-			mBtnCalendar.setText(new SimpleDateFormat("dd")
-					.format(mDate.getTime()));
+			mRbCalendar.setText(new SimpleDateFormat("dd")
+					.format(mDate_1.getTime()));
 			// Action 1 shows the mask for the new date and allows the stale-cache refresh.
 			mParm.action = 1;
-			mParm.Date = new SimpleDateFormat("yyyy/MM/dd").format(mDate
+			mParm.Date = new SimpleDateFormat("yyyy/MM/dd").format(mDate_1
 					.getTime());
 			loadLvData();
 		}
@@ -292,9 +292,9 @@ public class DataIndex extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btn_calendar:
-			new DatePickerDialog(mA, mDateListener, mDate.get(Calendar.YEAR),
-					mDate.get(Calendar.MONTH),
-					mDate.get(Calendar.DAY_OF_MONTH)).show();
+			new DatePickerDialog(mA, dDialog_1, mDate_1.get(Calendar.YEAR),
+					mDate_1.get(Calendar.MONTH),
+					mDate_1.get(Calendar.DAY_OF_MONTH)).show();
 			break;
 		}
 	}
