@@ -119,9 +119,9 @@ public class NewsDetail extends Activity implements OnClickListener {
 	 */
 	private void RotatingScreen(){
 		try {
-			Configuration configuration = this.getResources().getConfiguration(); // 获取设置的配置信息
-			int orientation = configuration.orientation; // 获取屏幕方向
-			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			Configuration mConfiguration = this.getResources().getConfiguration(); // 获取设置的配置信息
+			int ori = mConfiguration.orientation; // 获取屏幕方向
+			if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 				//检测横屏
 				isPortrait=false;
 				// Landscape uses the second WebView, refilled each time from the last filtered
@@ -166,22 +166,22 @@ public class NewsDetail extends Activity implements OnClickListener {
 			// Cleared first so the refresh reload (action 2) does not append the related items a
 			// second time.
 			mRelate_List.removeAllViews();
-			for (final NewsItem item : data.Detail.RelatedList ) {
+			for (final NewsItem Item : data.Detail.RelatedList ) {
 				LinearLayout row=(LinearLayout)View.inflate(mA,R.layout.news_list_item,null);
 				final TextView title=(TextView)row.findViewById(R.id.tv_title);
 				TextView time=(TextView)row.findViewById(R.id.tv_time);
-				 title.setText(item.Title);
-				 time.setText(item.Time);
-				if(ReadState.getInstance(mA).getState(item.NewsId)){title.setTextColor(Color.GRAY);}
+				 title.setText(Item.Title);
+				 time.setText(Item.Time);
+				if(ReadState.getInstance(mA).getState(Item.NewsId)){title.setTextColor(Color.GRAY);}
 				 row.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							if(item!=null){
+							if(Item!=null){
 								// Greys the title at once, matching how already-read items are
 								// drawn.
 								title.setTextColor(Color.GRAY);
-								item.AppId=mParm.AppId;
-								UIHelper.showNewsDetail(mA,item);
+								Item.AppId=mParm.AppId;
+								UIHelper.showNewsDetail(mA,Item);
 							}
 						}});
 				mRelate_List.addView(row);	
@@ -222,7 +222,7 @@ public class NewsDetail extends Activity implements OnClickListener {
 					@Override
 					public void onCheckedChanged(
 							CompoundButton buttonView, boolean isChecked) {
-		                WebSettings settings = mWebView.getSettings();  
+		                WebSettings set = mWebView.getSettings();  
 						if(isChecked){
 							// webViewHeight == 0 means the original height is not yet known. It is
 							// captured once, before the first enlargement, so unchecking restores
@@ -230,13 +230,13 @@ public class NewsDetail extends Activity implements OnClickListener {
 							if(webViewHeight==0){
 								webViewHeight=mWebView.getHeight();
 							}
-						    settings.setTextSize(WebSettings.TextSize.LARGER);   
+						    set.setTextSize(WebSettings.TextSize.LARGER);   
 						    LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams)mWebView.getLayoutParams();
 						    linearParams.height = LinearLayout.LayoutParams.FILL_PARENT;
 						    mWebView.setLayoutParams(linearParams); 
 						}else{
 							mWebView.refreshDrawableState();
-						    settings.setTextSize(WebSettings.TextSize.NORMAL);   
+						    set.setTextSize(WebSettings.TextSize.NORMAL);   
 						    LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams)mWebView.getLayoutParams();
 						    linearParams.height = webViewHeight;
 						    mWebView.setLayoutParams(linearParams); 

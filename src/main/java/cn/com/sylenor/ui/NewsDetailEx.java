@@ -216,20 +216,20 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 								mFont.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 									@Override
 									public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-										WebSettings settings = mWebView.getSettings();
+										WebSettings set = mWebView.getSettings();
 										if(isChecked){
 											// webViewHeight keeps the height from before the first
 											// enlargement, so unchecking restores that height
 											// instead of FILL_PARENT.
 											if(webViewHeight==0)webViewHeight = mWebView.getHeight();
-											settings.setTextSize(WebSettings.TextSize.LARGER);
+											set.setTextSize(WebSettings.TextSize.LARGER);
 											LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mWebView.getLayoutParams();
 											linearParams.height = LinearLayout.LayoutParams.FILL_PARENT;
 											mWebView.setLayoutParams(linearParams);
 										}
 										else{
 											mWebView.refreshDrawableState();
-											settings.setTextSize(WebSettings.TextSize.NORMAL);										
+											set.setTextSize(WebSettings.TextSize.NORMAL);										
 											LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mWebView.getLayoutParams();
 											linearParams.height =webViewHeight;
 											mWebView.setLayoutParams(linearParams);
@@ -398,26 +398,26 @@ public class NewsDetailEx extends Activity implements View.OnClickListener {
 		mLRelate.setVisibility(View.VISIBLE);
 		// Refreshes call this again, so old rows are removed first to avoid duplicates.
 		mRelate_List.removeAllViews();
-		for (final NewsItem item : data.Detail.RelatedList) {
+		for (final NewsItem Item : data.Detail.RelatedList) {
 			LinearLayout row = (LinearLayout)View.inflate(mA, R.layout.news_list_item, null);
 			final TextView title =  (TextView) row.findViewById(R.id.tv_title);
 			final TextView time =  (TextView) row.findViewById(R.id.tv_time);
-			title.setText(item.Title);
-			time.setText(item.Time);
+			title.setText(Item.Title);
+			time.setText(Item.Time);
 
 			// Items already read are shown in grey.
 			if (ReadState.getInstance(mA).getState(
-					item.NewsId)) {
+					Item.NewsId)) {
 				title.setTextColor(Color.GRAY);
 			}
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (item != null) {
+					if (Item != null) {
 						title.setTextColor(Color.GRAY);
 						// The opened item inherits this screen's app id.
-						item.AppId = mParm.AppId;
-						UIHelper.showNewsDetail(mA, item);
+						Item.AppId = mParm.AppId;
+						UIHelper.showNewsDetail(mA, Item);
 					}
 				}
 			});
