@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Monthly averages: DataYjj from AppStart, DataMonthAvg started with its extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +57,20 @@ public class DataYjjTest {
 
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DataMonthAvg.class).putExtra("CpId", "101")
 				.putExtra("CpName", "聚乙烯");
-		DataMonthAvg avg = Robolectric.buildActivity(DataMonthAvg.class, i).setup().get();
+		ActivityController<DataMonthAvg> built = Robolectric.buildActivity(DataMonthAvg.class, i).create();
+		DataMonthAvg avg = built.get();
 		final ListView table = avg.findViewById(R.id.list_news);
 		RadioGroup subs = avg.findViewById(R.id.rg_plist_small);
-		until(() -> table.getAdapter().getCount() > 1);
+		final int[] loads = { 0 };
+		table.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				loads[0]++;
+			}
+		});
+		built.start().postCreate(null).resume().visible();
+		// the first load, then the one its checked first product starts, before another product is picked
+		until(() -> loads[0] == 2);
 		assertEquals("聚乙烯-月均价", ((TextView) avg.findViewById(R.id.txt_category)).getText().toString());
 		assertEquals("月份", ((List<?>) table.getAdapter().getItem(0)).get(0));
 		final List<?> first = (List<?>) table.getAdapter().getItem(1);
