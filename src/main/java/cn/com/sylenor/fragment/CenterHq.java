@@ -71,7 +71,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
     private FrameLayout mLayout;
     private LinearLayout mSmsMask;
     private Handler lvHandler;
-    private Handler lvHandler0;
+    private Handler indexHandler;
     private List<ProductItem> pList=new ArrayList<ProductItem>();
     private ParmRequst mParm=new ParmRequst();
     private boolean mProductInit=true;
@@ -168,7 +168,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
 	 * data in obj; arg1 carries the action that made the request.
 	 */
 	void initData(){
-	 	lvHandler0 = new Handler(){
+	 	indexHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case -2:
@@ -195,7 +195,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
 									// reload does not chain again.
 									if(UIHelper.Diff_Mi(30, data.RetTime, data.IsCache)){
 										mParm.action=5;
-										loadLvData_0();
+										loadIndexData();
 									}
 									break;
 							}
@@ -329,7 +329,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
 		{
 		}
 	}
-	private void loadLvData_0(){
+	private void loadIndexData(){
 		mLvIndex.setVisibility(View.VISIBLE);
 		mLvPrice.setVisibility(View.GONE);
 	    mParm.AppId=2;
@@ -363,7 +363,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
 				  msg.what = -1;
 				  msg.obj = ex;
 				}
-				lvHandler0.sendMessage(msg);
+				indexHandler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -371,7 +371,7 @@ public class CenterHq extends Fragment implements View.OnClickListener
 		// With no product id the index list is loaded instead of prices.
 		if(mParm.CpId.equals(""))
 		{
-			loadLvData_0();
+			loadIndexData();
 		}
 		else
 		{

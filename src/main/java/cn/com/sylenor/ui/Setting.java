@@ -84,9 +84,8 @@ public class Setting extends FragmentActivity
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
 
-				// Menu always dismisses, Back
-				// only while the popup shows. Returning false lets the key go on to normal
-				// handling.
+				// Menu always dismisses, Back only while the popup shows. Returning false lets the
+				// key go on to normal handling.
 				if (keyCode == KeyEvent.KEYCODE_MENU || (keyCode == KeyEvent.KEYCODE_BACK && menuWindow != null && menuWindow.isShowing()))
 				{
 					menuWindow.dismiss();
